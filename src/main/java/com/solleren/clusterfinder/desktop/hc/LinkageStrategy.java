@@ -1,0 +1,17 @@
+package com.solleren.clusterfinder.desktop.hc;
+
+import java.util.Collection;
+
+/**
+ * An interface for calculating the distance between two {@link Cluster}'s
+ */
+public interface LinkageStrategy {
+    /**
+     * Calculates the {@link Cluster} distance from the given distances.
+     *
+     * @param distances
+     *            A list of all possible distances between two clusters
+     * @return The distance between two clusters
+     */
+    Distance calculateDistance(Collection<Distance> distances);
+}
