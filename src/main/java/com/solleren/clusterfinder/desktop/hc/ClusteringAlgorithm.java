@@ -2,6 +2,8 @@ package com.solleren.clusterfinder.desktop.hc;
 
 import java.util.List;
 
+import com.apporiented.algorithm.clustering.Cluster;
+
 /**
  * Builds a hierarchical clustering from a square distance matrix whose rows and columns line up
  * with the names array by index.

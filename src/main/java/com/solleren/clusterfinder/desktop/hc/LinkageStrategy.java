@@ -2,6 +2,8 @@ package com.solleren.clusterfinder.desktop.hc;
 
 import java.util.Collection;
 
+import com.apporiented.algorithm.clustering.Distance;
+
 /**
  * An interface for calculating the distance between two {@link Cluster}'s
  */
