@@ -361,7 +361,7 @@ public class ChemicalModificationDatabaseUtils {
                     ps.setInt(4, 1);
                     ps.setString(5, newAdduct.getAddedGroup());
                     ps.setString(6, newAdduct.getRemovedGroup());
-                    ps.setString(7, ModificationTypeNew.ADDUCT.getName());
+                    ps.setString(7, (newAdduct.getRemovedGroup().isEmpty() ? ModificationTypeNew.REPEAT : ModificationTypeNew.LOSS).getName());
                     ps.setDouble(8, newAdduct.getMassCorrection());
                     ps.setString(9, "ALL");
                     ps.setString(10, flag(newAdduct.isEnabled()));

@@ -391,7 +391,7 @@ public class FileLibraryImportDialog extends JDialog implements ActionListener,
 			if (ClusterFinderCore.getRunMode().equals("MLSDiscovery")){
 				ClusterFinderCore.getDesktop().getMainPanel().getPlexDesignerPanel().showDataLoadPanel();
 				for (int i = 0;i<ClusterFinderCore.getDesktop().getMainPanel().getWorkflowTabbedPane().getTabCount();i++){
-					if (ClusterFinderCore.getDesktop().getMainPanel().getWorkflowTabbedPane().getTabComponentAt(i) instanceof CompoundLibraryEditorPanel){
+					if (ClusterFinderCore.getDesktop().getMainPanel().getWorkflowTabbedPane().getComponentAt(i) instanceof CompoundLibraryEditorPanel){
 						ClusterFinderCore.getDesktop().getMainPanel()
 						.switchToTab(i);
 						break;

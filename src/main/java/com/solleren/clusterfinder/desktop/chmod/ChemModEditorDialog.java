@@ -1,7 +1,9 @@
 package com.solleren.clusterfinder.desktop.chmod;
 
 import com.solleren.clusterfinder.data.ChemicalModification;
+import com.solleren.clusterfinder.data.MassDifference;
 import com.solleren.clusterfinder.data.ModificationTypeNew;
+import com.solleren.clusterfinder.data.MolMassSource;
 import com.solleren.clusterfinder.database.ChemicalModificationDatabaseUtils;
 import com.solleren.clusterfinder.desktop.main.MessageDialog;
 import com.solleren.clusterfinder.main.ChemicalModificationsManager;
@@ -341,7 +343,7 @@ public class ChemModEditorDialog extends JDialog implements ActionListener, Data
                 // unknown elements throw here.
                 addedFormula = MolecularFormulaManipulator.getMolecularFormula(modEditor.getAddedGroup(),
                         DefaultChemObjectBuilder.getInstance());
-                MolecularFormulaManipulator.getMajorIsotopeMass(addedFormula);
+                MassDifference.groupMass(modEditor.getAddedGroup(), MolMassSource.FORMULA);
             } catch (Exception e) {
                 messages.add("Added group formula invalid!");
                 valid = false;
@@ -352,7 +354,7 @@ public class ChemModEditorDialog extends JDialog implements ActionListener, Data
             try {
                 lostFormula = MolecularFormulaManipulator.getMolecularFormula(modEditor.getRemovedGroup(),
                         DefaultChemObjectBuilder.getInstance());
-                MolecularFormulaManipulator.getMajorIsotopeMass(lostFormula);
+                MassDifference.groupMass(modEditor.getRemovedGroup(), MolMassSource.FORMULA);
             } catch (Exception e) {
                 messages.add("Removed group formula invalid!");
                 valid = false;

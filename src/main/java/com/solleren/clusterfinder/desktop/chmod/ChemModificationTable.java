@@ -4,8 +4,8 @@ import com.solleren.clusterfinder.data.ChemicalModification;
 import com.solleren.clusterfinder.database.ChemicalModificationDatabaseUtils;
 import com.solleren.clusterfinder.utils.gui.table.BasicTable;
 import com.solleren.clusterfinder.utils.gui.table.TableColumnAdjuster;
-import com.solleren.clusterfinder.utils.gui.table.coderazzi.filters.gui.AutoChoices;
-import com.solleren.clusterfinder.utils.gui.table.coderazzi.filters.gui.TableFilterHeader;
+import net.coderazzi.filters.gui.AutoChoices;
+import net.coderazzi.filters.gui.TableFilterHeader;
 import com.solleren.clusterfinder.utils.gui.table.renderers.ChemicalModificationRenderer;
 
 import java.util.Collection;

@@ -19,6 +19,7 @@ import com.solleren.clusterfinder.data.impl.ChemicalEntityImpl;
 import com.solleren.clusterfinder.data.impl.CompoundId;
 import com.solleren.clusterfinder.data.impl.SimpleAcquisitionMethod;
 import com.solleren.clusterfinder.data.impl.SimpleIsotopicPattern;
+import com.solleren.clusterfinder.data.impl.SimpleDataPoint;
 import com.solleren.clusterfinder.database.DatabaseManager;
 
 import java.sql.Date;

@@ -197,7 +197,7 @@ public class ClusterFinderPreferences extends SimpleParameterSet {
                 isotopeMinReferenceAbundance, isotopeMinObservedFraction, isotopeNoiseMultiple,
                 shoulderLookback, shoulderRiseTolerance, shoulderMinStartFraction,
                 shoulderValleyFraction, duplicateMergeRTtolerance,
-                numberOfThreads, saveResults, homeDirectory, userEmail,
+                numberOfThreads, saveResults, homeDirectory, userName, userEmail, proxySettings,
                 windowState });
         // Each parameter is flagged non-advanced one by one. A parameter added to the array but
         // not flagged here keeps its own advanced status.

@@ -307,7 +307,7 @@ public class MatchMetricsTree extends JTree
             List<MsPeak> peaks = new ArrayList<>( fcc.getFeaturePeaks() );
             // The base peak must come first: it creates the group node, and any peak seen while
             // groupNode is still null is silently skipped.
-            peaks.sort( Comparator.comparing( p -> !p.equals( fcc.getBasePeak() ) )
+            peaks.sort( Comparator.comparing( (MsPeak p) -> !p.equals( fcc.getBasePeak() ) )
                 .thenComparingDouble( p -> p.getBasePeak().getMZ() ) );
 
             DefaultMutableTreeNode groupNode = null;
@@ -355,7 +355,7 @@ public class MatchMetricsTree extends JTree
             double baseChromIntensity = fcc.getBasePeak().getHeight();
 
             List<MsPeak> peaks = new ArrayList<>( fcc.getFeaturePeaks() );
-            peaks.sort( Comparator.comparing( p -> !p.equals( fcc.getBasePeak() ) )
+            peaks.sort( Comparator.comparing( (MsPeak p) -> !p.equals( fcc.getBasePeak() ) )
                 .thenComparingDouble( MsPeak::getMZ ) );
 
             DefaultMutableTreeNode groupNode = null;

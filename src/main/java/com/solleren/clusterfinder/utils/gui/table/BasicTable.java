@@ -1,7 +1,7 @@
 package com.solleren.clusterfinder.utils.gui.table;
 
 import com.solleren.clusterfinder.main.ClusterFinderCore;
-import com.solleren.clusterfinder.utils.gui.table.coderazzi.filters.gui.TableFilterHeader;
+import net.coderazzi.filters.gui.TableFilterHeader;
 import com.solleren.clusterfinder.utils.gui.table.renderers.ChemicalModificationRenderer;
 import com.solleren.clusterfinder.utils.gui.table.renderers.FormattedDecimalRenderer;
 

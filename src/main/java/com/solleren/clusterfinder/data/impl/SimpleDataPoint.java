@@ -1,4 +1,4 @@
-package com.solleren.clusterfinder.desktop.dbdump;
+package com.solleren.clusterfinder.data.impl;
 
 import com.solleren.clusterfinder.data.DataPoint;
 

@@ -1,0 +1,10 @@
+package com.solleren.clusterfinder.data;
+
+/**
+ * One row of a peak list.
+ */
+public interface PeakListRow {
+
+	public PeakIdentity getPreferredPeakIdentity();
+
+}
