@@ -3,7 +3,6 @@ package com.solleren.clusterfinder.desktop.libeditor;
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
-import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.swing.JPanel;
@@ -36,7 +35,7 @@ public class StructurePanel extends JPanel {
 			try {
 				molecule = new SmilesParser(DefaultChemObjectBuilder.getInstance()).parseSmiles(smiles.trim());
 			} catch (CDKException e) {
-				logger.log(Level.INFO, "Cannot depict SMILES " + smiles, e);
+				logger.info("Cannot depict SMILES " + smiles + ": " + e.getMessage());
 			}
 		}
 		repaint();
@@ -55,7 +54,7 @@ public class StructurePanel extends JPanel {
 				image = new DepictionGenerator().withSize(getWidth(), getHeight()).withFillToFit()
 						.withBackgroundColor(getBackground()).depict(molecule).toImg();
 			} catch (CDKException e) {
-				logger.log(Level.INFO, "Cannot depict structure", e);
+				logger.info("Cannot depict structure: " + e.getMessage());
 				molecule = null;
 				return;
 			}

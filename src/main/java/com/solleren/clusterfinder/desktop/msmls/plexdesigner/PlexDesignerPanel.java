@@ -1202,8 +1202,10 @@ public class PlexDesignerPanel extends JPanel implements ActionListener,
 			plexSampleListTable.setModelFromDesign(currentProject.getExperimentDesign());
 			//multiplexing plates
 			initMultiplexPlates(currentProject.getStandardLibraryId());
+			if (activePlate.getPlateFormat() != null) { // no plates without a standard library
 			plexPlatePanel.populateTablesFromPlate(activePlate);
 			ClusterFinderCore.getDesktop().getMainPanel().getPlateMapPanel().loadPlate(activePlate, this.getActiveLibraryName());	
+			}
 		}	
 		plexSampleAssignmentTable.reloadCurrentDesign();
 	}

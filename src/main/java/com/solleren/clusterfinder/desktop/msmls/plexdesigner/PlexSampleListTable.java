@@ -62,7 +62,7 @@ public class PlexSampleListTable extends CfTable {
         model = new PlexSampleListTableModel();
         model.addSamplesFromExperiment(edesign);
         this.setModel(model);
-        this.getColumnModel().getColumn(0).setCellRenderer(ltRenderer);
+        this.getColumnModel().getColumn(0).setCellRenderer(sampleRenderer);
         this.getColumnModel().getColumn(0).setPreferredWidth(200);
         ColumnsAutoSizer.sizeColumnsToFit(this);
     }

@@ -39,6 +39,7 @@ public class ProjectSaveModule implements ClusterFinderProcessingModule {
 		// add listener to report errors that occur during the project save
 		newTask.addTaskListener(ClusterFinderCore.getMainWindow()
 				.getMainPanel().getDataExaminerPanel());
+		newTask.addTaskListener(ClusterFinderCore.getMainWindow().getMainPanel().getPlexDesignerPanel());
 
 		tasks.add(newTask);
 
