@@ -133,7 +133,6 @@ public final class ClusterFinderCore {
 		minorAdductList = new AdductList();
 		minorAdductList.loadAdductListFromDatabase(AdductList.INACTIVE_ADDUCT);
 		LibraryCompoundSearchParameters.adductsParameter.setChoices(adductList.getAdducts());
-		LibraryCompoundSearchParameters.adductsParameter.setValue(adductList.getDefaultAdducts());
 		loadAcquisitionMethodsFromDatabase();
 
 		projectManager = new ProjectManagerImpl();

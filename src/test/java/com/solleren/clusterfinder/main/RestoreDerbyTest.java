@@ -8,7 +8,7 @@ import com.solleren.clusterfinder.database.DatabaseManager;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
-import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.DriverManager;
 import java.sql.SQLException;
@@ -19,6 +19,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -26,6 +27,7 @@ import org.junit.jupiter.api.io.TempDir;
  * RestoreDerby ends the JVM and asks through dialogs, so it runs in its own JVM, in a working
  * directory holding etc/database/DSDB, driven by {@link Driver}.
  */
+@Tag("display")
 class RestoreDerbyTest {
 
     @TempDir
@@ -46,10 +48,12 @@ class RestoreDerbyTest {
 
         Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
                 System.getProperty("java.class.path"), Driver.class.getName(), "not-the-password")
-                .directory(dir.toFile()).redirectErrorStream(true).start();
-        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertTrue(p.waitFor(2, TimeUnit.MINUTES));
-        assertEquals(1, p.exitValue(), out);
+                .directory(dir.toFile()).redirectErrorStream(true).redirectOutput(dir.resolve("out.txt").toFile()).start();
+        if (!p.waitFor(2, TimeUnit.MINUTES)) {
+            p.destroyForcibly();
+        }
+        String out = Files.readString(dir.resolve("out.txt"));
+        assertEquals(1, p.waitFor(), out);
         assertTrue(out.contains("The passeword was not correct."), out);
 
         DatabaseManager.initDatabase(db, "cfuser", "<db-password>", false);

@@ -107,6 +107,19 @@ public class SimpleAcquisitionMethod implements AcquisitionMethod, Comparable<Ac
         return result != 0 ? result : methodId.compareTo(other.getMethodId());
     }
 
+    /**
+     * A method is known by its id: a project read back from JSON holds separate copies of one method.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof AcquisitionMethod && methodId.equals(((AcquisitionMethod) o).getMethodId());
+    }
+
+    @Override
+    public int hashCode() {
+        return methodId.hashCode();
+    }
+
     @Override
     public String toString() {
         return methodName;

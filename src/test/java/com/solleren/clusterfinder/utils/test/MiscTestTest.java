@@ -1,7 +1,6 @@
 package com.solleren.clusterfinder.utils.test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solleren.clusterfinder.database.DatabaseManager;
 
@@ -39,7 +38,10 @@ class MiscTestTest {
 
         Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
                 System.getProperty("java.class.path"), MiscTest.class.getName()).directory(dir.toFile()).inheritIO().start();
-        assertTrue(p.waitFor(2, TimeUnit.MINUTES));
+        if (!p.waitFor(2, TimeUnit.MINUTES)) {
+            p.destroyForcibly();
+        }
+        assertEquals(0, p.waitFor());
 
         DatabaseManager.initDatabase(db, "cfuser", "<db-password>", false);
         assertEquals("[A OCC1OC(O)C(O)C(O)C1O, B OCC1OC(O)C(O)C(O)C1O, C old]", DatabaseManager.queryList(

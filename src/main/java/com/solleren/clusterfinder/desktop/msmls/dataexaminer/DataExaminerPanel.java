@@ -680,9 +680,9 @@ public class DataExaminerPanel extends JPanel implements ActionListener, TaskLis
         if (xicPanel.getDataSetCount() > 0) {
             Set<RawDataFile> uniqueFiles = new HashSet<>();
             for (int i = 0; i < xicPanel.getDataSetCount(); i++) {
-                XICDataSet xyset = (XICDataSet) xicPanel.getDataSet(i);
-                if (xyset != null)
-                    uniqueFiles.add(xyset.getDataFile());
+                // feature traces are plain XY datasets without a data file
+                if (xicPanel.getDataSet(i) instanceof XICDataSet)
+                    uniqueFiles.add(((XICDataSet) xicPanel.getDataSet(i)).getDataFile());
             }
 
             Range rtRange = xicPanel.getSelectedRTRange();

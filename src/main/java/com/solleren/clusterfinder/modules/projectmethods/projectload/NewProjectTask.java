@@ -81,8 +81,8 @@ public class NewProjectTask extends AbstractTask implements TaskListener {
           ClusterFinderCore.getTaskController().addTask(loadTask);          
         }        
       } else {
-        // With no libraries there is nothing to wait for, so the task finishes at once.
-        setStatus(TaskStatus.FINISHED);       
+        // With no libraries the project is saved at once; the finished save ends this task.
+        saveStorableProject();       
       }      
     } catch (Throwable e) {
       // A cancelled task ends silently, without an error dialog.
@@ -178,6 +178,8 @@ public class NewProjectTask extends AbstractTask implements TaskListener {
    * Method queues a task that saves the current project.
    */
   public void saveStorableProject() {
+    // the save reads the method preferences of the current project
+    ClusterFinderCore.getProjectManager().setCurrentProject(currentProject);
     ProjectSaveTask newTask = new ProjectSaveTask(currentProject);
     newTask.addTaskListener(this);
     ClusterFinderCore.getTaskController().addTask(newTask);
@@ -229,7 +231,7 @@ public class NewProjectTask extends AbstractTask implements TaskListener {
         processed = 10 + ((90 / libraryCount) * loadedLibs);        
         if(loadedLibs == libraryCount) {
           processed = 100;
-          this.setStatus(TaskStatus.FINISHED);
+          saveStorableProject();
         }        
       }
     }

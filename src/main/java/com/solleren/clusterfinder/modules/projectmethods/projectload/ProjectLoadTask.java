@@ -1,6 +1,7 @@
 package com.solleren.clusterfinder.modules.projectmethods.projectload;
 
 import com.solleren.clusterfinder.data.AcquisitionMethod;
+import com.solleren.clusterfinder.data.CompoundLibrary;
 import com.solleren.clusterfinder.data.DatabaseLibrary;
 import com.solleren.clusterfinder.data.ExperimentDesign;
 import com.solleren.clusterfinder.data.ExperimentalFactor;
@@ -322,6 +323,7 @@ public class ProjectLoadTask extends AbstractTask implements TaskListener {
                     MassSpecLibraryLoadFromDatabaseTask dbLibLoadTask = new MassSpecLibraryLoadFromDatabaseTask(
                             dblib);
                     dbLibLoadTask.setLibraryMethod(am);
+                    dbLibLoadTask.addTaskListener(this);
                     dbLibLoadTask.addTaskListener(ClusterFinderCore
                             .getDesktop().getMainPanel()
                             .getPlexDesignerPanel());
@@ -369,6 +371,7 @@ public class ProjectLoadTask extends AbstractTask implements TaskListener {
 
             libLoadTask = new MassSpecLibraryImportTask(libLoadParameters);
             libLoadTask.addTaskListener(this);
+            ClusterFinderCore.getTaskController().addTask(libLoadTask);
         }
     }
     
@@ -469,6 +472,15 @@ public class ProjectLoadTask extends AbstractTask implements TaskListener {
     }
 
     public void statusChanged(TaskEvent e) {
+        // Each library read from <name>/<name>.cef goes back to the method stored with that name.
+        if (e.getStatus() == TaskStatus.FINISHED && e.getSource() == libLoadTask)
+            for (Object lib : libLoadTask.getCreatedObjects())
+                for (AcquisitionMethod am : newProject.getAcquisitionMethods())
+                    if (((CompoundLibrary) lib).getLibraryFileName().equals(newStorableProject.getLibraryFileMap().get(am) + "." + LibraryFormat.CEF.getExtension()))
+                        newProject.setCompoundLibraryForMethod((CompoundLibrary) lib, am);
+        // A library read from the database goes back to the method it was stored for.
+        if (e.getStatus() == TaskStatus.FINISHED && e.getSource() instanceof MassSpecLibraryLoadFromDatabaseTask dbTask)
+            newProject.setCompoundLibraryForMethod(dbTask.getActiveLibrary(), dbTask.getLibraryMethod());
         // Only direct subclasses of RawDataFileReadTask count here, since getSuperclass checks one
         // level up; events from the library task and restoreTask, which also report to this
         // listener, are filtered out by this test.
@@ -496,12 +508,13 @@ public class ProjectLoadTask extends AbstractTask implements TaskListener {
                 ClusterFinderCore.getProjectManager().setCurrentProject(newProject);
                 if (restoringLibraries)
                     restoringLibraries = false;
+                // the raw files are attached whether or not the analysis results are restored
+                newProject.restoreUnsavedProjectObjects(rawDataFiles);
                 // restoringAnalysis guards against queuing restoreTask twice; the three-argument
                 // constructor sets it from its flag, so passing true there skips analysis restore
                 // entirely.
                 if (!restoringAnalysis) {
                     restoringAnalysis = true;
-                    newProject.restoreUnsavedProjectObjects(rawDataFiles);
                     restoreTask.addTaskListener(this);
                     ClusterFinderCore.getTaskController().addTask(restoreTask);
                 }

@@ -54,8 +54,6 @@ public class XICgenerationTask extends AbstractTask {
     private double[] rtValues;
     private Range intensityRange;
     private double intMin,  intMax;
-    private TaskStatus status;
-    private String errorMessage;
 
     public XICgenerationTask(final ParameterSet parameters, final RawDataFile dataFile,
                              final XICResultReceiver resultReceiver, final boolean exactMassTrace) {

@@ -10,11 +10,15 @@ import com.solleren.clusterfinder.data.Polarity;
 import com.solleren.clusterfinder.data.ProjectInformation;
 import com.solleren.clusterfinder.data.ProjectType;
 import com.solleren.clusterfinder.data.RawDataFile;
+import com.solleren.clusterfinder.data.impl.CompoundLibraryImpl;
 import com.solleren.clusterfinder.data.impl.ExperimentalSampleImpl;
 import com.solleren.clusterfinder.data.impl.SimpleAcquisitionMethod;
 import com.solleren.clusterfinder.data.impl.SimpleProjectInformation;
 import com.solleren.clusterfinder.desktop.msmls.plexdesigner.PlexDesignerPanel;
+import com.solleren.clusterfinder.desktop.preferences.ClusterFinderPreferences;
 import com.solleren.clusterfinder.desktop.projectdetails.ProjectDefinitionDialogue;
+import com.solleren.clusterfinder.desktop.visualization.datasets.XICDataSet;
+import com.solleren.clusterfinder.desktop.visualization.plots.ChromatogramPlotMode;
 import com.solleren.clusterfinder.main.ClusterFinderConfiguration;
 import com.solleren.clusterfinder.main.ClusterFinderCore;
 import com.solleren.clusterfinder.modules.projectmethods.projectsave.ProjectSaveTask;
@@ -26,6 +30,7 @@ import com.solleren.clusterfinder.taskcontrol.TaskControlListener;
 import com.solleren.clusterfinder.taskcontrol.TaskStatus;
 import com.solleren.clusterfinder.taskcontrol.impl.TaskControllerImpl;
 import com.solleren.clusterfinder.utils.ErrorDialog;
+import com.solleren.clusterfinder.utils.Range;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -81,7 +86,7 @@ class ProjectJobsTest {
 	}
 
 	/** What SetupWizardDialog hands to NewProjectTask for a sample analysis: name, folder, file, a method, a sample. */
-	private ClusterFinderProjectImpl createWithWizardTask() {
+	private ClusterFinderProjectImpl createWithWizardTask() throws Exception {
 		ClusterFinderProjectImpl definition = new ClusterFinderProjectImpl();
 		ProjectInformation info = new SimpleProjectInformation();
 		info.setProjectName("Study");
@@ -94,7 +99,7 @@ class ProjectJobsTest {
 		definition.addAcquisitionMethod(new SimpleAcquisitionMethod("HILIC neg", "", Polarity.Negative, 1));
 		definition.getExperimentDesign().addSample(new ExperimentalSampleImpl("S1", "mix 1"));
 		NewProjectTask task = new NewProjectTask(definition);
-		task.run();
+		runToIdle(task::run); // it ends when its save of the project file has finished
 		assertEquals(TaskStatus.FINISHED, task.getStatus());
 		manager.setCurrentProject(task.getCurrentProject());
 		return task.getCurrentProject();
@@ -113,40 +118,63 @@ class ProjectJobsTest {
 		return s.toString();
 	}
 
-	private ClusterFinderProject open(File projectFile) throws Exception {
+	/** Runs the action and waits until the task controller has run all it queued. */
+	private static void runToIdle(Runnable action) throws Exception {
 		CountDownLatch idle = new CountDownLatch(1);
-		ClusterFinderCore.getTaskController().addTaskControlListener(new TaskControlListener() {
+		TaskControlListener l = new TaskControlListener() {
 			public void numberOfWaitingTasksChanged(int n) {
 			}
 
 			public void allTasksFinished(boolean all) {
 				idle.countDown();
 			}
-		});
-		manager.loadStorableProjectFromFile(projectFile);
+		};
+		ClusterFinderCore.getTaskController().addTaskControlListener(l);
+		action.run();
 		assertTrue(idle.await(2, TimeUnit.MINUTES));
+		ClusterFinderCore.getTaskController().removeTaskControlListener(l);
+	}
+
+	private ClusterFinderProject open(File projectFile) throws Exception {
+		runToIdle(() -> manager.loadStorableProjectFromFile(projectFile));
 		return ClusterFinderCore.getCurrentProject();
 	}
 
+	/** A raw file in RawData, added to the project and its sample. */
+	private RawDataFile addRawFile(ClusterFinderProjectImpl project) throws Exception {
+		Files.writeString(dir.resolve("Study/RawData/F1.csv"), "File Name,g.d\nNumber of Spectra,2\n[Spectra]\n"
+				+ "1.5,1,x,y,-,z,2,100,10,200,20\n1.6,2,x,y,-,z,1,\n50,5\n");
+		RawDataFileImpl df = new RawDataFileImpl("F1.csv", "sample1.csv", dir.resolve("Study").toString(),
+				project.getAcquisitionMethods().iterator().next());
+		project.addFileToProject(df);
+		project.getExperimentDesign().getAllSamples()[0].addDataFile(df);
+		return df;
+	}
+
 	@Test
-	void newProjectTaskCreatesTheFolderLayoutAndProjectFile() {
-		createWithWizardTask();
+	void newProjectTaskCreatesTheFolderLayoutAndProjectFile() throws Exception {
+		ClusterFinderProjectImpl project = createWithWizardTask();
 		for (String sub : new String[] { "RawData", "Libraries", "Preferences", "Results" })
 			assertTrue(dir.resolve("Study").resolve(sub).toFile().isDirectory(), sub);
 		assertTrue(dir.resolve("Study/Study.cfp").toFile().isFile());
 		assertTrue(dir.resolve("Study/Preferences/HILICneg_PREFERENCES.xml").toFile().isFile());
+		// the project file is written, so the new project opens before any Save
+		String created = describe(project);
+		manager.initModule();
+		assertEquals(created, describe(open(project.getProjectFile())));
 	}
 
 	@Test
 	void savedProjectOpensWithTheSameNameMethodsSamplesAndFiles() throws Exception {
 		ClusterFinderProjectImpl project = createWithWizardTask();
-		AcquisitionMethod am = project.getAcquisitionMethods().iterator().next();
-		Files.writeString(dir.resolve("Study/RawData/F1.csv"), "File Name,g.d\nNumber of Spectra,2\n[Spectra]\n"
-				+ "1.5,1,x,y,-,z,2,100,10,200,20\n1.6,2,x,y,-,z,1,\n50,5\n");
-		RawDataFileImpl df = new RawDataFileImpl("F1.csv", "sample1.csv", dir.resolve("Study").toString(), am);
-		project.addFileToProject(df);
-		ExperimentalSample sample = project.getExperimentDesign().getAllSamples()[0];
-		sample.addDataFile(df);
+		addRawFile(project);
+		// a library kept as a file (no database id) in Libraries/Lib/Lib.cef
+		CompoundLibraryImpl lib = new CompoundLibraryImpl("Lib");
+		lib.setLibraryId(null);
+		lib.setLibraryFileName("Lib");
+		project.setCompoundLibraryForMethod(lib, project.getAcquisitionMethods().iterator().next());
+		Files.createDirectories(dir.resolve("Study/Libraries/Lib"));
+		Files.writeString(dir.resolve("Study/Libraries/Lib/Lib.cef"), "<CEF library_name=\"Lib\"><CompoundList/></CEF>");
 		String expected = describe(project);
 
 		ProjectSaveTask save = new ProjectSaveTask(project);
@@ -155,8 +183,36 @@ class ProjectJobsTest {
 		manager.initModule();
 		ClusterFinderProject opened = open(project.getProjectFile());
 		assertEquals(expected, describe(opened));
-		// the raw file is read again from RawData
+		// the raw file is read again from RawData, the library from Libraries
 		assertEquals(2, opened.getDataFileById("F1.csv").getScanNumbers().length);
+		assertEquals("Lib", opened.getCompoundLibraryForMethod(opened.getAcquisitionMethods().iterator().next())
+				.getLibraryName());
+	}
+
+	@Test
+	@Tag("display")
+	void restoreAnalysisDataBringsBackTheStoredResultsOnce() throws Exception {
+		ClusterFinderCore.getConfiguration().getPreferences().getParameter(ClusterFinderPreferences.saveResults)
+				.setValue(true);
+		ClusterFinderProjectImpl project = createWithWizardTask();
+		RawDataFile df = addRawFile(project);
+		project.addChromatogramToProject(new XICDataSet(df, new Range(0, 10), 1, ChromatogramPlotMode.TIC));
+		new ProjectSaveTask(project).run();
+		PlexDesignerPanel[] panel = new PlexDesignerPanel[1];
+		SwingUtilities.invokeAndWait(() -> panel[0] = new PlexDesignerPanel());
+		manager.initModule();
+		// opened without results, with the panel listening as ProjectLoadModule sets it up
+		ProjectLoadTask load = new ProjectLoadTask(project.getProjectFile(), true);
+		load.addTaskListener(panel[0]);
+		runToIdle(() -> ClusterFinderCore.getTaskController().addTask(load));
+		ClusterFinderProjectImpl opened = (ClusterFinderProjectImpl) ClusterFinderCore.getCurrentProject();
+		assertTrue(opened.getChromatogramMap().values().iterator().next().isEmpty());
+		ActionEvent restore = new ActionEvent(this, 0, "RESTORE_ANALYSIS_DATA");
+		runToIdle(() -> {
+			panel[0].actionPerformed(restore);
+			panel[0].actionPerformed(restore);
+		});
+		assertEquals(1, opened.getChromatogramMap().values().iterator().next().size());
 	}
 
 	@Test
