@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.solleren.clusterfinder.modules.msmls.MsMlsTestData.setInCore;
 
 import com.solleren.clusterfinder.data.AcquisitionMethod;
 import com.solleren.clusterfinder.data.Adduct;
@@ -20,9 +21,7 @@ import com.solleren.clusterfinder.data.impl.SimpleIsotopicPattern;
 import com.solleren.clusterfinder.database.DatabaseManager;
 import com.solleren.clusterfinder.desktop.msmls.adductmanipulation.AdductList;
 import com.solleren.clusterfinder.main.ClusterFinderConfiguration;
-import com.solleren.clusterfinder.main.ClusterFinderCore;
 
-import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.sql.SQLException;
 
@@ -59,13 +58,6 @@ class DatabaseUtilsTest {
         glucose.setMsForAdduct(new SimpleIsotopicPattern(new DataPoint[] {
                 new SimpleDataPoint(181.0707, 100), new SimpleDataPoint(182.0741, 6.5) }, IsotopePatternStatus.PREDICTED, ""), mPlusH);
         DatabaseUtils.loadLibraryFeature(glucose, libId);
-    }
-
-    /** What ClusterFinderCore.main sets up, and nothing else sets. */
-    private static void setInCore(String field, Object value) throws Exception {
-        Field f = ClusterFinderCore.class.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, value);
     }
 
     @Test

@@ -15,9 +15,10 @@ public class SimpleScan implements Scan {
 
 	private RawDataFile dataFile;
 	private String dataFileID;
-	private int scanNumber, msLevel, parentScan, precursorCharge;
+	private int scanNumber, msLevel, precursorCharge;
+	protected int parentScan;
 	private double retentionTime, precursorMZ, totalIonCurrent;
-	private int[] fragmentScans;
+	protected int[] fragmentScans;
 	private DataPoint[] dataPoints;
 	private boolean centroided;
 	private Polarity polarity = Polarity.Neutral;

@@ -1,6 +1,6 @@
 package com.solleren.clusterfinder.desktop.preferences;
 
-import com.solleren.clusterfinder.parameters.UserParameter;
+import com.solleren.clusterfinder.parameters.AbstractUserParameter;
 
 import java.awt.FlowLayout;
 import java.awt.event.ActionListener;
@@ -21,51 +21,21 @@ import org.w3c.dom.Element;
  * loading copy the pattern into it, so classes that keep the format in a field see the change.
  * Edited as the number of decimals, plus an exponent check box when allowed; stored as the pattern.
  */
-public class NumberFormatParameter implements UserParameter<DecimalFormat, JPanel>, Cloneable {
+public class NumberFormatParameter extends AbstractUserParameter<DecimalFormat, JPanel> {
 
-    private final String name, description;
     private final boolean exponentOption;
-    private DecimalFormat value;
-    private boolean advanced = true;
 
     /**
      * @param exponentOption whether the editor offers the exponent (scientific) notation
      */
     public NumberFormatParameter(String name, String description, boolean exponentOption, DecimalFormat defaultValue) {
-        this.name = name;
-        this.description = description;
+        super(name, description, defaultValue);
         this.exponentOption = exponentOption;
-        this.value = defaultValue;
-    }
-
-    @Override
-    public String getName() {
-        return name;
-    }
-
-    @Override
-    public String getDescription() {
-        return description;
-    }
-
-    @Override
-    public DecimalFormat getValue() {
-        return value;
     }
 
     @Override
     public void setValue(DecimalFormat newValue) {
         if (newValue != null && newValue != value) value.applyPattern(newValue.toPattern());
-    }
-
-    @Override
-    public boolean isAdvanced() {
-        return advanced;
-    }
-
-    @Override
-    public void setAdvancedStatus(boolean advanced) {
-        this.advanced = advanced;
     }
 
     @Override
@@ -120,12 +90,8 @@ public class NumberFormatParameter implements UserParameter<DecimalFormat, JPane
      */
     @Override
     public NumberFormatParameter cloneParameter() {
-        try {
-            NumberFormatParameter copy = (NumberFormatParameter) clone();
-            copy.value = (DecimalFormat) value.clone();
-            return copy;
-        } catch (CloneNotSupportedException e) {
-            throw new IllegalStateException(e);
-        }
+        NumberFormatParameter copy = (NumberFormatParameter) super.cloneParameter();
+        copy.value = (DecimalFormat) value.clone();
+        return copy;
     }
 }

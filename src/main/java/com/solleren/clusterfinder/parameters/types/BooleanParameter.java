@@ -1,6 +1,6 @@
 package com.solleren.clusterfinder.parameters.types;
 
-import com.solleren.clusterfinder.parameters.UserParameter;
+import com.solleren.clusterfinder.parameters.AbstractUserParameter;
 
 import java.awt.event.ActionListener;
 import java.util.Collection;
@@ -12,46 +12,10 @@ import org.w3c.dom.Element;
 /**
  * A yes/no choice, edited in a check box and stored as true/false.
  */
-public class BooleanParameter implements UserParameter<Boolean, JCheckBox>, Cloneable {
-
-    private final String name, description;
-    private Boolean value;
-    private boolean advanced = true;
+public class BooleanParameter extends AbstractUserParameter<Boolean, JCheckBox> {
 
     public BooleanParameter(String name, String description, Boolean defaultValue) {
-        this.name = name;
-        this.description = description;
-        this.value = defaultValue;
-    }
-
-    @Override
-    public String getName() {
-        return name;
-    }
-
-    @Override
-    public String getDescription() {
-        return description;
-    }
-
-    @Override
-    public Boolean getValue() {
-        return value;
-    }
-
-    @Override
-    public void setValue(Boolean value) {
-        this.value = value;
-    }
-
-    @Override
-    public boolean isAdvanced() {
-        return advanced;
-    }
-
-    @Override
-    public void setAdvancedStatus(boolean advanced) {
-        this.advanced = advanced;
+        super(name, description, defaultValue);
     }
 
     @Override
@@ -79,19 +43,5 @@ public class BooleanParameter implements UserParameter<Boolean, JCheckBox>, Clon
     @Override
     public void loadValueFromXML(Element xmlElement) {
         value = Boolean.valueOf(xmlElement.getTextContent().trim());
-    }
-
-    @Override
-    public void saveValueToXML(Element xmlElement) {
-        if (value != null) xmlElement.setTextContent(value.toString());
-    }
-
-    @Override
-    public BooleanParameter cloneParameter() {
-        try {
-            return (BooleanParameter) clone();
-        } catch (CloneNotSupportedException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

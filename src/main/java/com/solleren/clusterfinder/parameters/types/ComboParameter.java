@@ -1,9 +1,8 @@
 package com.solleren.clusterfinder.parameters.types;
 
-import com.solleren.clusterfinder.parameters.UserParameter;
+import com.solleren.clusterfinder.parameters.AbstractUserParameter;
 
 import java.awt.event.ActionListener;
-import java.util.Collection;
 
 import javax.swing.JComboBox;
 
@@ -13,12 +12,9 @@ import org.w3c.dom.Element;
  * One of a fixed list of choices, edited in a combo box. The XML holds the choice's toString(),
  * matched back against the choices.
  */
-public class ComboParameter<ValueType> implements UserParameter<ValueType, JComboBox<ValueType>>, Cloneable {
+public class ComboParameter<ValueType> extends AbstractUserParameter<ValueType, JComboBox<ValueType>> {
 
-    private final String name, description;
     protected ValueType[] choices;
-    protected ValueType value;
-    private boolean advanced = true;
 
     /**
      * The value starts as the first choice.
@@ -28,51 +24,12 @@ public class ComboParameter<ValueType> implements UserParameter<ValueType, JComb
     }
 
     public ComboParameter(String name, String description, ValueType[] choices, ValueType defaultValue) {
-        this.name = name;
-        this.description = description;
+        super(name, description, defaultValue);
         this.choices = choices;
-        this.value = defaultValue;
-    }
-
-    @Override
-    public String getName() {
-        return name;
-    }
-
-    @Override
-    public String getDescription() {
-        return description;
-    }
-
-    @Override
-    public ValueType getValue() {
-        return value;
-    }
-
-    @Override
-    public void setValue(ValueType value) {
-        this.value = value;
     }
 
     public ValueType[] getChoices() {
         return choices;
-    }
-
-    @Override
-    public boolean isAdvanced() {
-        return advanced;
-    }
-
-    @Override
-    public void setAdvancedStatus(boolean advanced) {
-        this.advanced = advanced;
-    }
-
-    @Override
-    public boolean checkValue(Collection<String> errorMessages) {
-        if (value != null) return true;
-        errorMessages.add(name + " is not set");
-        return false;
     }
 
     @Override
@@ -101,21 +58,6 @@ public class ComboParameter<ValueType> implements UserParameter<ValueType, JComb
                 value = choice;
                 return;
             }
-        }
-    }
-
-    @Override
-    public void saveValueToXML(Element xmlElement) {
-        if (value != null) xmlElement.setTextContent(value.toString());
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
-    public ComboParameter<ValueType> cloneParameter() {
-        try {
-            return (ComboParameter<ValueType>) clone();
-        } catch (CloneNotSupportedException e) {
-            throw new IllegalStateException(e);
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.solleren.clusterfinder.parameters.types;
 
-import com.solleren.clusterfinder.parameters.UserParameter;
+import com.solleren.clusterfinder.parameters.AbstractUserParameter;
 
 import java.awt.event.ActionListener;
 import java.text.NumberFormat;
@@ -8,7 +8,6 @@ import java.text.ParsePosition;
 import java.util.Collection;
 
 import javax.swing.JTextField;
-import javax.swing.event.DocumentListener;
 
 import org.w3c.dom.Element;
 
@@ -16,42 +15,17 @@ import org.w3c.dom.Element;
  * A decimal number, shown in the given format. The XML keeps the full value (Double.toString), as
  * a display format such as "0.0E0" would lose digits.
  */
-public class DoubleParameter implements UserParameter<Double, JTextField>, Cloneable {
+public class DoubleParameter extends AbstractUserParameter<Double, JTextField> {
 
-    private final String name, description;
     private NumberFormat format;
-    private Double value;
-    private boolean advanced = true;
 
     public DoubleParameter(String name, String description, NumberFormat format) {
         this(name, description, format, null);
     }
 
     public DoubleParameter(String name, String description, NumberFormat format, Double defaultValue) {
-        this.name = name;
-        this.description = description;
+        super(name, description, defaultValue);
         this.format = format;
-        this.value = defaultValue;
-    }
-
-    @Override
-    public String getName() {
-        return name;
-    }
-
-    @Override
-    public String getDescription() {
-        return description;
-    }
-
-    @Override
-    public Double getValue() {
-        return value;
-    }
-
-    @Override
-    public void setValue(Double value) {
-        this.value = value;
     }
 
     public void setFormat(NumberFormat format) {
@@ -59,27 +33,15 @@ public class DoubleParameter implements UserParameter<Double, JTextField>, Clone
     }
 
     @Override
-    public boolean isAdvanced() {
-        return advanced;
-    }
-
-    @Override
-    public void setAdvancedStatus(boolean advanced) {
-        this.advanced = advanced;
-    }
-
-    @Override
     public boolean checkValue(Collection<String> errorMessages) {
         if (value != null && !value.isNaN()) return true;
-        errorMessages.add(name + " is not set");
+        errorMessages.add(getName() + " is not set");
         return false;
     }
 
     @Override
     public JTextField createEditingComponent(ActionListener listener) {
-        JTextField field = new JTextField(10);
-        if (listener instanceof DocumentListener) field.getDocument().addDocumentListener((DocumentListener) listener);
-        return field;
+        return textField(10, listener);
     }
 
     /**
@@ -105,16 +67,7 @@ public class DoubleParameter implements UserParameter<Double, JTextField>, Clone
     }
 
     @Override
-    public void saveValueToXML(Element xmlElement) {
-        if (value != null) xmlElement.setTextContent(value.toString());
-    }
-
-    @Override
     public DoubleParameter cloneParameter() {
-        try {
-            return (DoubleParameter) clone();
-        } catch (CloneNotSupportedException e) {
-            throw new IllegalStateException(e);
-        }
+        return (DoubleParameter) super.cloneParameter();
     }
 }

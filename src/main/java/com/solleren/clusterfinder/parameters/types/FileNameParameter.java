@@ -1,17 +1,15 @@
 package com.solleren.clusterfinder.parameters.types;
 
-import com.solleren.clusterfinder.parameters.UserParameter;
+import com.solleren.clusterfinder.parameters.AbstractUserParameter;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionListener;
 import java.io.File;
-import java.util.Collection;
 
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
-import javax.swing.event.DocumentListener;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
 import org.w3c.dom.Element;
@@ -19,12 +17,9 @@ import org.w3c.dom.Element;
 /**
  * A file path, edited in a text field with a Browse button, stored as the path.
  */
-public class FileNameParameter implements UserParameter<File, JPanel>, Cloneable {
+public class FileNameParameter extends AbstractUserParameter<File, JPanel> {
 
-    private final String name, description;
     private final String extensionDescription, extension;
-    private File value;
-    private boolean advanced = true;
     /**
      * When true, the Browse button chooses directories.
      */
@@ -38,47 +33,9 @@ public class FileNameParameter implements UserParameter<File, JPanel>, Cloneable
      * @param extension file extension without the dot, offered as the chooser's filter
      */
     public FileNameParameter(String name, String description, String extensionDescription, String extension) {
-        this.name = name;
-        this.description = description;
+        super(name, description, null);
         this.extensionDescription = extensionDescription;
         this.extension = extension;
-    }
-
-    @Override
-    public String getName() {
-        return name;
-    }
-
-    @Override
-    public String getDescription() {
-        return description;
-    }
-
-    @Override
-    public File getValue() {
-        return value;
-    }
-
-    @Override
-    public void setValue(File value) {
-        this.value = value;
-    }
-
-    @Override
-    public boolean isAdvanced() {
-        return advanced;
-    }
-
-    @Override
-    public void setAdvancedStatus(boolean advanced) {
-        this.advanced = advanced;
-    }
-
-    @Override
-    public boolean checkValue(Collection<String> errorMessages) {
-        if (value != null) return true;
-        errorMessages.add(name + " is not set");
-        return false;
     }
 
     /**
@@ -87,8 +44,7 @@ public class FileNameParameter implements UserParameter<File, JPanel>, Cloneable
     @Override
     public JPanel createEditingComponent(ActionListener listener) {
         JPanel panel = new JPanel(new BorderLayout(5, 0));
-        final JTextField field = new JTextField(25);
-        if (listener instanceof DocumentListener) field.getDocument().addDocumentListener((DocumentListener) listener);
+        final JTextField field = textField(25, listener);
         JButton browse = new JButton("Browse...");
         browse.addActionListener(e -> {
             JFileChooser chooser = new JFileChooser();
@@ -119,19 +75,5 @@ public class FileNameParameter implements UserParameter<File, JPanel>, Cloneable
     public void loadValueFromXML(Element xmlElement) {
         String text = xmlElement.getTextContent().trim();
         if (!text.isEmpty()) value = new File(text);
-    }
-
-    @Override
-    public void saveValueToXML(Element xmlElement) {
-        if (value != null) xmlElement.setTextContent(value.getPath());
-    }
-
-    @Override
-    public FileNameParameter cloneParameter() {
-        try {
-            return (FileNameParameter) clone();
-        } catch (CloneNotSupportedException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -1,6 +1,6 @@
 package com.solleren.clusterfinder.parameters.types;
 
-import com.solleren.clusterfinder.parameters.UserParameter;
+import com.solleren.clusterfinder.parameters.AbstractUserParameter;
 
 import java.awt.FlowLayout;
 import java.awt.event.ActionListener;
@@ -9,7 +9,6 @@ import java.util.Collection;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
-import javax.swing.event.DocumentListener;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -17,11 +16,7 @@ import org.w3c.dom.NodeList;
 /**
  * An m/z tolerance, edited as two fields (m/z and ppm) and stored as two child elements.
  */
-public class MZToleranceParameter implements UserParameter<MZTolerance, JPanel>, Cloneable {
-
-    private final String name, description;
-    private MZTolerance value;
-    private boolean advanced = true;
+public class MZToleranceParameter extends AbstractUserParameter<MZTolerance, JPanel> {
 
     /**
      * The m/z tolerance for peak matching, 0.001 m/z or 5 ppm by default.
@@ -33,44 +28,13 @@ public class MZToleranceParameter implements UserParameter<MZTolerance, JPanel>,
     }
 
     public MZToleranceParameter(String name, String description) {
-        this.name = name;
-        this.description = description;
-    }
-
-    @Override
-    public String getName() {
-        return name;
-    }
-
-    @Override
-    public String getDescription() {
-        return description;
-    }
-
-    @Override
-    public MZTolerance getValue() {
-        return value;
-    }
-
-    @Override
-    public void setValue(MZTolerance value) {
-        this.value = value;
-    }
-
-    @Override
-    public boolean isAdvanced() {
-        return advanced;
-    }
-
-    @Override
-    public void setAdvancedStatus(boolean advanced) {
-        this.advanced = advanced;
+        super(name, description, null);
     }
 
     @Override
     public boolean checkValue(Collection<String> errorMessages) {
         if (value != null && value.getMzTolerance() >= 0 && value.getPpmTolerance() >= 0) return true;
-        errorMessages.add(name + " must be set and not negative");
+        errorMessages.add(getName() + " must be set and not negative");
         return false;
     }
 
@@ -80,11 +44,7 @@ public class MZToleranceParameter implements UserParameter<MZTolerance, JPanel>,
     @Override
     public JPanel createEditingComponent(ActionListener listener) {
         JPanel panel = new JPanel(new FlowLayout(FlowLayout.LEFT, 3, 0));
-        JTextField mz = new JTextField(6), ppm = new JTextField(6);
-        if (listener instanceof DocumentListener) {
-            mz.getDocument().addDocumentListener((DocumentListener) listener);
-            ppm.getDocument().addDocumentListener((DocumentListener) listener);
-        }
+        JTextField mz = textField(6, listener), ppm = textField(6, listener);
         panel.add(mz);
         panel.add(new JLabel("m/z or"));
         panel.add(ppm);
@@ -126,14 +86,5 @@ public class MZToleranceParameter implements UserParameter<MZTolerance, JPanel>,
         ppm.setTextContent(String.valueOf(value.getPpmTolerance()));
         xmlElement.appendChild(mz);
         xmlElement.appendChild(ppm);
-    }
-
-    @Override
-    public MZToleranceParameter cloneParameter() {
-        try {
-            return (MZToleranceParameter) clone();
-        } catch (CloneNotSupportedException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

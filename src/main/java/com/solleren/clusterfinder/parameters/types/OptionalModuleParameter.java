@@ -1,7 +1,7 @@
 package com.solleren.clusterfinder.parameters.types;
 
 import com.solleren.clusterfinder.parameters.ParameterSet;
-import com.solleren.clusterfinder.parameters.UserParameter;
+import com.solleren.clusterfinder.parameters.AbstractUserParameter;
 
 import java.awt.FlowLayout;
 import java.awt.event.ActionListener;
@@ -18,51 +18,17 @@ import org.w3c.dom.Element;
  * that opens the embedded set's dialog. The XML holds the switch in the "selected" attribute and
  * the embedded parameters as children.
  */
-public class OptionalModuleParameter implements UserParameter<Boolean, JPanel>, Cloneable {
+public class OptionalModuleParameter extends AbstractUserParameter<Boolean, JPanel> {
 
-    private final String name, description;
     private ParameterSet embeddedParameters;
-    private Boolean value = false;
-    private boolean advanced = true;
 
     public OptionalModuleParameter(String name, String description, ParameterSet embeddedParameters) {
-        this.name = name;
-        this.description = description;
+        super(name, description, false);
         this.embeddedParameters = embeddedParameters;
     }
 
     public ParameterSet getEmbeddedParameters() {
         return embeddedParameters;
-    }
-
-    @Override
-    public String getName() {
-        return name;
-    }
-
-    @Override
-    public String getDescription() {
-        return description;
-    }
-
-    @Override
-    public Boolean getValue() {
-        return value;
-    }
-
-    @Override
-    public void setValue(Boolean value) {
-        this.value = value;
-    }
-
-    @Override
-    public boolean isAdvanced() {
-        return advanced;
-    }
-
-    @Override
-    public void setAdvancedStatus(boolean advanced) {
-        this.advanced = advanced;
     }
 
     /**
@@ -112,12 +78,8 @@ public class OptionalModuleParameter implements UserParameter<Boolean, JPanel>, 
 
     @Override
     public OptionalModuleParameter cloneParameter() {
-        try {
-            OptionalModuleParameter copy = (OptionalModuleParameter) clone();
-            copy.embeddedParameters = embeddedParameters.cloneParameter();
-            return copy;
-        } catch (CloneNotSupportedException e) {
-            throw new IllegalStateException(e);
-        }
+        OptionalModuleParameter copy = (OptionalModuleParameter) super.cloneParameter();
+        copy.embeddedParameters = embeddedParameters.cloneParameter();
+        return copy;
     }
 }

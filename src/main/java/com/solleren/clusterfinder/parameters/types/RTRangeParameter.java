@@ -1,7 +1,7 @@
 package com.solleren.clusterfinder.parameters.types;
 
 import com.solleren.clusterfinder.main.ClusterFinderCore;
-import com.solleren.clusterfinder.parameters.UserParameter;
+import com.solleren.clusterfinder.parameters.AbstractUserParameter;
 import com.solleren.clusterfinder.utils.Range;
 
 import java.awt.FlowLayout;
@@ -13,7 +13,6 @@ import java.util.Collection;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
-import javax.swing.event.DocumentListener;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -22,12 +21,9 @@ import org.w3c.dom.NodeList;
  * A retention time range in minutes, edited as two fields and stored as {@code <min>} and
  * {@code <max>}. A null value means the whole retention time range of a file.
  */
-public class RTRangeParameter implements UserParameter<Range, JPanel>, Cloneable {
+public class RTRangeParameter extends AbstractUserParameter<Range, JPanel> {
 
-    private final String name, description;
     private final NumberFormat format;
-    private Range value;
-    private boolean advanced = true;
 
     /**
      * Uses the retention time format of the configuration.
@@ -41,50 +37,15 @@ public class RTRangeParameter implements UserParameter<Range, JPanel>, Cloneable
     }
 
     public RTRangeParameter(String name, String description, NumberFormat format, Range defaultValue) {
-        this.name = name;
-        this.description = description;
+        super(name, description, defaultValue);
         this.format = format;
-        this.value = defaultValue;
-    }
-
-    @Override
-    public String getName() {
-        return name;
-    }
-
-    @Override
-    public String getDescription() {
-        return description;
-    }
-
-    @Override
-    public Range getValue() {
-        return value;
-    }
-
-    @Override
-    public void setValue(Range value) {
-        this.value = value;
-    }
-
-    @Override
-    public boolean isAdvanced() {
-        return advanced;
-    }
-
-    @Override
-    public void setAdvancedStatus(boolean advanced) {
-        this.advanced = advanced;
     }
 
     @Override
     public boolean checkValue(Collection<String> errorMessages) {
-        if (value == null) {
-            errorMessages.add(name + " is not set");
-            return false;
-        }
+        if (!super.checkValue(errorMessages)) return false;
         if (value.getMin() > value.getMax()) {
-            errorMessages.add(name + ": the minimum is larger than the maximum");
+            errorMessages.add(getName() + ": the minimum is larger than the maximum");
             return false;
         }
         return true;
@@ -96,11 +57,7 @@ public class RTRangeParameter implements UserParameter<Range, JPanel>, Cloneable
     @Override
     public JPanel createEditingComponent(ActionListener listener) {
         JPanel panel = new JPanel(new FlowLayout(FlowLayout.LEFT, 3, 0));
-        JTextField min = new JTextField(6), max = new JTextField(6);
-        if (listener instanceof DocumentListener) {
-            min.getDocument().addDocumentListener((DocumentListener) listener);
-            max.getDocument().addDocumentListener((DocumentListener) listener);
-        }
+        JTextField min = textField(6, listener), max = textField(6, listener);
         panel.add(min);
         panel.add(new JLabel("-"));
         panel.add(max);
@@ -148,12 +105,8 @@ public class RTRangeParameter implements UserParameter<Range, JPanel>, Cloneable
 
     @Override
     public RTRangeParameter cloneParameter() {
-        try {
-            RTRangeParameter copy = (RTRangeParameter) clone();
-            if (value != null) copy.value = new Range(value);
-            return copy;
-        } catch (CloneNotSupportedException e) {
-            throw new IllegalStateException(e);
-        }
+        RTRangeParameter copy = (RTRangeParameter) super.cloneParameter();
+        if (value != null) copy.value = new Range(value);
+        return copy;
     }
 }

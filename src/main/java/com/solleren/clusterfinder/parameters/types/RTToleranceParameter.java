@@ -1,6 +1,6 @@
 package com.solleren.clusterfinder.parameters.types;
 
-import com.solleren.clusterfinder.parameters.UserParameter;
+import com.solleren.clusterfinder.parameters.AbstractUserParameter;
 
 import java.awt.FlowLayout;
 import java.awt.event.ActionListener;
@@ -9,7 +9,6 @@ import java.util.Collection;
 import javax.swing.JComboBox;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
-import javax.swing.event.DocumentListener;
 
 import org.w3c.dom.Element;
 
@@ -17,53 +16,19 @@ import org.w3c.dom.Element;
  * A retention time tolerance, edited as a number and an absolute/relative choice. The XML holds
  * the number, with the choice in the "type" attribute.
  */
-public class RTToleranceParameter implements UserParameter<RTTolerance, JPanel>, Cloneable {
+public class RTToleranceParameter extends AbstractUserParameter<RTTolerance, JPanel> {
 
     private static final String ABSOLUTE = "absolute (min)", RELATIVE = "relative (%)";
 
-    private final String name, description;
-    private RTTolerance value = new RTTolerance(true, 0.1);
-    private boolean advanced = true;
-
     public RTToleranceParameter() {
-        this.name = "Retention time tolerance";
-        this.description = "Maximum allowed difference between two retention times to be considered same";
-    }
-
-    @Override
-    public String getName() {
-        return name;
-    }
-
-    @Override
-    public String getDescription() {
-        return description;
-    }
-
-    @Override
-    public RTTolerance getValue() {
-        return value;
-    }
-
-    @Override
-    public void setValue(RTTolerance value) {
-        this.value = value;
-    }
-
-    @Override
-    public boolean isAdvanced() {
-        return advanced;
-    }
-
-    @Override
-    public void setAdvancedStatus(boolean advanced) {
-        this.advanced = advanced;
+        super("Retention time tolerance", "Maximum allowed difference between two retention times to be considered same",
+                new RTTolerance(true, 0.1));
     }
 
     @Override
     public boolean checkValue(Collection<String> errorMessages) {
         if (value != null && value.getTolerance() >= 0) return true;
-        errorMessages.add(name + " must be set and not negative");
+        errorMessages.add(getName() + " must be set and not negative");
         return false;
     }
 
@@ -73,8 +38,7 @@ public class RTToleranceParameter implements UserParameter<RTTolerance, JPanel>,
     @Override
     public JPanel createEditingComponent(ActionListener listener) {
         JPanel panel = new JPanel(new FlowLayout(FlowLayout.LEFT, 3, 0));
-        JTextField field = new JTextField(6);
-        if (listener instanceof DocumentListener) field.getDocument().addDocumentListener((DocumentListener) listener);
+        JTextField field = textField(6, listener);
         JComboBox<String> type = new JComboBox<String>(new String[] { ABSOLUTE, RELATIVE });
         type.addActionListener(listener);
         panel.add(field);
@@ -109,14 +73,5 @@ public class RTToleranceParameter implements UserParameter<RTTolerance, JPanel>,
         if (value == null) return;
         xmlElement.setAttribute("type", value.isAbsolute() ? "absolute" : "relative");
         xmlElement.setTextContent(String.valueOf(value.getTolerance()));
-    }
-
-    @Override
-    public RTToleranceParameter cloneParameter() {
-        try {
-            return (RTToleranceParameter) clone();
-        } catch (CloneNotSupportedException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

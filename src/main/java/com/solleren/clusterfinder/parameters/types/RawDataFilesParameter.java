@@ -2,7 +2,7 @@ package com.solleren.clusterfinder.parameters.types;
 
 import com.solleren.clusterfinder.data.RawDataFile;
 import com.solleren.clusterfinder.main.ClusterFinderCore;
-import com.solleren.clusterfinder.parameters.UserParameter;
+import com.solleren.clusterfinder.parameters.AbstractUserParameter;
 import com.solleren.clusterfinder.project.ClusterFinderProject;
 
 import java.awt.Component;
@@ -23,41 +23,12 @@ import org.w3c.dom.NodeList;
  * Raw data files of the current project, edited as one check box per visible file and stored as
  * file names, resolved against the current project on loading.
  */
-public class RawDataFilesParameter implements UserParameter<RawDataFile[], JPanel>, Cloneable {
+public class RawDataFilesParameter extends AbstractUserParameter<RawDataFile[], JPanel> {
 
     private static final String FILE = "file";
-    private final String name = "Raw data files", description = "Raw data files to process";
-    private RawDataFile[] value;
-    private boolean advanced = true;
 
-    @Override
-    public String getName() {
-        return name;
-    }
-
-    @Override
-    public String getDescription() {
-        return description;
-    }
-
-    @Override
-    public RawDataFile[] getValue() {
-        return value;
-    }
-
-    @Override
-    public void setValue(RawDataFile[] value) {
-        this.value = value;
-    }
-
-    @Override
-    public boolean isAdvanced() {
-        return advanced;
-    }
-
-    @Override
-    public void setAdvancedStatus(boolean advanced) {
-        this.advanced = advanced;
+    public RawDataFilesParameter() {
+        super("Raw data files", "Raw data files to process", null);
     }
 
     @Override
@@ -125,15 +96,6 @@ public class RawDataFilesParameter implements UserParameter<RawDataFile[], JPane
             Element element = xmlElement.getOwnerDocument().createElement(FILE);
             element.setTextContent(file.getName());
             xmlElement.appendChild(element);
-        }
-    }
-
-    @Override
-    public RawDataFilesParameter cloneParameter() {
-        try {
-            return (RawDataFilesParameter) clone();
-        } catch (CloneNotSupportedException e) {
-            throw new IllegalStateException(e);
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.solleren.clusterfinder.desktop.StandardLibraryImport;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static com.solleren.clusterfinder.modules.msmls.MsMlsTestData.setInCore;
 
 import com.solleren.clusterfinder.data.ChemicalEntity;
 import com.solleren.clusterfinder.data.StandardLibrary;
@@ -41,12 +42,6 @@ class PlateSetImportTest {
 	static Path dir;
 
 	private static int plateSetId;
-
-	private static void setInCore(String field, Object value) throws Exception {
-		Field f = ClusterFinderCore.class.getDeclaredField(field);
-		f.setAccessible(true);
-		f.set(null, value);
-	}
 
 	private static void setText(Object dialog, String field, String text) throws Exception {
 		Field f = FileLibraryImportDialog.class.getDeclaredField(field);

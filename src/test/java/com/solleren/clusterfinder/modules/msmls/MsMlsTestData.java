@@ -48,7 +48,8 @@ public class MsMlsTestData {
         return new ChemicalEntityImpl(formula, name, new CompoundId(cid, CompoundIdSource.PUBCHEM));
     }
 
-    private static void setInCore(String field, Object value) throws Exception {
+    /** Sets a static field of ClusterFinderCore, as ClusterFinderCore.main would. */
+    public static void setInCore(String field, Object value) throws Exception {
         Field f = ClusterFinderCore.class.getDeclaredField(field);
         f.setAccessible(true);
         f.set(null, value);

@@ -905,7 +905,7 @@ public class DataExaminerPanel extends JPanel implements ActionListener, TaskLis
     private boolean cleanupOldLibrarySearch() {
         boolean runSearch = false;
         this.currentProject = (ClusterFinderProjectImpl) ClusterFinderCore.getCurrentProject();
-        if (!currentProject.getCompoundFeatureMap().isEmpty()) {
+        if (currentProject.getCompoundFeatureMap().values().stream().anyMatch(s -> !s.isEmpty())) { // every method has a (possibly empty) set
             int choice = MessageBox.showChoiceMsg("Are you sure you want to discard existing search results?", this);
             if (choice == JOptionPane.YES_OPTION) {
                 for (ExperimentalSample es : ClusterFinderCore.getExperimentDesign().getAllSamples()) {

@@ -1,6 +1,6 @@
 package com.solleren.clusterfinder.modules.rawdatamethods.rawdataimport;
 
-import com.solleren.clusterfinder.parameters.UserParameter;
+import com.solleren.clusterfinder.parameters.AbstractUserParameter;
 
 import java.awt.event.ActionListener;
 import java.io.File;
@@ -17,40 +17,12 @@ import org.w3c.dom.NodeList;
  * The raw data files to import, edited as one path per line. Every instance has the same name,
  * so a new instance finds the parameter in any set.
  */
-public class FileNamesParameter implements UserParameter<File[], JTextArea>, Cloneable {
+public class FileNamesParameter extends AbstractUserParameter<File[], JTextArea> {
 
     private static final String NAME = "Raw data file names";
-    private File[] value;
-    private boolean advanced = true;
 
-    @Override
-    public String getName() {
-        return NAME;
-    }
-
-    @Override
-    public String getDescription() {
-        return "Raw data files to import";
-    }
-
-    @Override
-    public File[] getValue() {
-        return value;
-    }
-
-    @Override
-    public void setValue(File[] value) {
-        this.value = value;
-    }
-
-    @Override
-    public boolean isAdvanced() {
-        return advanced;
-    }
-
-    @Override
-    public void setAdvancedStatus(boolean advanced) {
-        this.advanced = advanced;
+    public FileNamesParameter() {
+        super(NAME, "Raw data files to import", null);
     }
 
     @Override
@@ -107,13 +79,9 @@ public class FileNamesParameter implements UserParameter<File[], JTextArea>, Clo
 
     @Override
     public FileNamesParameter cloneParameter() {
-        try {
-            FileNamesParameter copy = (FileNamesParameter) clone();
-            copy.value = value == null ? null : value.clone();
-            return copy;
-        } catch (CloneNotSupportedException e) {
-            throw new IllegalStateException(e);
-        }
+        FileNamesParameter copy = (FileNamesParameter) super.cloneParameter();
+        copy.value = value == null ? null : value.clone();
+        return copy;
     }
 
 }

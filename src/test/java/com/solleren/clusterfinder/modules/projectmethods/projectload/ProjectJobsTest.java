@@ -2,6 +2,7 @@ package com.solleren.clusterfinder.modules.projectmethods.projectload;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.solleren.clusterfinder.modules.msmls.MsMlsTestData.setInCore;
 
 import com.solleren.clusterfinder.data.AcquisitionMethod;
 import com.solleren.clusterfinder.data.ExperimentalSample;
@@ -77,12 +78,6 @@ class ProjectJobsTest {
 		f.setAccessible(true);
 		((Map<Class<?>, Object>) f.get(null)).put(ProjectLoadModule.class, new ProjectLoadModule());
 		((Map<Class<?>, Object>) f.get(null)).put(StoredFileLoadModule.class, new StoredFileLoadModule());
-	}
-
-	private static void setInCore(String field, Object value) throws Exception {
-		Field f = ClusterFinderCore.class.getDeclaredField(field);
-		f.setAccessible(true);
-		f.set(null, value);
 	}
 
 	/** What SetupWizardDialog hands to NewProjectTask for a sample analysis: name, folder, file, a method, a sample. */

@@ -1,6 +1,7 @@
 package com.solleren.clusterfinder.modules.projectmethods.upgrade;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static com.solleren.clusterfinder.modules.msmls.MsMlsTestData.setInCore;
 
 import com.solleren.clusterfinder.data.Adduct;
 import com.solleren.clusterfinder.data.DataPoint;
@@ -21,7 +22,6 @@ import com.solleren.clusterfinder.taskcontrol.impl.TaskControllerImpl;
 import com.solleren.clusterfinder.utils.DatabaseUtils;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.TreeSet;
@@ -44,12 +44,6 @@ class DatabaseDumpTest {
 
 	@TempDir
 	Path dir;
-
-	private static void setInCore(String field, Object value) throws Exception {
-		Field f = ClusterFinderCore.class.getDeclaredField(field);
-		f.setAccessible(true);
-		f.set(null, value);
-	}
 
 	/** What ClusterFinderCore.main sets up on a (new) database. */
 	private void startOn(String db) throws Exception {

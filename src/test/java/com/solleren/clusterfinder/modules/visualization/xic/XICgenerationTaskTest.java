@@ -1,6 +1,7 @@
 package com.solleren.clusterfinder.modules.visualization.xic;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static com.solleren.clusterfinder.modules.msmls.MsMlsTestData.setInCore;
 
 import com.solleren.clusterfinder.data.AcquisitionMethod;
 import com.solleren.clusterfinder.data.Polarity;
@@ -10,7 +11,6 @@ import com.solleren.clusterfinder.desktop.visualization.datasets.XICDataSet;
 import com.solleren.clusterfinder.desktop.visualization.plots.ChromatogramPlotMode;
 import com.solleren.clusterfinder.desktop.visualization.plots.PrecisionMeasure;
 import com.solleren.clusterfinder.main.ClusterFinderConfiguration;
-import com.solleren.clusterfinder.main.ClusterFinderCore;
 import com.solleren.clusterfinder.modules.rawdatamethods.rawdataimport.fileformats.RawDataFileReadTask;
 import com.solleren.clusterfinder.project.impl.ClusterFinderProjectImpl;
 import com.solleren.clusterfinder.project.impl.ProjectManagerImpl;
@@ -18,7 +18,6 @@ import com.solleren.clusterfinder.project.impl.RawDataFileImpl;
 import com.solleren.clusterfinder.utils.Range;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -37,12 +36,6 @@ class XICgenerationTaskTest {
 
     @TempDir
     Path dir;
-
-    private static void setInCore(String field, Object value) throws Exception {
-        Field f = ClusterFinderCore.class.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, value);
-    }
 
     @Test
     void xicPeaksAtTheRetentionTimeOfThePeak() throws Exception {
