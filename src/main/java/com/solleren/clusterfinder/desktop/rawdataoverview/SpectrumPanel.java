@@ -4,6 +4,7 @@ import com.solleren.clusterfinder.data.Scan;
 import com.solleren.clusterfinder.data.impl.AveragedMassSpectrum;
 import com.solleren.clusterfinder.desktop.projecttree.ProjectTree;
 import com.solleren.clusterfinder.desktop.visualization.datasets.ScanDataSet;
+import com.solleren.clusterfinder.desktop.visualization.datasets.XICDataSet;
 import com.solleren.clusterfinder.desktop.visualization.plots.IroaPlotPanel;
 import com.solleren.clusterfinder.desktop.visualization.plots.PlotType;
 import com.solleren.clusterfinder.desktop.visualization.renderers.ContinuousRenderer;
@@ -24,6 +25,7 @@ import javax.swing.event.TreeSelectionListener;
 
 import org.jfree.chart.ChartMouseEvent;
 import org.jfree.chart.ChartMouseListener;
+import org.jfree.chart.entity.XYItemEntity;
 import org.jfree.chart.event.ChartChangeEvent;
 import org.jfree.chart.event.ChartChangeListener;
 import org.jfree.chart.renderer.xy.XYItemRenderer;
@@ -172,6 +174,10 @@ public class SpectrumPanel extends IroaPlotPanel implements ActionListener,
 
     @Override
     public void chartMouseClicked(ChartMouseEvent event) {
+        // a click on a chromatogram point shows the spectrum of that point's scan
+        if (event.getEntity() instanceof XYItemEntity item && item.getDataset() instanceof XICDataSet xic) {
+            addScan(xic.getDataFile().getScan(xic.getScanNumber(item.getItem())));
+        }
     }
 
     @Override
