@@ -204,12 +204,12 @@ public class DbLibTable extends CfTable
     @Override
     public void editingStopped(ChangeEvent event)
     {
-        // Only edits in view column 0 are copied back to the feature; all other edits go straight
+        // Only edits in view column 1 are copied back to the feature; all other edits go straight
         // to the model.
-        if (getSelectedColumn() == 0) // if this is the active selected column
+        if (getSelectedColumn() == 1) // if this is the active selected column
         {
             boolean selected = (boolean) ((DefaultCellEditor) event.getSource()).getCellEditorValue();
-            Object selectedFeature = getValueAt(getSelectedRow(), 1);
+            Object selectedFeature = getValueAt(getSelectedRow(), 2);
             
             ((LibraryFeature) selectedFeature).setActive(selected);
 
@@ -235,7 +235,7 @@ public class DbLibTable extends CfTable
 
 
     /**
-     * Returns the view index of the first row whose column-1 value equals the feature, or -1 if
+     * Returns the view index of the first row whose column-2 value equals the feature, or -1 if
      * none does. A failure while selecting is swallowed and the index is still returned.
      */
     public int selectFeature(Object feature)
@@ -243,7 +243,7 @@ public class DbLibTable extends CfTable
         int selected = -1;
         for (int i=0;i<getRowCount();i++)
         {
-            if (getValueAt(i, 1).equals(feature))
+            if (getValueAt(i, 2).equals(feature))
             {
                 selected = i;
                 try

@@ -185,7 +185,7 @@ public class DbLibTableModel extends DefaultTableModel
         {
             // The matched row is rebuilt and reinserted at the same position so its place in the
             // model does not change.
-            if (getValueAt(i, 1).equals(lf))
+            if (getValueAt(i, 2).equals(lf))
             {
                 Object[] obj = createFeatureDataObject(lf);
                 removeRow(i);

@@ -430,7 +430,7 @@ public class LibraryDumpFrame extends JFrame implements ActionListener, ItemList
             if(fileTextField != null){
                 libFileName = fileTextField.getText();
             }
-            if (libFileName.isEmpty()) {
+            if (libFileName == null || libFileName.isEmpty()) {
                 libFileName = "MS_library"; //NOI18N
             }
             if (libraryExportMode.equals(LibraryExportMode.PROJECT)) {
