@@ -352,8 +352,8 @@ public class ProjectLoadTask extends AbstractTask implements TaskListener {
             }
         }
 
-        // libLoadTask is only created and given this listener here; it is not queued in this
-        // method.
+        // libLoadTask reads the library files and reports to this listener, which hands each
+        // library back to its method.
         if (!libraryFiles.isEmpty()) {
             restoringLibraries = true;
             ParameterSet libLoadParameters = ClusterFinderCore.getConfiguration()
