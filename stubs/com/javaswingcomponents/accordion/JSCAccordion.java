@@ -22,7 +22,6 @@ public class JSCAccordion extends JPanel {
 	private final List<JButton> headers = new ArrayList<JButton>();
 	private final List<Component> contents = new ArrayList<Component>();
 	private BasicAccordionUI accordionUI = new BasicAccordionUI();
-	private TabOrientation tabOrientation = TabOrientation.VERTICAL;
 	private int selectedIndex = -1;
 
 	public JSCAccordion() {
@@ -36,12 +35,8 @@ public class JSCAccordion extends JPanel {
 		relayout();
 	}
 
-	public TabOrientation getTabOrientation() {
-		return tabOrientation;
-	}
-
+	/** Sections are always stacked vertically. */
 	public void setTabOrientation(TabOrientation tabOrientation) {
-		this.tabOrientation = tabOrientation;
 	}
 
 	/** Adds a section; the first one added is open. */
@@ -54,10 +49,6 @@ public class JSCAccordion extends JPanel {
 		if (selectedIndex < 0)
 			selectedIndex = 0;
 		relayout();
-	}
-
-	public int getSelectedIndex() {
-		return selectedIndex;
 	}
 
 	/** Opens the section at index; an index with no section is ignored. */

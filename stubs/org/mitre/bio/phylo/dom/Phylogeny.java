@@ -26,10 +26,6 @@ public class Phylogeny {
 		return roots.isEmpty() ? null : roots.get(0);
 	}
 
-	public String getName() {
-		return getName(element);
-	}
-
 	/**
 	 * Returns all clades whose name matches: with regex the name is a pattern, else a plain string;
 	 * with contains a match anywhere in the clade name is enough, else the whole name must match.

@@ -58,8 +58,4 @@ public abstract class AbstractTask implements Task {
     public void addTaskListener(TaskListener listener) {
         listeners.add(listener);
     }
-
-    public void removeTaskListener(TaskListener listener) {
-        listeners.remove(listener);
-    }
 }

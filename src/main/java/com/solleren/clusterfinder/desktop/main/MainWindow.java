@@ -14,6 +14,7 @@ import com.solleren.clusterfinder.desktop.mscalc.MsCalculator;
 import com.solleren.clusterfinder.desktop.preferences.ClusterFinderPreferences;
 import com.solleren.clusterfinder.desktop.preferences.WindowStateParameter;
 import com.solleren.clusterfinder.main.ClusterFinderCore;
+import com.solleren.clusterfinder.utils.gui.GUIUtils;
 import com.solleren.clusterfinder.project.ClusterFinderProject;
 import com.solleren.clusterfinder.taskcontrol.TaskControlListener;
 
@@ -29,7 +30,6 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
-import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
@@ -106,57 +106,49 @@ public class MainWindow extends JFrame implements ClusterFinderDesktop, TaskCont
 		JMenuBar menuBar = new JMenuBar();
 
 		JMenu projectMenu = new JMenu("Project");
-		addItem(projectMenu, "New project", null, e -> plexDesigner.createNewProject());
-		addItem(projectMenu, "Open project", null, e -> plexDesigner.loadProject());
-		addItem(projectMenu, "Save project", null, e -> saveProject());
-		addItem(projectMenu, "Restore analysis data", "RESTORE_ANALYSIS_DATA", plexDesigner);
+		GUIUtils.addMenuItem(projectMenu, "New project", e -> plexDesigner.createNewProject());
+		GUIUtils.addMenuItem(projectMenu, "Open project", e -> plexDesigner.loadProject());
+		GUIUtils.addMenuItem(projectMenu, "Save project", e -> saveProject());
+		GUIUtils.addMenuItem(projectMenu, "Restore analysis data", plexDesigner, "RESTORE_ANALYSIS_DATA");
 		projectMenu.addSeparator();
-		addItem(projectMenu, "Exit", null, e -> exitClusterFinder());
+		GUIUtils.addMenuItem(projectMenu, "Exit", e -> exitClusterFinder());
 		menuBar.add(projectMenu);
 
 		JMenu toolsMenu = new JMenu("Tools");
-		addItem(toolsMenu, "Preferences", null, e -> {
+		GUIUtils.addMenuItem(toolsMenu, "Preferences", e -> {
 			preferencesFrame.updatePreferencesPanelFromConfiguration();
 			preferencesFrame.setVisible(true);
 		});
-		addItem(toolsMenu, "MS calculator", null, e -> msCalculator.setVisible(true));
-		addItem(toolsMenu, "Library database editor", null, e -> libraryDatabaseEditor.setVisible(true));
-		addItem(toolsMenu, "Chemical modifications editor", null, e -> chemModEditorDialog.setVisible(true));
-		addItem(toolsMenu, "Adduct list editor", null, e -> {
+		GUIUtils.addMenuItem(toolsMenu, "MS calculator", e -> msCalculator.setVisible(true));
+		GUIUtils.addMenuItem(toolsMenu, "Library database editor", e -> libraryDatabaseEditor.setVisible(true));
+		GUIUtils.addMenuItem(toolsMenu, "Chemical modifications editor", e -> chemModEditorDialog.setVisible(true));
+		GUIUtils.addMenuItem(toolsMenu, "Adduct list editor", e -> {
 			if (adductListEditor == null)
 				adductListEditor = new AdductListEditor();
 			adductListEditor.setVisible(true);
 		});
-		addItem(toolsMenu, "Acquisition methods", null, e -> {
+		GUIUtils.addMenuItem(toolsMenu, "Acquisition methods", e -> {
 			if (acqMethodManagerDialog == null)
 				acqMethodManagerDialog = new AcqMethodManagerDialog();
 			acqMethodManagerDialog.setVisible(true);
 		});
 		toolsMenu.addSeparator();
-		addItem(toolsMenu, "Load database libraries for the methods", null, e -> {
+		GUIUtils.addMenuItem(toolsMenu, "Load database libraries for the methods", e -> {
 			if (databaseLibraryLoadDialog == null)
 				databaseLibraryLoadDialog = new DatabaseLibraryLoadDialog();
 			databaseLibraryLoadDialog.updateUiFromCurrentProject();
 			databaseLibraryLoadDialog.setVisible(true);
 		});
-		addItem(toolsMenu, "Load compound library from file", PlexDesignerPanel.IMPORT_LIBRARY, plexDesigner);
-		addItem(toolsMenu, "Merge libraries", PlexDesignerPanel.SHOW_LIB_MERGE_PANEL, plexDesigner);
+		GUIUtils.addMenuItem(toolsMenu, "Load compound library from file", plexDesigner, PlexDesignerPanel.IMPORT_LIBRARY);
+		GUIUtils.addMenuItem(toolsMenu, "Merge libraries", plexDesigner, PlexDesignerPanel.SHOW_LIB_MERGE_PANEL);
 		menuBar.add(toolsMenu);
 
 		JMenu helpMenu = new JMenu("Help");
-		addItem(helpMenu, "Help", null, e -> ClusterFinderCore.getContextManager().showNavigatorWindow());
-		addItem(helpMenu, "About", null, e -> JOptionPane.showMessageDialog(this, new AboutMSMLSPanel(),
+		GUIUtils.addMenuItem(helpMenu, "Help", e -> ClusterFinderCore.getContextManager().showNavigatorWindow());
+		GUIUtils.addMenuItem(helpMenu, "About", e -> JOptionPane.showMessageDialog(this, new AboutMSMLSPanel(),
 				"About " + ClusterFinderCore.getRunMode(), JOptionPane.PLAIN_MESSAGE));
 		menuBar.add(helpMenu);
 		return menuBar;
-	}
-
-	private static void addItem(JMenu menu, String text, String command, ActionListener listener) {
-		JMenuItem item = new JMenuItem(text);
-		if (command != null)
-			item.setActionCommand(command);
-		item.addActionListener(listener);
-		menu.add(item);
 	}
 
 	/** Saves the current project, if it has been defined on disk. */

@@ -28,10 +28,6 @@ public class ComboParameter<ValueType> extends AbstractUserParameter<ValueType, 
         this.choices = choices;
     }
 
-    public ValueType[] getChoices() {
-        return choices;
-    }
-
     @Override
     public JComboBox<ValueType> createEditingComponent(ActionListener listener) {
         JComboBox<ValueType> combo = new JComboBox<ValueType>(choices);

@@ -50,8 +50,4 @@ public class WorkerThread extends Thread {
         ClusterFinderDesktop desktop = ClusterFinderCore.getDesktop();
         if (desktop != null) desktop.displayErrorMessage(message);
     }
-
-    public Task getTask() {
-        return task;
-    }
 }
