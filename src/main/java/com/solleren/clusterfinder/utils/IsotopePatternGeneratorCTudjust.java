@@ -7,6 +7,8 @@ import org.openscience.cdk.interfaces.IMolecularFormula;
 
 /**
  * Isotope pattern generator with adjustable 13C percentage, charged by the formula's own charge.
+ * Its masses are those of the ion, not divided by the charge: the MS calculator's table and chart
+ * divide them.
  */
 public class IsotopePatternGeneratorCTudjust extends IroaIsotopePatternGenerator {
 
@@ -15,6 +17,6 @@ public class IsotopePatternGeneratorCTudjust extends IroaIsotopePatternGenerator
 	}
 
 	public IsotopePattern getIsotopes(IMolecularFormula formula) {
-		return getIsotopes(formula, formula.getCharge());
+		return getIsotopes(formula, formula.getCharge(), false);
 	}
 }

@@ -2,6 +2,8 @@ package com.solleren.clusterfinder.desktop.mscalc;
 
 import com.solleren.clusterfinder.data.Adduct;
 import com.solleren.clusterfinder.data.DataPoint;
+import com.solleren.clusterfinder.data.MassDifference;
+import com.solleren.clusterfinder.data.MolMassSource;
 import com.solleren.clusterfinder.data.Polarity;
 import com.solleren.clusterfinder.data.impl.AdductImpl;
 import com.solleren.clusterfinder.desktop.StyledTabbedPane;
@@ -330,6 +332,8 @@ public class MsCalculator extends JFrame implements ActionListener
 
 		try
 		{
+			// CDK reads unknown element symbols as pseudo atoms; groupMass refuses them
+			MassDifference.groupMass(formulaString, MolMassSource.FORMULA);
 			queryFormula = MolecularFormulaManipulator
 					.getMajorIsotopeMolecularFormula(formulaString,
 													DefaultChemObjectBuilder.getInstance());

@@ -18,8 +18,8 @@ import org.openscience.cdk.interfaces.IMolecularFormula;
  * natural, 5 or 95 for IROA labelling). Element abundances other than carbon's come from CDK's
  * isotope table. Peaks are sorted by mass, the lightest is the mono-isotope, intensities are
  * relative to the tallest peak (max = 1) and those below minAbundance are dropped. With a non-zero
- * charge the masses are m/z of the ion, (M - z * electron mass) / |z|; with no charge they are
- * neutral masses.
+ * charge the masses are m/z of the ion, (M - z * electron mass) / |z|, or the ion's mass
+ * M - z * electron mass where asked for; with no charge they are neutral masses.
  */
 public class IroaIsotopePatternGenerator {
 
@@ -37,6 +37,13 @@ public class IroaIsotopePatternGenerator {
 	}
 
 	public IsotopePattern getIsotopes(IMolecularFormula formula, Integer charge) {
+		return getIsotopes(formula, charge, true);
+	}
+
+	/**
+	 * @param perCharge true for m/z, false for the ion's mass (not divided by |charge|)
+	 */
+	protected IsotopePattern getIsotopes(IMolecularFormula formula, Integer charge, boolean perCharge) {
 
 		// Atom counts by element symbol, whatever isotope the formula names
 		Map<String, Integer> counts = new LinkedHashMap<>();
@@ -57,7 +64,7 @@ public class IroaIsotopePatternGenerator {
 		for (double[] p : peaks) {
 			if (p[1] / max < minAbundance)
 				continue;
-			double mass = z == 0 ? p[0] : (p[0] - z * ELECTRON_MASS) / Math.abs(z);
+			double mass = z == 0 ? p[0] : (p[0] - z * ELECTRON_MASS) / (perCharge ? Math.abs(z) : 1);
 			pattern.addIsotope(new IsotopeContainer(mass, p[1] / max));
 		}
 		if (pattern.getNumberOfIsotopes() > 0)

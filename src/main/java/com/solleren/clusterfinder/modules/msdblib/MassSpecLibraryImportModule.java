@@ -1,5 +1,6 @@
 package com.solleren.clusterfinder.modules.msdblib;
 
+import com.solleren.clusterfinder.main.ClusterFinderCore;
 import com.solleren.clusterfinder.modules.ClusterFinderModuleCategory;
 import com.solleren.clusterfinder.modules.ClusterFinderProcessingModule;
 import com.solleren.clusterfinder.parameters.ParameterSet;
@@ -32,7 +33,11 @@ public class MassSpecLibraryImportModule implements ClusterFinderProcessingModul
 	public @Nonnull
 	ExitCode runModule(@Nonnull ParameterSet parameters,
 			@Nonnull Collection<Task> tasks) {
-		tasks.add(new MassSpecLibraryImportTask(parameters));
+		MassSpecLibraryImportTask newTask = new MassSpecLibraryImportTask(parameters);
+		// the library import dialog sets each imported library for its method
+		newTask.addTaskListener(ClusterFinderCore.getMainWindow().getMainPanel()
+				.getPlexDesignerPanel().getLibImporterFrame());
+		tasks.add(newTask);
 		return ExitCode.OK;
 	}
 

@@ -597,7 +597,7 @@ public class AdductListEditor extends JFrame implements ActionListener, ItemList
         if(!addedGroup.isEmpty()) {
             try {
                 MolecularFormula mf = (MolecularFormula) MolecularFormulaManipulator.getMolecularFormula(addedGroup, builder);
-                MolecularFormulaManipulator.getMajorIsotopeMass(mf);
+                MassDifference.groupMass(addedGroup, MolMassSource.FORMULA);
             } catch (Exception e){
                 warnings.add("Added group formula "+addedGroup+" is invalid!");
                 adductValid = false;
@@ -607,7 +607,7 @@ public class AdductListEditor extends JFrame implements ActionListener, ItemList
         if(!lostGroup.isEmpty()) {
             try {
                 MolecularFormula mf = (MolecularFormula) MolecularFormulaManipulator.getMolecularFormula(lostGroup, builder);
-                MolecularFormulaManipulator.getMajorIsotopeMass(mf);
+                MassDifference.groupMass(lostGroup, MolMassSource.FORMULA);
             } catch (Exception e){
                 warnings.add("Lost group formula "+lostGroup+" is invalid!");
                 adductValid = false;

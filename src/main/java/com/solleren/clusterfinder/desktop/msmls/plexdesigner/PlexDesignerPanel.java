@@ -35,7 +35,6 @@ import com.solleren.clusterfinder.modules.io.csvexport.IroaLibraryExportParamete
 import com.solleren.clusterfinder.modules.msdblib.MassSpecLibraryLoadFromDatabaseTask;
 import com.solleren.clusterfinder.modules.projectmethods.projectload.NewProjectTask;
 import com.solleren.clusterfinder.modules.projectmethods.projectload.ProjectFileChooser;
-import com.solleren.clusterfinder.modules.projectmethods.projectload.ProjectLoadTask;
 import com.solleren.clusterfinder.modules.projectmethods.projectload.RestoreProjectAnalysisDataTask;
 import com.solleren.clusterfinder.modules.projectmethods.projectsave.ProjectSaveTask;
 import com.solleren.clusterfinder.parameters.ParameterSet;
@@ -396,9 +395,6 @@ public class PlexDesignerPanel extends JPanel implements ActionListener,
 				ClusterFinderCore.getDesktop().getMainPanel().getDataExaminerPanel().groupTreeByType();
 				ClusterFinderCore.getDesktop().getMainPanel().getDataExaminerPanel().expandCompoundFeatureBranch();
 			}
-			// a project opened without its results: keep the results read from its file for restoreAnalysisData
-			if(e.getSource().getClass().equals(ProjectLoadTask.class))
-				newStorableProject = (ClusterFinderStorableProjectImpl) e.getSource().getCreatedObjects()[1];
 			//the library import task has just finished
 			if (e.getSource().getClass().equals(MassSpecLibraryLoadFromDatabaseTask.class)) {
 				// get the imported library from the task
@@ -428,11 +424,13 @@ public class PlexDesignerPanel extends JPanel implements ActionListener,
 	 * @param atf boolean - true if all active tasks finished
 	 */
 	public void allTasksFinished(boolean atf) {
-		// Once every queued task has finished, the project loaded from file becomes current.
+		// Once every queued task has finished, the project loaded from file becomes current and a
+		// storable copy is kept so restoreAnalysisData can use it later.
 		if(atf==true) {
 			//all tasks finished
 			currentProject = (ClusterFinderProjectImpl) ClusterFinderCore.getCurrentProject();				
 			
+			newStorableProject = new ClusterFinderStorableProjectImpl(currentProject);
 			ClusterFinderCore.getProjectManager().activateCurrentProject();
 			// The listener is removed on a later event-queue pass instead of inside this callback,
 			// which the task controller is still running; loadProject adds it again for each load.
@@ -583,7 +581,7 @@ public class PlexDesignerPanel extends JPanel implements ActionListener,
 	}
 
 	/**
-	 * Does nothing unless a project was opened without its results (statusChanged keeps them).
+	 * Does nothing until allTasksFinished has built a storable project from a loaded file.
 	 */
 	private void restoreAnalysisData() {
 
@@ -597,7 +595,6 @@ public class PlexDesignerPanel extends JPanel implements ActionListener,
 			restoreTask.addTaskListener(this);
 			tasks.add(restoreTask);
 			ClusterFinderCore.getTaskController().addTasks(tasks.toArray(new Task[tasks.size()]));
-			newStorableProject = null;
 		}
 	}
 
@@ -1146,7 +1143,6 @@ public class PlexDesignerPanel extends JPanel implements ActionListener,
 			// Libraries loaded for the previous project are dropped. The listener is added before
 			// loading starts so that allTasksFinished receives the load tasks.
 			libraryMap.clear();
-			newStorableProject = null;
 			ClusterFinderCore.getTaskController().addTaskControlListener(this);						
 			ClusterFinderCore.getProjectManager().loadStorableProjectFromFile(projectFile);
 		}		

@@ -34,7 +34,8 @@ public class ScanDataSet extends AbstractXYDataset implements IntervalXYDataset 
     }
 
     /**
-     * Points of an isotope pattern: mass and intensity of each isotope.
+     * Points of an isotope pattern: m/z (mass divided by the pattern's charge, if it has one) and
+     * intensity of each isotope.
      */
     public ScanDataSet(String label, IsotopePattern pattern) {
         this(label, null, isotopePoints(pattern));
@@ -48,9 +49,10 @@ public class ScanDataSet extends AbstractXYDataset implements IntervalXYDataset 
 
     private static DataPoint[] isotopePoints(IsotopePattern pattern) {
         DataPoint[] points = new DataPoint[pattern.getNumberOfIsotopes()];
+        double charge = pattern.getCharge() == 0 ? 1 : Math.abs(pattern.getCharge());
         for (int i = 0; i < points.length; i++) {
             IsotopeContainer iso = pattern.getIsotope(i);
-            points[i] = new SimpleDataPoint(iso.getMass(), iso.getIntensity());
+            points[i] = new SimpleDataPoint(iso.getMass() / charge, iso.getIntensity());
         }
         return points;
     }

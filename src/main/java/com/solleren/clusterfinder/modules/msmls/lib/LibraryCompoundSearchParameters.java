@@ -93,7 +93,7 @@ public class LibraryCompoundSearchParameters extends SimpleParameterSet {
         super(new Parameter[]{minimumPeakIntensity, minimumFragmentIntensity, maxHitsPerCompound,
                               rtRange, minimalPeakWidth, filterWidth, maxCharge, minIonsPerAdduct,
                               maxIsotopicPatternError, fragmentNoiseMultiplier, fragmentsLookup, useApicalScans,
-                              fragmentsLookupCutoff, fragmentsLookupRTtolerance, signalToNoiseCutoff, standardLib, adductsParameter, peakWidthRange
+                              fragmentsLookupCutoff, fragmentsLookupRTtolerance, signalToNoiseCutoff, adductsParameter, peakWidthRange
                              });
         
         // this is the list of params to be shown in the popup before search

@@ -45,11 +45,7 @@ public class ProjectLoadModule implements ClusterFinderProcessingModule {
         } else {
             File projectFile = parameters.getParameter(ProjectLoadParameters.projectFile).getValue();
             // ProjectLoadTask's flag is true when the analysis restore is to be skipped
-            ProjectLoadTask task = new ProjectLoadTask(projectFile, !loadResults);
-            // results left out stay with the designer panel for "Restore analysis data"
-            if (!loadResults && ClusterFinderCore.getDesktop() != null)
-                task.addTaskListener(ClusterFinderCore.getDesktop().getMainPanel().getPlexDesignerPanel());
-            tasks.add(task);
+            tasks.add(new ProjectLoadTask(projectFile, !loadResults));
             loadResults = null;
         }
         return ExitCode.OK;

@@ -2,6 +2,7 @@ package com.solleren.clusterfinder.modules.projectmethods.projectload;
 
 import com.solleren.clusterfinder.data.AcquisitionMethod;
 import com.solleren.clusterfinder.data.RawDataFile;
+import com.solleren.clusterfinder.data.impl.AveragedMassSpectrum;
 import com.solleren.clusterfinder.data.impl.CompoundFeatureImpl;
 import com.solleren.clusterfinder.desktop.visualization.datasets.XICDataSet;
 import com.solleren.clusterfinder.desktop.visualization.plots.ChromatogramPlotMode;
@@ -21,9 +22,10 @@ import java.util.HashMap;
 import java.util.logging.Logger;
 
 /**
- * Rebuilds the stored analysis results (compound features, chromatograms and averaged spectra)
- * of a project into the current project, once its raw data files are attached. Results whose
- * data file is not in the project are skipped.
+ * Makes the analysis results (compound features, chromatograms and averaged spectra) of the
+ * current project those stored in a project, once its raw data files are attached: the current
+ * results are removed, then the stored ones rebuilt. Results whose data file is not in the
+ * project are skipped.
  */
 public class RestoreProjectAnalysisDataTask extends AbstractTask {
 
@@ -45,12 +47,25 @@ public class RestoreProjectAnalysisDataTask extends AbstractTask {
 
     public void run() {
         setStatus(TaskStatus.PROCESSING);
+        ClusterFinderProject project = ClusterFinderCore.getCurrentProject();
+        // one restore into a project at a time, so that each leaves the stored results once
+        synchronized (project) {
+            restore(project);
+        }
+    }
+
+    private void restore(ClusterFinderProject project) {
         try {
-            ClusterFinderProject project = ClusterFinderCore.getCurrentProject();
             HashMap<AcquisitionMethod, ArrayList<StorableCompoundFeature>> features = storableProject.getCompoundFeatureMap();
             HashMap<AcquisitionMethod, ArrayList<StorableXICDataSet>> xics = storableProject.getXICMap();
             HashMap<AcquisitionMethod, ArrayList<StorableAveragedMassSpectrum>> spectra = storableProject.getAverageMSMap();
             total = count(features) + count(xics) + count(spectra);
+
+            project.clearCompoundSearch();
+            for (XICDataSet xic : project.getCompleteXicList())
+                project.deleteChromatogram(xic);
+            for (AveragedMassSpectrum avgms : project.getCompleteMsList())
+                project.deleteAverageSpectrum(avgms);
 
             if (features != null)
                 for (ArrayList<StorableCompoundFeature> list : features.values())

@@ -186,7 +186,7 @@ class ProjectJobsTest {
 
 	@Test
 	@Tag("display")
-	void restoreAnalysisDataBringsBackTheStoredResultsOnce() throws Exception {
+	void restoreAnalysisDataBringsBackTheOpenedResultsOnce() throws Exception {
 		ClusterFinderCore.getConfiguration().getPreferences().getParameter(ClusterFinderPreferences.saveResults)
 				.setValue(true);
 		ClusterFinderProjectImpl project = createWithWizardTask();
@@ -196,18 +196,21 @@ class ProjectJobsTest {
 		PlexDesignerPanel[] panel = new PlexDesignerPanel[1];
 		SwingUtilities.invokeAndWait(() -> panel[0] = new PlexDesignerPanel());
 		manager.initModule();
-		// opened without results, with the panel listening as ProjectLoadModule sets it up
-		ProjectLoadTask load = new ProjectLoadTask(project.getProjectFile(), true);
-		load.addTaskListener(panel[0]);
-		runToIdle(() -> ClusterFinderCore.getTaskController().addTask(load));
-		ClusterFinderProjectImpl opened = (ClusterFinderProjectImpl) ClusterFinderCore.getCurrentProject();
-		assertTrue(opened.getChromatogramMap().values().iterator().next().isEmpty());
+		// opened as Project > Open project does: the panel listens until the open has finished
+		ClusterFinderCore.getTaskController().addTaskControlListener(panel[0]);
+		ClusterFinderProjectImpl opened = (ClusterFinderProjectImpl) open(project.getProjectFile());
+		ClusterFinderCore.getTaskController().removeTaskControlListener(panel[0]);
+		// the results change after the open
+		opened.deleteChromatogram(opened.getCompleteXicList()[0]);
+		opened.addChromatogramToProject(
+				new XICDataSet(opened.getDataFileById("F1.csv"), new Range(0, 10), 1, ChromatogramPlotMode.BASEPEAK));
 		ActionEvent restore = new ActionEvent(this, 0, "RESTORE_ANALYSIS_DATA");
 		runToIdle(() -> {
 			panel[0].actionPerformed(restore);
 			panel[0].actionPerformed(restore);
 		});
-		assertEquals(1, opened.getChromatogramMap().values().iterator().next().size());
+		assertEquals(1, opened.getCompleteXicList().length);
+		assertEquals(ChromatogramPlotMode.TIC, opened.getCompleteXicList()[0].getPlotMode());
 	}
 
 	@Test
