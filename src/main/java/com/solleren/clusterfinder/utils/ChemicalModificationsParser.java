@@ -3,7 +3,7 @@ package com.solleren.clusterfinder.utils;
 import com.solleren.clusterfinder.data.ChemicalModification;
 import com.solleren.clusterfinder.data.ModificationTypeNew;
 import com.solleren.clusterfinder.data.Polarity;
-import com.solleren.clusterfinder.main.ChemicalModificationsManager;
+import com.solleren.clusterfinder.database.ChemicalModificationDatabaseUtils;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -53,12 +53,12 @@ public class ChemicalModificationsParser {
 		return mods;
 	}
 
-	/** Writes all modifications known to ChemicalModificationsManager. */
+	/** Writes all modifications the database holds now, including those the editors changed since start-up. */
 	public static void writeChemicalModificationsToFile(File file) throws IOException {
 		try (BufferedWriter w = Files.newBufferedWriter(file.toPath(), StandardCharsets.UTF_8)) {
 			w.write(String.join("\t", HEADER));
 			w.newLine();
-			for (ChemicalModification m : ChemicalModificationsManager.getAllModifications()) {
+			for (ChemicalModification m : ChemicalModificationDatabaseUtils.loadChemicalModificationsFromDatabase()) {
 				String pol = m.getPolarity().equals(Polarity.Positive) ? "POS"
 						: m.getPolarity().equals(Polarity.Negative) ? "NEG" : "ALL";
 				String description = m.getDescription() == null ? "" : m.getDescription().replaceAll("[\t\r\n]", " ");

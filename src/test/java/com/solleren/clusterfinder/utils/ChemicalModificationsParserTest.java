@@ -1,56 +1,79 @@
 package com.solleren.clusterfinder.utils;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.solleren.clusterfinder.data.Adduct;
 import com.solleren.clusterfinder.data.ChemicalModification;
 import com.solleren.clusterfinder.data.ModificationTypeNew;
+import com.solleren.clusterfinder.data.impl.AdductImpl;
+import com.solleren.clusterfinder.database.ChemicalModificationDatabaseUtils;
+import com.solleren.clusterfinder.database.DatabaseManager;
+import com.solleren.clusterfinder.desktop.msmls.adductmanipulation.AdductList;
 import com.solleren.clusterfinder.main.ChemicalModificationsManager;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.TreeSet;
 import java.util.stream.Collectors;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class ChemicalModificationsParserTest {
 
 	@TempDir
+	static Path dbDir;
+
+	@TempDir
 	Path dir;
 
 	private static String dump(ChemicalModification m) {
-		return String.join("|", m.getName(), m.getDescription(), "" + m.getCharge(), "" + m.getOligomericState(),
+		return String.join("|", m.getName(), m.getDescription() == null ? "" : m.getDescription(), "" + m.getCharge(), "" + m.getOligomericState(),
 				m.getAddedGroup(), m.getRemovedGroup(), m.getModificationType().getName(), "" + m.getMassCorrection(),
 				m.getPolarity().name(), "" + m.isEnabled());
 	}
 
+	/** A database from the shipped schema, as at start-up. */
+	@BeforeAll
+	static void openDatabase() throws Exception {
+		DatabaseManager.initDatabase(dbDir.resolve("DSDB").toString(), "cfuser", "<db-password>", true);
+	}
+
 	@Test
 	void exportedFileImportsToTheSameList() throws Exception {
-		ChemicalModification adduct = new ChemicalModification("M+Na", "Sodium adduct", 1, 1, ModificationTypeNew.ADDUCT);
-		adduct.setAddedGroup("Na");
-		adduct.finalizeModification();
-		ChemicalModification loss = new ChemicalModification("-H2O", "", 0, 1, -18.0, ModificationTypeNew.LOSS);
+		ChemicalModification loss = new ChemicalModification("-H2O", "Water loss", 0, 1, -18.0, ModificationTypeNew.LOSS);
 		loss.setRemovedGroup("H2O");
 		loss.setEnabled(false);
-		TreeSet<ChemicalModification> mods = new TreeSet<>(List.of(adduct, loss));
-		Field cache = ChemicalModificationsManager.class.getDeclaredField("chemicalModifications");
-		cache.setAccessible(true);
-		cache.set(null, mods);
-
+		ChemicalModificationDatabaseUtils.addNewChemicalModification(loss);
 		File file = dir.resolve("mods.tsv").toFile();
 		ChemicalModificationsParser.writeChemicalModificationsToFile(file);
-		cache.set(null, null);
 		List<ChemicalModification> read = new ArrayList<>(ChemicalModificationsParser.parseChemicalModificationsFile(file));
 
-		assertEquals(mods.stream().map(m -> dump(m)).collect(Collectors.toList()),
-				read.stream().map(m -> dump(m)).collect(Collectors.toList()));
+		assertEquals(ChemicalModificationDatabaseUtils.loadChemicalModificationsFromDatabase().stream().map(m -> dump(m))
+				.collect(Collectors.toList()), read.stream().map(m -> dump(m)).collect(Collectors.toList()));
+	}
+
+	@Test
+	void exportFollowsAdductsAddedAndDeletedInTheAdductListEditor() throws Exception {
+		ChemicalModificationsManager.getAllModifications(); // the cache is read before the editor changes the database
+		AdductList adducts = new AdductList();
+		Adduct lithium = new AdductImpl("M+Li", "Li", "", 1, 1);
+		File file = dir.resolve("adducts.tsv").toFile();
+
+		adducts.addNewAdductToDatabase(lithium);
+		ChemicalModificationsParser.writeChemicalModificationsToFile(file);
+		assertTrue(Files.readString(file.toPath()).contains("\nM+Li\t"));
+
+		adducts.deleteAdductFromDatabase(lithium);
+		ChemicalModificationsParser.writeChemicalModificationsToFile(file);
+		assertFalse(Files.readString(file.toPath()).contains("\nM+Li\t"));
 	}
 
 	@Test
