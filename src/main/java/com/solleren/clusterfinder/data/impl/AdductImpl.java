@@ -177,12 +177,18 @@ public class AdductImpl implements Adduct, Comparable<Adduct> {
             catch (final Exception e) {
             }
         }
+        else {
+            addedGroup = null;
+        }
         if (neutralLossString != null && !neutralLossString.isEmpty()) {
             try {
                 neutralLoss = MolecularFormulaManipulator.getMajorIsotopeMolecularFormula(neutralLossString, DefaultChemObjectBuilder.getInstance());
             }
             catch (final Exception e) {
             }
+        }
+        else {
+            neutralLoss = null;
         }
         if (compoundFormulaString != null && !compoundFormulaString.isEmpty()) {
             try {
@@ -197,6 +203,10 @@ public class AdductImpl implements Adduct, Comparable<Adduct> {
             }
             catch (final Exception e) {
             }
+        }
+        else {
+            compoundFormula = null;
+            adductCompleteFormula = null;
         }
 
         // Polarity follows the sign of the charge: +1 is Positive, -2 Negative, 0 Neutral.
@@ -229,6 +239,9 @@ public class AdductImpl implements Adduct, Comparable<Adduct> {
                                     0.001),
                             100);
         }
+        else {
+            isoPattern = null;
+        }
 
         // Runs for every adduct, so getExactMonoisotopicMass has a value even without a compound
         // formula.
@@ -255,9 +268,11 @@ public class AdductImpl implements Adduct, Comparable<Adduct> {
                 e.printStackTrace();
             }
             // Charge is cleared so the computed shift is a neutral mass.
-            addedGroupMf.setCharge(0);
-            IsotopePattern addedPattern = MassSpectrumUtils.generateNaturalIsotopicPattern(addedGroupMf, 0.001);
-            addedMass = addedPattern.getMonoIsotope().getMass();
+            if (addedGroupMf != null) {
+                addedGroupMf.setCharge(0);
+                IsotopePattern addedPattern = MassSpectrumUtils.generateNaturalIsotopicPattern(addedGroupMf, 0.001);
+                addedMass = addedPattern.getMonoIsotope().getMass();
+            }
         }
         if (!neutralLossString.isEmpty()) {
             IMolecularFormula removedGroupMf = null;
@@ -267,9 +282,11 @@ public class AdductImpl implements Adduct, Comparable<Adduct> {
             catch (Exception e) {
                 e.printStackTrace();
             }
-            removedGroupMf.setCharge(0);
-            IsotopePattern removedPattern = MassSpectrumUtils.generateNaturalIsotopicPattern(removedGroupMf, 0.001);
-            removedMass = removedPattern.getMonoIsotope().getMass();
+            if (removedGroupMf != null) {
+                removedGroupMf.setCharge(0);
+                IsotopePattern removedPattern = MassSpectrumUtils.generateNaturalIsotopicPattern(removedGroupMf, 0.001);
+                removedMass = removedPattern.getMonoIsotope().getMass();
+            }
         }
         massCorrection = (addedMass - removedMass);
     }
