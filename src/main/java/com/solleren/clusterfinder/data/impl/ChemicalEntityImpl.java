@@ -284,15 +284,24 @@ public class ChemicalEntityImpl implements ChemicalEntity {
 
 	@Override
 	public void setMolecularFormula(String formula) {
-		// Only the string changes: mf and exactMass still reflect the formula given at
-		// construction.
-		this.molecularFormula = formula;			
+		// Recomputes mf and exactMass from the new formula; an unparseable formula leaves mf null
+		// and exactMass 0.0.
+		this.molecularFormula = formula;
+		this.mf = null;
+		this.exactMass = 0.0;
+		if(getMolecularFormulaObject() != null) {
+			try {
+				this.exactMass = MolecularFormulaManipulator.getMajorIsotopeMass(this.mf);
+			} catch(Exception e) {
+				
+			}
+		}
 	}
 
 	@Override
 	public IMolecularFormula getMolecularFormulaObject() {
-		// Parses lazily and caches; once mf is set it is returned unchanged even if the formula
-		// string later differs.
+		// Parses lazily and caches; setMolecularFormula clears the cache when the formula
+		// string changes.
 		if(this.mf == null && this.molecularFormula != null && !this.molecularFormula.isEmpty()) {
 			try{
 				this.mf = MolecularFormulaManipulator.getMajorIsotopeMolecularFormula(this.molecularFormula, DefaultChemObjectBuilder.getInstance());
