@@ -699,7 +699,10 @@ public class CompoundFeatureImpl implements CompoundFeature,
 		// get corresponding intensity of base peak
 		double bpArea = 0.0;
 		Adduct primAd = this.getPrimaryAdduct();
-		for (MsPeak p : this.adductMap.get(primAd).getFeaturePeaks()) {
+		FeatureChromatogramCollection primPeaks = this.adductMap.get(primAd);
+		if (primPeaks == null)
+			return bpArea;
+		for (MsPeak p : primPeaks.getFeaturePeaks()) {
 			if (p.getArea() > bpArea)
 				bpArea = p.getArea();
 		}
@@ -838,9 +841,10 @@ public class CompoundFeatureImpl implements CompoundFeature,
 
 	@Override
 	public void removeFragment(Fragment fr) {
-		// Unlike removeAdduct, the primary fragment and retention time are not recomputed here.
+		// Like removeAdduct, the primary fragment and retention time are recomputed here.
 		this.fragmentMap.remove(fr);
 		this.fragmentXicMap.remove(fr);
+		this.finalizeFragments();
 
 	}
 
