@@ -278,8 +278,14 @@ public class ExperimentalSampleImpl implements ExperimentalSample, Serializable,
     @Override
     public void setFileForMethod(RawDataFile df, AcquisitionMethod am) {
 
-        // Unlike addDataFile, this does not update dataFileIDs.
-        fileMethodMap.put(am, df);
+        // Like addDataFile, this keeps dataFileIDs matching the map.
+        RawDataFile oldFile = fileMethodMap.put(am, df);
+        if (oldFile != null) {
+            dataFileIDs.remove(oldFile.getFileId());
+        }
+        if (df != null) {
+            dataFileIDs.add(df.getFileId());
+        }
 
     }
 
@@ -345,13 +351,22 @@ public class ExperimentalSampleImpl implements ExperimentalSample, Serializable,
     public void initMissingFields() {
 
         // Fields left null, for example after reading an older serialized form, are recreated
-        // empty; dataFileIDs is not checked here.
+        // empty; dataFileIDs is rebuilt from the file map.
         if (this.expLevels == null) {
             this.expLevels = new HashMap<ExperimentalFactor, ExperimentalLevel>();
         }
 
         if (this.fileMethodMap== null) {
             this.fileMethodMap = new HashMap<AcquisitionMethod, RawDataFile>();
+        }
+
+        if (this.dataFileIDs == null) {
+            this.dataFileIDs = new ArrayList<String>();
+            for (RawDataFile df : fileMethodMap.values()) {
+                if (df != null) {
+                    this.dataFileIDs.add(df.getFileId());
+                }
+            }
         }
 
         if (this.chemicalEntities == null) {
