@@ -360,7 +360,7 @@ public class FeatureChromatogramCollection {
                 minusOneIntensity = points.get(topScan).getIntensity();
             }
             // If we find it, first check if its intensity is similar to expect
-            if (minusOneIntensity > 0) {
+            if (minusOneIntensity > 0 && this.fType.equals(FeatureType.ADDUCT)) {
                 // Find the relative intenstities from the expected parent
                 // pattern
                 IsotopePattern minusOnePattern = getMinusOneIsotopicPattern();
@@ -411,7 +411,9 @@ public class FeatureChromatogramCollection {
 
     @Override
     public String toString() {
-        String name = "### PATTERN " + parentAdduct.getName() + " at " + rt
+        String name = "### PATTERN "
+                + (parentAdduct != null ? parentAdduct.getName() : parentFragment.getName())
+                + " at " + rt
                 + " min.";
         return name;
     }
