@@ -171,16 +171,15 @@ public class IroaDataPoint extends SimpleDataPoint implements Comparable<IroaDat
   }
 
   /**
-   * Only an upper bound is checked, so any difference up to one isotope step plus tolerance
-   * passes, including near zero. Example: at m/z 500 and 10 ppm the window is 0.005, so the limit
-   * is about 1.00835.
+   * The difference must lie within the tolerance window around one isotope step. Example: at m/z
+   * 500 and 10 ppm the window is 0.005, so the accepted range is about 0.99835 to 1.00835.
    */
   public boolean testCarbonIsotopeDistance(Double peakMass, Double mzTolerancePpm) {
     boolean result = false;
     // The tolerance scales with this peak's m/z, not the candidate's.
     Double massWindow = (this.mz * mzTolerancePpm) / 1000000.0;
     Double massDiff = Math.abs(this.mz - peakMass);
-    if (massDiff.doubleValue() <= C12C13_difference + massWindow) {
+    if (Math.abs(massDiff.doubleValue() - C12C13_difference) <= massWindow) {
       result = true;
     }
     return result;
