@@ -449,6 +449,7 @@ public class FileLibraryImportDialog extends JDialog implements ActionListener,
 						+ "(PLATE_ID, PLATE_ROW, PLATE_COLUMN, PRIMARY_NAME, SMILES, MOLECULAR_FORMULA, KEGG_ID, CAS_NUMBER, CHEBI_ID, HMDB_ID, PUBCHEM_COMPOUND_ID, PUBCHEM_SUBSTANCE_ID, SOLUBILITY, CHARGE, PLATESET_ID)"
 						+ " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
 				PreparedStatement stmt = conn.prepareStatement(query);
+				try {
 
 				// Columns 0 to 8 must be present, and columns 2, 6 and 7 must hold integers. A
 				// short row or a bad number ends the loop through the outer catch, so the rows
@@ -527,10 +528,12 @@ public class FileLibraryImportDialog extends JDialog implements ActionListener,
 								e);
 					}
 				}
-				// Skipped if an earlier step throws, which leaves the statement open and the
-				// connection unreleased.
-				stmt.close();
-				DatabaseManager.releaseConnection(conn);
+				} finally {
+					// Runs even if an earlier step throws, so the statement is closed and the
+					// connection released.
+					stmt.close();
+					DatabaseManager.releaseConnection(conn);
+				}
 
 			} catch (Exception e) {
 				new ErrorDialog("Failed to import multiplex library!", e);
@@ -564,14 +567,17 @@ public class FileLibraryImportDialog extends JDialog implements ActionListener,
 		}
 		JFileChooser chooser = new JFileChooser(projectDirectory);
 		chooser.setMultiSelectionEnabled(false);
-		LibraryFormat selectedFormat = (LibraryFormat) libFormatcomboBox
-				.getSelectedItem();
-		// Matches the format's extension in either lower or upper case; the accept-all filter is
-		// then removed.
-		chooser.setFileFilter(new FileNameExtensionFilter(selectedFormat
-				.getName(), selectedFormat.getExtension(), selectedFormat
-				.getExtension().toUpperCase()));
-		chooser.setAcceptAllFileFilterUsed(false);
+		// Without a format box in this layout, every file is offered.
+		if (libFormatcomboBox != null) {
+			LibraryFormat selectedFormat = (LibraryFormat) libFormatcomboBox
+					.getSelectedItem();
+			// Matches the format's extension in either lower or upper case; the accept-all filter is
+			// then removed.
+			chooser.setFileFilter(new FileNameExtensionFilter(selectedFormat
+					.getName(), selectedFormat.getExtension(), selectedFormat
+					.getExtension().toUpperCase()));
+			chooser.setAcceptAllFileFilterUsed(false);
+		}
 		int returnVal = chooser.showOpenDialog(ClusterFinderCore.getDesktop()
 				.getMainPanel());
 		if (returnVal == JFileChooser.APPROVE_OPTION) {
