@@ -147,7 +147,8 @@ public class AcqMethodManagerDialog extends JDialog implements ActionListener {
 				//Save changes to database
 				DatabaseUtils.updateAcquisitionMethodData(editedMethod);
 			} catch (Exception e) {
-				e.printStackTrace();
+				new ErrorDialog("Failed to save changes to the method in the database!", e);
+				return;
 			}
 			//Reload all methods and display again
 			ClusterFinderCore.loadAcquisitionMethodsFromDatabase();

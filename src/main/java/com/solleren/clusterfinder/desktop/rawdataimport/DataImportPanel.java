@@ -192,7 +192,7 @@ public class DataImportPanel extends JPanel implements ActionListener, TaskListe
                     try {
                         DatabaseUtils.updateAcquisitionMethodData(newMethod);
                     } catch (Exception e) {
-                        e.printStackTrace();
+                        new ErrorDialog("Failed to update method data in the database!", e);
                     }
                     loadNew = false;
                 }
