@@ -369,13 +369,15 @@ public class MethodDefinitionDialog extends JFrame implements ActionListener, It
     }
 
     /**
-     * Resets the form to an empty name and description, positive polarity and MS level 1. Changing
-     * the polarity here can trigger itemStateChanged.
+     * Resets the form to an empty name and description, positive polarity and MS level 1. The
+     * polarity is reset with the item listener detached, so the loaded method is not changed.
      */
     public void clearEditor() {
         methodNameTextField.setText("");
         methodDescriptionTextField.setText("");
+        polarityChooser.removeItemListener(this);
         polarityChooser.setSelectedItem(Polarity.Positive);
+        polarityChooser.addItemListener(this);
         msLevelChooser.setSelectedItem(1);
     }
 
