@@ -237,6 +237,8 @@ public class ChemModEditorDialog extends JDialog implements ActionListener, Data
                 ChemicalModificationsParser.writeChemicalModificationsToFile(outputFile);
             } catch (Exception e) {
                 e.printStackTrace();
+                MessageDialog.showWarningMsg("Could not export modifications to file \""
+                        + outputFile.getAbsolutePath() + "\":\n" + e.getMessage());
             }
         }
     }
