@@ -236,12 +236,14 @@ public class DatabaseUtils {
 
     // Load peaks, MS and MSMS
     List<PeakRow> peaks = new ArrayList<>();
+    Map<Adduct, Double> parentMzByAdduct = new HashMap<>();
     // Determine base peak as we iterate the MS data points
     for (Adduct ad : lf.getAdducts()) {
      // Takes the first point of each adduct's MS pattern, so the value left after the loop comes
      // from the last adduct iterated. A pattern with no points throws
      // ArrayIndexOutOfBoundsException, which the outer catch logs.
      basePeak = lf.getMsForAdduct(ad).getDataPoints()[0].getMZ();
+     parentMzByAdduct.put(ad, basePeak);
      // Load MS
      for (DataPoint dp : lf.getMsForAdduct(ad).getDataPoints()) {
       // MS level 1, with the adduct's own name and charge. The polarity is the feature's, not the
@@ -271,7 +273,7 @@ public class DatabaseUtils {
     }
     	if (lf.getMsMsForFragment(fr) != null) {
     		for (DataPoint dp : lf.getMsMsForFragment(fr).getDataPoints()) {
-    			peaks.add(new PeakRow(lf.getFeatureId(), defaultAdduct.getName(), 1, polarityString,
+    			peaks.add(new PeakRow(lf.getFeatureId(), defaultAdduct.getName(), 2, polarityString,
     					dp.getMZ(), dp.getIntensity(), defaultCharge));
     		}
     	}
@@ -286,10 +288,10 @@ public class DatabaseUtils {
     }
 
     // set parent peaks in the peak list
-    final double parentMz = basePeak;
-    // MZ is compared with exact double equality. This works because parentMz is the same double
+    // MZ is compared with exact double equality. This works because adductMz is the same double
     // that was written for an MS level-1 row.
     for (Map.Entry<Adduct, IsotopicPattern> entry : lf.getMsmsMap().entrySet()) {
+     final double adductMz = parentMzByAdduct.getOrDefault(entry.getKey(), 0.0);
      DatabaseManager.update(
        "UPDATE CLUSTERFINDER.LIBRARY_FEATURE_PEAKS P SET P.IS_PARENT = 'Y' "
        + "WHERE P.FEATURE_ID = ? AND ADDUCT = ? AND MS_LEVEL = ? AND MZ = ?",
@@ -297,20 +299,23 @@ public class DatabaseUtils {
         ps.setString(1, lf.getFeatureId());
         ps.setString(2, entry.getKey().getName());
         ps.setInt(3, 1);
-        ps.setDouble(4, parentMz);
+        ps.setDouble(4, adductMz);
        });
     }
     // Fragments with no MS/MS pattern get no parent flag.
+    final String fragmentAdductName = defaultAdduct.getName();
     for (Fragment fr : lf.getFragments()) {
      if (lf.getMsMsForFragment(fr) != null) {
+      DataPoint[] frPoints = lf.getMsForFragment(fr).getDataPoints();
+      final double fragmentMz = frPoints.length > 0 ? frPoints[0].getMZ() : 0;
       DatabaseManager.update(
         "UPDATE CLUSTERFINDER.LIBRARY_FEATURE_PEAKS P SET P.IS_PARENT = 'Y' "
         + "WHERE P.FEATURE_ID = ? AND ADDUCT = ? AND MS_LEVEL = ? AND MZ = ?",
         ps -> {
          ps.setString(1, lf.getFeatureId());
-         ps.setString(2, fr.getName());
+         ps.setString(2, fragmentAdductName);
          ps.setInt(3, 1);
-         ps.setDouble(4, parentMz);
+         ps.setDouble(4, fragmentMz);
         });
      }
     }
