@@ -41,8 +41,7 @@ public class MassSpecLibraryLoadFromDatabaseTask extends AbstractTask {
 
 	/**
 	 * A failure while listing feature ids ends the task in ERROR. A failure while loading a
-	 * feature stops the loop but still ends the task as FINISHED, leaving the library partly
-	 * filled.
+	 * feature stops the loop and also ends the task in ERROR.
 	 */
 	@Override
 	public void run() {
@@ -71,6 +70,8 @@ public class MassSpecLibraryLoadFromDatabaseTask extends AbstractTask {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				setStatus(TaskStatus.ERROR);
+				return;
 			}
 		}
 		setStatus(TaskStatus.FINISHED);
