@@ -165,9 +165,14 @@ public class LibListTable extends CfTable {
                 ((LibraryFeature) selectedFeature).setActive(selected);
 
             }
-            // After the flag changes, the whole model is rebuilt from the current project. Rows
-            // loaded from an external or appended library are then replaced by project content.
-            tableModel.populateModelFromProject(ClusterFinderCore.getCurrentProject());
+            // After the flag changes, only the edited cell is written and its row refreshed, so
+            // rows loaded from an external or appended library stay in the table. The cell is set
+            // directly because the model's setValueAt would clear the other rows' Enabled cells.
+            tableModel.getDataVector().get(row).set(0, selected);
+            removeEditor();
+            tableModel.fireTableRowsUpdated(row, row);
+        } else {
+            super.editingStopped(event);
         }
 
     }
