@@ -24,6 +24,7 @@ import java.awt.event.ItemListener;
 import java.io.IOException;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
+import java.text.ParseException;
 
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JButton;
@@ -130,7 +131,7 @@ public class FormulaGeneratorPanel extends JPanel implements ActionListener, Ite
         ppmTextField.setColumns(6);
         // The field starts with the configured ppm tolerance; the user may edit it for this search
         // only.
-        ppmTextField.setText(Double.toString(
+        ppmTextField.setText(ppmFormat.format(
                 ClusterFinderCore.getConfiguration().getMZtolerance()
                         .getPpmTolerance()
         ));
@@ -190,10 +191,11 @@ public class FormulaGeneratorPanel extends JPanel implements ActionListener, Ite
 
         adductComboBox = new JComboBox<Adduct>();
 
-        // The initial list holds only the active positive adducts; unlike the list built on a
-        // polarity switch, the neutral "M" adduct is not added here.
+        // The initial list holds the active positive adducts; as in the list built on a
+        // polarity switch, the neutral "M" adduct is added too.
         DefaultComboBoxModel<Adduct> adductModel = new DefaultComboBoxModel<>(
                 ClusterFinderCore.getAdductList().getActiveAdductsForPolarity(Polarity.Positive));
+        adductModel.addElement(ClusterFinderCore.getAdductList().getAdductByName("M"));
         adductComboBox.setModel(adductModel);
         adductComboBox.setSelectedItem(
                 ClusterFinderCore.getAdductList().getAdductByName("M+H"));
@@ -350,8 +352,8 @@ public class FormulaGeneratorPanel extends JPanel implements ActionListener, Ite
             return;
         }
 
-        double ppm = Double.parseDouble(ppmTextField.getText());
-        double mz = Double.parseDouble(mzTextField.getText());
+        double ppm = parseNumber(ppmFormat, ppmTextField.getText());
+        double mz = parseNumber(mzFormat, mzTextField.getText());
 
         Adduct ad = (Adduct) adductComboBox.getSelectedItem();
 
@@ -396,13 +398,21 @@ public class FormulaGeneratorPanel extends JPanel implements ActionListener, Ite
                 IMolecularFormulaSet formulas = ((FormulaGeneratorTask) e.getSource()).getFormulas();
                 double mass = ((FormulaGeneratorTask) e.getSource()).getMass();
 
-                double mz = Double.parseDouble(mzTextField.getText());
+                double mz = parseNumber(mzFormat, mzTextField.getText());
 
                 Adduct ad = (Adduct) adductComboBox.getSelectedItem();
                 formulaResultTable.setTableModelFromFormulaGeneratorResults(formulas, mz, ad);
             }
         }
 
+    }
+
+    private static double parseNumber(NumberFormat format, String text) {
+        try {
+            return format.parse(text).doubleValue();
+        } catch (ParseException e) {
+            throw new NumberFormatException(text);
+        }
     }
 
     public ElementRule getElementLimits() {
