@@ -30,6 +30,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
+import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -184,7 +185,7 @@ public class MsCalculator extends JFrame implements ActionListener
 		carbonPercentFormat.setMaximum(new Double(100));
 		carbonPercentFormat.setMinimum(new Double(0));
 		carbon13percentValueField = new JFormattedTextField(carbonPercentFormat);
-		carbon13percentValueField.setText("1.1");
+		carbon13percentValueField.setValue(Double.valueOf(1.1));
 		GridBagConstraints gbc_formattedTextField_2 = new GridBagConstraints();
 		gbc_formattedTextField_2.insets = new Insets(0, 0, 5, 0);
 		gbc_formattedTextField_2.fill = GridBagConstraints.HORIZONTAL;
@@ -321,9 +322,17 @@ public class MsCalculator extends JFrame implements ActionListener
 	
 	private void calculateIsotopeDistribution()
 	{
-		// The text is parsed directly as a percentage. On commit the field's formatter keeps edits
-		// within 0 to 100, and the field starts at 1.1.
-		double c13abundance = Double.parseDouble(carbon13percentValueField.getText());
+		// The text is committed through the field's formatter, which keeps values within 0 to 100,
+		// and the field starts at 1.1.
+		try
+		{
+			carbon13percentValueField.commitEdit();
+		} catch(ParseException e)
+		{
+			MessageBox.showWarningMsg("Invalid %C13 value");
+			return;
+		}
+		double c13abundance = ((Number) carbon13percentValueField.getValue()).doubleValue();
 
 		final String formulaString = formulaValueField.getText().trim();
 		// Cleared before parsing so that a formula that fails to parse skips the calculation
