@@ -200,6 +200,7 @@ public class AdductListEditor extends JFrame implements ActionListener, ItemList
                 ChemicalModificationsParser.writeChemicalModificationsToFile(outputFile);
             } catch (Exception e) {
                 e.printStackTrace();
+                new ErrorDialog("Exporting modifications failed!", e);
             }
         }
     }
@@ -463,6 +464,8 @@ public class AdductListEditor extends JFrame implements ActionListener, ItemList
                 adductValid = false;
             }
 
+        } else {
+            new ErrorDialog(importErrors.get(importErrors.size() - 1), null);
         }
     }
 
@@ -515,6 +518,8 @@ public class AdductListEditor extends JFrame implements ActionListener, ItemList
                 adductValid = false;
             }
 
+        } else {
+            new ErrorDialog(importErrors.get(importErrors.size() - 1), null);
         }
     }
 
