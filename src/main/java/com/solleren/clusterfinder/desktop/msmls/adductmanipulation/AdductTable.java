@@ -45,6 +45,7 @@ public class AdductTable extends CfTable {
      */
     @Override
     public void editingStopped(ChangeEvent event) {
+        super.editingStopped(event);
         if (getSelectedColumn() == 0) {
             int row = getSelectedRow();
 
