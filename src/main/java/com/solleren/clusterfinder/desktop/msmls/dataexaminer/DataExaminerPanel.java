@@ -428,10 +428,13 @@ public class DataExaminerPanel extends JPanel implements ActionListener, TaskLis
         }
 
         AcquisitionMethod activeMethod = project.getActiveAcquisitionMethod();
+        if (activeMethod == null && !project.getAcquisitionMethods().isEmpty()) {
+            activeMethod = project.getAcquisitionMethods().iterator().next();
+        }
         CompoundLibrary activeLib = project.getCompoundLibraryForMethod(activeMethod);
         // A non-empty library needs the user to confirm before features are added. An empty
         // library is filled without asking.
-        if (activeLib.getFeatures().length > 0) {
+        if (activeLib != null && activeLib.getFeatures().length > 0) {
             int choice = MessageBox.showChoiceMsg("Library " + activeLib.getLibraryName() + " is not empty.\n"
                     + "Do you want to add detected features to the library?", this);
             if (choice == JOptionPane.YES_OPTION) {
@@ -484,7 +487,7 @@ public class DataExaminerPanel extends JPanel implements ActionListener, TaskLis
             if (rtFiltered.isEmpty()) {
                 MessageBox.showWarningMsg("No features martching all search criteria found!", this);
                 return;
-            } else if (filtered.isEmpty()) {
+            } else if (nameLookup.isEmpty()) {
                 filtered.addAll(rtFiltered);
             } else {
                 filtered.retainAll(rtFiltered);
@@ -499,7 +502,7 @@ public class DataExaminerPanel extends JPanel implements ActionListener, TaskLis
             if (mzFiltered.isEmpty()) {
                 MessageBox.showWarningMsg("No features martching all search criteria found!", this);
                 return;
-            } else if (filtered.isEmpty()) {
+            } else if (nameLookup.isEmpty() && rtRange == null) {
                 filtered.addAll(mzFiltered);
             } else {
                 filtered.retainAll(mzFiltered);
@@ -1375,7 +1378,9 @@ public class DataExaminerPanel extends JPanel implements ActionListener, TaskLis
                     xicPanel.getChartPanel().removeAllDataSets();
                     xicPanel.addAdductXICDataset(selectedFeature.getAdductXicSet(ad));
                     xicPanel.getChartPanel().getXYPlot().getDomainAxis().setRange(new org.jfree.data.Range(min, max));
-                    xicPanel.getChartPanel().getXYPlot().getRangeAxis().setRange(new org.jfree.data.Range(0, selectedFeature.getAdductXicSet(ad).getMaxFeatureIntensity() * 1.1));
+                    double maxIntensity = selectedFeature.getAdductXicSet(ad).getMaxFeatureIntensity();
+                    if (maxIntensity == 0) maxIntensity = 10;
+                    xicPanel.getChartPanel().getXYPlot().getRangeAxis().setRange(new org.jfree.data.Range(0, maxIntensity * 1.1));
                     break;
                 }
             }
@@ -1386,7 +1391,9 @@ public class DataExaminerPanel extends JPanel implements ActionListener, TaskLis
                     xicPanel.getChartPanel().removeAllDataSets();
                     xicPanel.addAdductXICDataset(selectedFeature.getFragmentXicSet(fr));
                     xicPanel.getChartPanel().getXYPlot().getDomainAxis().setRange(new org.jfree.data.Range(min, max));
-                    xicPanel.getChartPanel().getXYPlot().getRangeAxis().setRange(new org.jfree.data.Range(0, selectedFeature.getFragmentXicSet(fr).getMaxFeatureIntensity() * 1.1));
+                    double maxIntensity = selectedFeature.getFragmentXicSet(fr).getMaxFeatureIntensity();
+                    if (maxIntensity == 0) maxIntensity = 10;
+                    xicPanel.getChartPanel().getXYPlot().getRangeAxis().setRange(new org.jfree.data.Range(0, maxIntensity * 1.1));
                     break;
                 }
             }
