@@ -14,6 +14,7 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionListener;
 import java.text.NumberFormat;
+import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -522,12 +523,19 @@ public class FeatureInfoEditor extends JPanel
 	}
 	
 	/**
-	 * Parses the trimmed field text as a plain double. Text that is not a number throws
-	 * NumberFormatException, and an empty field also throws.
+	 * Parses the trimmed field text with retentionFormat. Text that retentionFormat cannot parse
+	 * throws NumberFormatException, and an empty field also throws.
 	 */
 	public double getRt()
 	{
-		return  Double.parseDouble(compoundRetentionTextField.getText().trim());
+		try
+		{
+			return  retentionFormat.parse(compoundRetentionTextField.getText().trim()).doubleValue();
+		}
+		catch( ParseException e )
+		{
+			throw new NumberFormatException(e.getMessage());
+		}
 	}
 	
 	public String getPubChem()

@@ -16,6 +16,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.text.Format;
+import java.text.ParseException;
 import java.util.ArrayList;
 
 import javax.swing.Action;
@@ -283,11 +284,16 @@ public class FeatureEditorDialogue extends JFrame {
    
 
     /**
-     * Parses the raw text and ignores rtFormat. Text in a format that Double.parseDouble rejects,
-     * such as a grouping or locale separator, throws NumberFormatException.
+     * Parses the raw text with rtFormat. Text that rtFormat cannot parse throws
+     * NumberFormatException.
      */
     public double getRetentionTime() {
-        double rt = Double.parseDouble(rtTextField.getText());
+        double rt;
+        try {
+            rt = ((Number) rtFormat.parseObject(rtTextField.getText())).doubleValue();
+        } catch (ParseException e) {
+            throw new NumberFormatException(e.getMessage());
+        }
         return rt;
     }
 
