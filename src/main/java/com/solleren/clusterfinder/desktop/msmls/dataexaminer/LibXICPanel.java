@@ -164,9 +164,9 @@ public class LibXICPanel extends IroaPlotPanel implements TreeSelectionListener 
                 frds.addSeries(dataSet.getSeriesKey(0), ((XYSeries) dataSet.getSeries().get(0)).toArray());
 
                 addDataSetRenderer(frds, renderer);
-                // The counter moves only after the line dataset, so the area dataset takes the
-                // next slot. Starting from 0, the line goes to index 0, the area to index 1, and
-                // the counter ends at 1.
+                // The counter moves after the line dataset and again after the area dataset, so
+                // the area dataset takes the next slot. Starting from 0, the line goes to index 0,
+                // the area to index 1, and the counter ends at 2.
                 numOfDataSets++;
 
                 arenderer.setSeriesFillPaint(0, aRendererColor);
@@ -179,6 +179,7 @@ public class LibXICPanel extends IroaPlotPanel implements TreeSelectionListener 
                 featureds.addSeries(dataSet.getSeriesKey(1), ((XYSeries) dataSet.getSeries().get(1)).toArray());
 
                 addDataSetRenderer(featureds, arenderer);
+                numOfDataSets++;
 
             }
 
