@@ -182,7 +182,7 @@ public class MatchMetricsTableModel extends DefaultTableModel {
                 for (final IsotopeContainer ic : ad.getIsotopePattern().getIsotopes()) {
 
                     // Isotope intensity is scaled to percent.
-                    Object[] obj = new Object[]{lf.getFeatureType().name(), ad.getName(), null, Double.parseDouble(mzFormat.format(ic.getMass())), massError, Double.parseDouble(intensityFormat.format(ic.getIntensity() * 100)), intensityError};
+                    Object[] obj = new Object[]{lf.getFeatureType().name(), ad.getName(), null, Double.parseDouble(mzFormat.format(ic.getMass()).replaceAll(",", "")), massError, Double.parseDouble(intensityFormat.format(ic.getIntensity() * 100)), intensityError};
 
                     super.addRow(obj);
                 }
@@ -190,7 +190,7 @@ public class MatchMetricsTableModel extends DefaultTableModel {
                 if (lFeature.getMsForAdduct(ad) != null) {
                     for (DataPoint dp : lFeature.getMsForAdduct(ad).getDataPoints()) {
                         // Spectrum intensity is shown as stored, not scaled.
-                        Object[] obj = new Object[]{lf.getFeatureType().name(), ad.getName(), null, Double.parseDouble(mzFormat.format(dp.getMZ())), massError, Double.parseDouble(intensityFormat.format(dp.getIntensity())),
+                        Object[] obj = new Object[]{lf.getFeatureType().name(), ad.getName(), null, Double.parseDouble(mzFormat.format(dp.getMZ()).replaceAll(",", "")), massError, Double.parseDouble(intensityFormat.format(dp.getIntensity())),
                             intensityError};
 
                         super.addRow(obj);

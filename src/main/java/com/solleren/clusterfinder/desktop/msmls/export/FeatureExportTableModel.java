@@ -48,8 +48,8 @@ public class FeatureExportTableModel extends DefaultTableModel
 				cf.getAcquisitionMethod().toString(),
 				cf.getAcquisitionMethod().getMethodPolarity().toString(), 
 				cf.getPrimaryAdduct().getName(),
-				Double.parseDouble(mzFormat.format(cf.getMajorExpectedMZ())), 
-				Double.parseDouble(rtFormat.format(cf.getRtRange().getAverage()))
+				Double.parseDouble(mzFormat.format(cf.getMajorExpectedMZ()).replaceAll(",", "")), 
+				Double.parseDouble(rtFormat.format(cf.getRtRange().getAverage()).replaceAll(",", ""))
 		};
 		// The row and its feature are added together, so a row index from the table is also an
 		// index into the feature list, as long as rows are only added here.
