@@ -91,12 +91,13 @@ public class MatchMetricsTree extends JTree
                 // library features of other types.
                 String tag = FeatureType.ADDUCT.name().equals( n.type ) ? "A" : "F";
                 if( FeatureType.ADDUCT.name().equals( n.type ) )
-                    setText( String.format( "[%s] %s   RT: %s   m/z: %s   RI: 100   (%s ppm)", 
+                    setText( String.format( "[%s] %s   RT: %s   m/z: %s   RI: %s   (%s ppm)", 
                         tag, n.name, rtFormat.format( n.rt ), mzFormat.format( n.mz ), 
-                        ppmFormat.format( n.mzErrorPpm ) ) );
+                        riFormat.format( n.relIntensity ), ppmFormat.format( n.mzErrorPpm ) ) );
                 else
-                    setText( String.format( "[%s] %s   RT: %s   m/z: %s   RI: 100", 
-                        tag, n.name, rtFormat.format( n.rt ), mzFormat.format( n.mz ) ) );
+                    setText( String.format( "[%s] %s   RT: %s   m/z: %s   RI: %s", 
+                        tag, n.name, rtFormat.format( n.rt ), mzFormat.format( n.mz ),
+                        riFormat.format( n.relIntensity ) ) );
             }
             else
             {
