@@ -48,7 +48,7 @@ public class FeatureExportTable extends CfTable
 	{
 		// Clears earlier rows first so that switching the active method never mixes features of
 		// two methods.
-		model.setRowCount(0);
+		model= new FeatureExportTableModel();
 		CompoundFeature[] featureList= ClusterFinderCore.getCurrentProject().
 				getCompoundFeaturesForMethod(ClusterFinderCore.getCurrentProject().getActiveAcquisitionMethod());
 		// Only detected features are listed, so table rows do not match positions in the project's
