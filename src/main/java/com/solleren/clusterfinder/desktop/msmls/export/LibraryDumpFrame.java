@@ -258,13 +258,13 @@ public class LibraryDumpFrame extends JFrame implements ActionListener, ItemList
         gbc_btnNewButton.anchor = GridBagConstraints.EAST;
         gbc_btnNewButton.insets = new Insets(0, 0, 5, 5);
         gbc_btnNewButton.gridx = col + 2;
-        gbc_btnNewButton.gridy = 5;
+        gbc_btnNewButton.gridy = nextLine;
         getContentPane().add(btnCancel, gbc_btnNewButton);
         GridBagConstraints gbc_exportLibButton = new GridBagConstraints();
         gbc_exportLibButton.fill = GridBagConstraints.HORIZONTAL;
         gbc_exportLibButton.insets = new Insets(0, 0, 5, 5);
         gbc_exportLibButton.gridx = col + 3;
-        gbc_exportLibButton.gridy = 5;
+        gbc_exportLibButton.gridy = nextLine;
         getContentPane().add(exportLibButton, gbc_exportLibButton);
         exportLibButton.setActionCommand(EXPORT_LIB);
         
@@ -274,7 +274,7 @@ public class LibraryDumpFrame extends JFrame implements ActionListener, ItemList
         GridBagConstraints gbc_verticalStrut_1 = new GridBagConstraints();
         gbc_verticalStrut_1.insets = new Insets(0, 0, 5, 5);
         gbc_verticalStrut_1.gridx = col + 2;
-        gbc_verticalStrut_1.gridy = 6;
+        gbc_verticalStrut_1.gridy = nextLine;
         getContentPane().add(verticalStrut_1, gbc_verticalStrut_1);
         
         // The default button makes Enter trigger the export, and Escape or Cancel only hides the
@@ -532,6 +532,7 @@ public class LibraryDumpFrame extends JFrame implements ActionListener, ItemList
                 // features of one method out of another's file.
                 cFeatures.clear();
                 lFeatures.clear();
+                detectedEntities.clear();
                 if (compoundFeatureMap.get(am) != null) {
                     cFeatures.addAll(compoundFeatureMap.get(am));
                 }
@@ -548,8 +549,8 @@ public class LibraryDumpFrame extends JFrame implements ActionListener, ItemList
                     lf.setAcquisitionMethod(am);
                     detectedEntities.add(lf.getChemicalEntity());
                 }
-                // detectedEntities is never cleared between methods, so an entity detected under
-                // an earlier method does not get a placeholder feature in later methods either.
+                // detectedEntities is cleared for each method, so an entity counts as detected only
+                // under the methods where it was found.
                 if (includeMissingFeatures.isSelected()) {//create a "null" feature for each chemical entity 
                                                           //that is present in the experimental samples
                                                           //but does not have an assigned feature from any imported library
