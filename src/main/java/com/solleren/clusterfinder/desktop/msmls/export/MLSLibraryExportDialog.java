@@ -458,9 +458,8 @@ public class MLSLibraryExportDialog extends JDialog implements ActionListener, I
 		ArrayList<CompoundFeature> cFeatures = new ArrayList<CompoundFeature>();
 		ArrayList<LibraryFeature> lFeatures = new ArrayList<LibraryFeature>();
 
-		// Both entity sets live outside the method loop, so they build up across methods. An
-		// entity detected under an earlier method counts as detected for every later method and
-		// gets no placeholder there.
+		// Both entity sets live outside the method loop. The detected set is cleared for each
+		// method, so an entity counts as detected only under the methods where it was found.
 		HashSet<ChemicalEntity> allEntities = new HashSet<ChemicalEntity>();
 
 		HashSet<ChemicalEntity> detectedEntities = new HashSet<ChemicalEntity>();
@@ -472,6 +471,7 @@ public class MLSLibraryExportDialog extends JDialog implements ActionListener, I
 		{
 			cFeatures.clear();
 			lFeatures.clear();
+			detectedEntities.clear();
 
 			if(compoundFeatureMap.get(am)!=null)
 				cFeatures.addAll(compoundFeatureMap.get(am));
