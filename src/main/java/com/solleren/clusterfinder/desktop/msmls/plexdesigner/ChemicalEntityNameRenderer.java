@@ -21,9 +21,9 @@ public class ChemicalEntityNameRenderer implements TableCellRenderer {
             compoundNameField = new JLabel(selectedCompound.getPreferredName());
             compoundNameField.setToolTipText(selectedCompound.getPreferredName());
             
-            // Colours and font are copied from the table's renderer for this cell, so selection
+            // Colours and font are copied from the table's default renderer, so selection
             // highlighting matches the rest of the table.
-            TableCellRenderer renderer = table.getCellRenderer(row, column);
+            TableCellRenderer renderer = table.getDefaultRenderer(Object.class);
             table.prepareRenderer(renderer, row, column);
             Component rendererComponent = renderer.getTableCellRendererComponent(table, value, isSelected, hasFocus,
                     row, column);
@@ -31,6 +31,8 @@ public class ChemicalEntityNameRenderer implements TableCellRenderer {
             compoundNameField.setBackground(rendererComponent.getBackground());
             compoundNameField.setForeground(rendererComponent.getForeground());
             compoundNameField.setFont(rendererComponent.getFont());
+        } else {
+            compoundNameField = new JLabel();
         }
         return compoundNameField;
     }
