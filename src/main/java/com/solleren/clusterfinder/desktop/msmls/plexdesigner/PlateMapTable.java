@@ -37,6 +37,10 @@ public class PlateMapTable extends CfTable{
         super();
         setDefaultRenderer(ChemicalEntity.class, ceRenderer);
         setDefaultEditor(ChemicalEntity.class, ceEditor);
+        pprRenderer = new PlexPlateRowRenderer();
+        pprEditor = new PlexPlateRowEditor();
+        setDefaultRenderer(PlexPlateRow.class, pprRenderer);
+        setDefaultEditor(PlexPlateRow.class, pprEditor);
         setModelFromMultiplexPlate(plate);
         finalizeRendering();
     }
