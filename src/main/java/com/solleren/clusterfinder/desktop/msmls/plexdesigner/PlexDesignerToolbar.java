@@ -151,22 +151,30 @@ public class PlexDesignerToolbar extends CommonToolbar{
      * In library mode the mode button shows the icon and tooltip of the mode it switches to.
      */
     public void setLibraryMode(){
-   		switchModeButton.setIcon(sampleAnalysisModeIcon);
-   		switchModeButton.setToolTipText("Switch to sample analysis mode");
+   		if(switchModeButton!=null){
+   			switchModeButton.setIcon(sampleAnalysisModeIcon);
+   			switchModeButton.setToolTipText("Switch to sample analysis mode");
+   		}
    		btnSwitchLibrary.setEnabled(true);
     }
     
     public void setAnalysisMode(){
-    	switchModeButton.setIcon(libraryModeIcon);
-    	switchModeButton.setToolTipText("Switch to library generation mode");
+    	if(switchModeButton!=null){
+    		switchModeButton.setIcon(libraryModeIcon);
+    		switchModeButton.setToolTipText("Switch to library generation mode");
+    	}
     	btnSwitchLibrary.setEnabled(false);
     }
     
     public void setLibPanelActivated(){
-    	toggleLibManagerButton.setIcon(libManagerIconDimm);
+    	if(toggleLibManagerButton!=null){
+    		toggleLibManagerButton.setIcon(libManagerIconDimm);
+    	}
     }
     
     public void setLibPanelInactivated(){
-    	toggleLibManagerButton.setIcon(libManagerIcon);
+    	if(toggleLibManagerButton!=null){
+    		toggleLibManagerButton.setIcon(libManagerIcon);
+    	}
     }
 }
