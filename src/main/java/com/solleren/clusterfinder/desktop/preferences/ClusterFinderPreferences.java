@@ -251,6 +251,7 @@ public class ClusterFinderPreferences extends SimpleParameterSet {
     @Override
     public void loadValuesFromXML(Element xmlElement) {
         super.loadValuesFromXML(xmlElement);
+        updateSystemProxySettings();
     }
 
     /**
