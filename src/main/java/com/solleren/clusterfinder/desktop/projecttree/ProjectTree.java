@@ -130,9 +130,8 @@ public class ProjectTree extends JTree {
                 return path;
         }
         
-        // Counts the root and all its descendants in the model, including those in collapsed
-        // nodes, and uses that count as the row limit.
-        int nodeCount = getChildCount(getModel().getRoot());
+        // Uses the number of currently visible rows as the row limit.
+        int nodeCount = getRowCount();
         
         for (int i = selectedRows[selectedRows.length - 1] + 1; i < nodeCount ; i++ ){
             TreePath path = getPathForRow(i);
