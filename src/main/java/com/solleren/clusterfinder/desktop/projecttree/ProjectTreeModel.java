@@ -626,7 +626,8 @@ public class ProjectTreeModel extends DefaultTreeModel
             {
 
                 // depthFirstEnumeration is post-order, so it visits every descendant and then this
-                // node itself. Each visited user object is dropped from the lookup, including keys
+                // node itself. Each visited user object, except a feature's per-file copy, is
+                // dropped from the lookup, including keys
                 // such as a feature's chromatogram set that map to the feature node rather than to
                 // their own node.
                 Enumeration e = node.depthFirstEnumeration();
@@ -635,6 +636,11 @@ public class ProjectTreeModel extends DefaultTreeModel
                     DefaultMutableTreeNode childNode = (DefaultMutableTreeNode) e
                             .nextElement();
                     Object nodeObject = childNode.getUserObject();
+                    if (fileListNodes.get(nodeObject) == childNode)
+                    {
+                        fileListNodes.remove(nodeObject);
+                        continue;
+                    }
                     treeObjects.remove(nodeObject);
                 }
             }
@@ -729,7 +735,10 @@ public class ProjectTreeModel extends DefaultTreeModel
             {
                 child = (DefaultMutableTreeNode) this.getChild(featureCollectionNode,
                         j);
-                plList.add((PeakList) child.getUserObject());
+                if (child.getUserObject() instanceof PeakList)
+                {
+                    plList.add((PeakList) child.getUserObject());
+                }
             }
         }
 
