@@ -184,10 +184,11 @@ public class ProjectTreeMouseHandler extends MouseAdapter implements ActionListe
     if(command.equals(MERGE_FEATURES)){ mergeFeatures(); }
     
     if(command.equals(EDIT_FEATURE)){
-      // Only the first selected feature is edited. This indexes element 0 without checking that
-      // anything is selected.
+      // Only the first selected feature is edited. Nothing happens when no feature is selected.
       CompoundFeature[] selectedFeatures = tree.getSelectedObjects(CompoundFeature.class);
-      ClusterFinderCore.getDesktop().getMainPanel().getDataExaminerPanel().showFeatureEditor(selectedFeatures[0]);
+      if(selectedFeatures.length > 0){
+        ClusterFinderCore.getDesktop().getMainPanel().getDataExaminerPanel().showFeatureEditor(selectedFeatures[0]);
+      }
     }
     
     if(command.equals(SHOW_COLOR_CHOOSER)){
