@@ -275,6 +275,7 @@ public class MethodDefinitionPanel extends JPanel implements
 					methodsTable.populateTable(definedMethods.toArray(new AcquisitionMethod[definedMethods.size()]));
 				}
 			}
+			return;
 		} 
 		Document methodDescriptionDoc = methodDescription.getDocument();
 		try {
