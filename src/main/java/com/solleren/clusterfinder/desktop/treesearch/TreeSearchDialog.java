@@ -220,11 +220,10 @@ public class TreeSearchDialog extends JDialog implements ActionListener {
 
 		if (!rtMinTextField.getText().isEmpty()
 				&& !rtMaxTextField.getText().isEmpty()) {
-			// Double.valueOf reads the raw text outside the try. Text the format accepts but
-			// Double cannot parse, such as grouped or locale-specific digits, throws
-			// NumberFormatException here.
-			double rtMin = Double.valueOf(rtMinTextField.getText());
-			double rtMax = Double.valueOf(rtMaxTextField.getText());
+			// The committed field values are read outside the try, so grouped or
+			// locale-specific digits are handled by the configured format.
+			double rtMin = ((Number) rtMinTextField.getValue()).doubleValue();
+			double rtMax = ((Number) rtMaxTextField.getValue()).doubleValue();
 			try {
 				// Any exception from Range is taken to mean min > max.
 				rtRange = new Range(rtMin, rtMax);
@@ -238,8 +237,8 @@ public class TreeSearchDialog extends JDialog implements ActionListener {
 	}
 
 	/**
-	 * Same rules as getRtWindow: null on an empty field or a rejected range, and the parse happens
-	 * outside the try.
+	 * Same rules as getRtWindow: null on an empty field or a rejected range, and the values are
+	 * read outside the try.
 	 */
 	public Range getMzWindow() {
 
@@ -247,8 +246,8 @@ public class TreeSearchDialog extends JDialog implements ActionListener {
 
 		if (!mzMinTextField.getText().isEmpty()
 				&& !mzMaxTextField.getText().isEmpty()) {
-			double mzMin = Double.valueOf(mzMinTextField.getText());
-			double mzMax = Double.valueOf(mzMaxTextField.getText());
+			double mzMin = ((Number) mzMinTextField.getValue()).doubleValue();
+			double mzMax = ((Number) mzMaxTextField.getValue()).doubleValue();
 			try {
 				mzRange = new Range(mzMin, mzMax);
 			} catch (Exception e) {
