@@ -589,7 +589,7 @@ public class IroaChartPanel extends ChartPanel implements ActionListener, ChartM
 		double lower = 0.0;
 		double upper = 0.0;
 		
-		if (markerStart.isNaN() && markerEnd.isNaN()){
+		if ((markerStart.isNaN() && markerEnd.isNaN()) || markerEnd < markerStart){
 			lower = this.getXYPlot().getDomainAxis().getLowerBound();
 			upper = this.getXYPlot().getDomainAxis().getUpperBound();
 		}else{
