@@ -52,7 +52,8 @@ public class SpectraItemLabelGenerator  implements XYItemLabelGenerator{
 
             // A tie counts against the item, so of two equal neighbouring peaks neither gets a
             // label.
-            if (((item-i) > 0 && originalY <= data.getYValue(series, item-i)) || ((item+i) < itemCount && originalY <= data.getYValue(series, item+i)))
+            if (((item-i) > 0 && !(data.getXValue(series,item-i) < limitLeft) && originalY <= data.getYValue(series, item-i))
+                    || ((item+i) < itemCount && !(data.getXValue(series,item+i) > limitRight) && originalY <= data.getYValue(series, item+i)))
                 return null;
 
         }
