@@ -69,15 +69,15 @@ public class ChemicalModificationsManager {
                 // Caps the total count of the two elementary units in one adduct, since rep plus
                 // repTwo never exceeds 4.
                 int maxReps = 4;
-                // Each unordered pair is visited once because j starts at i+1, so the i == j check
-                // below never fires.
-                for(int i = 0; i < ElementaryAdducts.values().length-1; i++){
+                // Each unordered pair is visited once because j starts at i+1; only the last value,
+                // having no later partner, is paired with itself to give its single-unit adducts.
+                for(int i = 0; i < ElementaryAdducts.values().length; i++){
                     final ElementaryAdducts eaOne = ElementaryAdducts.values()[i];
                     IMolecularFormula formulaOne = MolecularFormulaManipulator.getMolecularFormula(eaOne.getName(),DefaultChemObjectBuilder.getInstance());
-                    for(int j = i+1; j < ElementaryAdducts.values().length; j++){
+                    for(int j = Math.min(i+1, ElementaryAdducts.values().length-1); j < ElementaryAdducts.values().length; j++){
                         final ElementaryAdducts eaTwo = ElementaryAdducts.values()[j];
                         IMolecularFormula formulaTwo = MolecularFormulaManipulator.getMolecularFormula(eaTwo.getName(),DefaultChemObjectBuilder.getInstance());
-                        if(i == j) {
+                        if(i == j && i < ElementaryAdducts.values().length-1) {
                             continue;
                         }
                         // Pairs of proton gain with proton loss are skipped because they would
@@ -91,7 +91,7 @@ public class ChemicalModificationsManager {
                         for (int rep = 1; rep <= maxReps; rep++) {
                             // repTwo may be 0, giving single-component adducts such as M+H; these
                             // recur for every partner j and are de-duplicated by name below.
-                            for (int repTwo = 0; repTwo <= maxReps - rep; repTwo++) {
+                            for (int repTwo = 0; repTwo <= (i == j ? 0 : maxReps - rep); repTwo++) {
 
                                 // Example: with a +1 unit, rep 2 and repTwo 0 give charge 2, which
                                 // matches refCharge only when ch is 2 in positive polarity.
