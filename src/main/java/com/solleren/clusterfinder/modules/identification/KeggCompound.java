@@ -87,20 +87,21 @@ public class KeggCompound {
     }
 
     /**
-     * The cas argument is accepted but never stored, so getCas returns null.
+     * The cas argument is stored and returned by getCas.
      */
     public KeggCompound (String   cid, String   name,  String smiles, double mass, String cas, String   formula, FeatureIdentificationSource identSource){
         this.cid = cid;
         this.name = name;
         this.smiles = smiles;
         this.mass = mass;
+        this.cas = cas;
         this.formula = formula;
         this.idSource = identSource;
 
     }
 
     /**
-     * This constructor also ignores cas, while massct holds the labelled mass.
+     * This constructor also stores cas, while massct holds the labelled mass.
      */
     public KeggCompound (String   cid, String   name,  String smiles, double mass,double massct, String cas, String   formula, FeatureIdentificationSource identSource){
         this.cid = cid;
@@ -108,6 +109,7 @@ public class KeggCompound {
         this.smiles = smiles;
         this.mass = mass;
         this.massct = massct;
+        this.cas = cas;
         this.formula = formula;
         this.idSource = identSource;
     }
