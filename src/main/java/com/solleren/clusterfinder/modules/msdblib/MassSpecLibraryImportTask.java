@@ -125,7 +125,13 @@ public class MassSpecLibraryImportTask extends AbstractTask {
 	}
 
 	private static CompoundLibrary readCefLibrary(File file, List<String> skipped) throws Exception {
-		Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file).getDocumentElement();
+		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+		dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		dbf.setXIncludeAware(false);
+		dbf.setExpandEntityReferences(false);
+		Element root = dbf.newDocumentBuilder().parse(file).getDocumentElement();
 		if (!root.getTagName().equals("CEF")) throw new IllegalArgumentException("not a CEF file");
 		CompoundLibrary lib = newLibrary(file, root.getAttribute(LibraryWriter.LIB_NAME_ATTRIBUTE));
 		lib.setLibraryDescription(root.getAttribute(LibraryWriter.LIB_DESCRIPTION_ATTRIBUTE));
