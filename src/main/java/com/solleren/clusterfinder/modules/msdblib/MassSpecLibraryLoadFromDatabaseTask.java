@@ -105,7 +105,9 @@ public class MassSpecLibraryLoadFromDatabaseTask extends AbstractTask {
                 setStatus(TaskStatus.ERROR);
             }
         }
-        setStatus(TaskStatus.FINISHED);
+        if (getStatus() == TaskStatus.PROCESSING) {
+            setStatus(TaskStatus.FINISHED);
+        }
     }
     
     /**
@@ -200,9 +202,9 @@ public class MassSpecLibraryLoadFromDatabaseTask extends AbstractTask {
 
             // The ORDER BY MZ means each per-adduct list below is built in ascending m/z order.
             String msQuery = "SELECT ADDUCT, MZ, INTENSITY, MS_LEVEL FROM CLUSTERFINDER.LIBRARY_FEATURE_PEAKS WHERE FEATURE_ID = ? ORDER BY MZ";
-            ps = conn.prepareStatement(msQuery);
-            ps.setString(1, fid);
-            ResultSet msRs = ps.executeQuery();
+            PreparedStatement msPs = conn.prepareStatement(msQuery);
+            msPs.setString(1, fid);
+            ResultSet msRs = msPs.executeQuery();
 
             // Peaks are grouped by adduct name, with a separate map for each MS level. Rows with
             // an MS_LEVEL other than 1 or 2 are dropped.
@@ -251,12 +253,13 @@ public class MassSpecLibraryLoadFromDatabaseTask extends AbstractTask {
             }
 
             msRs.close();
+            msPs.close();
 
             String annotationQuery = "SELECT ANNOTATION_ID, ANNOTATION_BODY, DATE_CREATED, DATE_MODIFIED  "
                     + "FROM CLUSTERFINDER.FEATURE_ANNOTATION WHERE FEATURE_ID = ?";
-            ps = conn.prepareStatement(annotationQuery);
-            ps.setString(1, fid);
-            ResultSet annotationResult = ps.executeQuery();
+            PreparedStatement annotationPs = conn.prepareStatement(annotationQuery);
+            annotationPs.setString(1, fid);
+            ResultSet annotationResult = annotationPs.executeQuery();
 
             while (annotationResult.next()) {
                 LibraryFeatureAnnotation annotation = new LibraryFeatureAnnotation(lf,
@@ -267,6 +270,7 @@ public class MassSpecLibraryLoadFromDatabaseTask extends AbstractTask {
                 lf.addAnnotation(annotation);
             }
             annotationResult.close();
+            annotationPs.close();
 
             // processedCompounds counts only features that were fully built, so the progress
             // fraction never reflects a half-loaded feature.
