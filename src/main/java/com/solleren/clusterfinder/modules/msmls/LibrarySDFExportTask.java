@@ -91,14 +91,16 @@ public class LibrarySDFExportTask extends AbstractTask {
     /**
      * Executes the export: reads compounds from the database into a CDK
      * {@link AtomContainerSet}, writes the SDF file to disk and then marks the
-     * task as finished.
+     * task as finished, or as failed if an error occurred.
      */
     @Override
     public void run() {
         setStatus(TaskStatus.PROCESSING);
         getLibraryCompoundsFromDatabase();
-        writeOutputFile();
-        setStatus(TaskStatus.FINISHED);
+        if (errorMessage == null) {
+            writeOutputFile();
+        }
+        setStatus(errorMessage == null ? TaskStatus.FINISHED : TaskStatus.ERROR);
     }
 
     /**
@@ -185,7 +187,7 @@ public class LibrarySDFExportTask extends AbstractTask {
                         String url = CompoundIdSource.HMDB.getBaseUrl() + hmdbId;
                         mol.setProperty(SDFFields.URL, url);
                     }
-                    try {
+                    if (igfactory != null) try {
                         inChIGenerator = igfactory.getInChIGenerator(mol);
                         inchiKey = inChIGenerator.getInchiKey();
                         // StdInChI is written only when a key was produced, so both fields are
@@ -210,8 +212,8 @@ public class LibrarySDFExportTask extends AbstractTask {
             rs.close();
             DatabaseManager.releaseConnection(conn);
         } catch (Exception e) {
-            // Any database failure stops reading but keeps the molecules already collected.
-            // writeOutputFile then still writes them.
+            // Any database failure stops reading and marks the task as failed.
+            // The export file is then not written.
             this.errorMessage = "Failed to export library from database!\n" + e.getMessage();
         }
     }
@@ -226,21 +228,25 @@ public class LibrarySDFExportTask extends AbstractTask {
             os = new FileOutputStream(exportFile);
         } catch (FileNotFoundException ex) {
             ex.printStackTrace();
+            this.errorMessage = "Failed to open SDF export file!\n" + ex.getMessage();
         }
-        // If the file cannot be opened, nothing is written and no error is reported beyond the
-        // stack trace.
+        // If the file cannot be opened, nothing is written and the task reports an error.
         if (os != null) {
             SDFWriter sdfWriter = new SDFWriter(os);
             try {
                 sdfWriter.write(libraryMolecules);
             } catch (CDKException ex) {
                 ex.printStackTrace();
+                this.errorMessage = "Failed to write SDF export file!\n" + ex.getMessage();
             }
             // Close is attempted even when the write fails, so the file handle is released.
             try {
                 sdfWriter.close();
             } catch (IOException ex) {
                 ex.printStackTrace();
+                if (this.errorMessage == null) {
+                    this.errorMessage = "Failed to write SDF export file!\n" + ex.getMessage();
+                }
             }
         }
     }
