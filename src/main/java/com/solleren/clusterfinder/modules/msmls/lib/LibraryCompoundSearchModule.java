@@ -58,7 +58,11 @@ public class LibraryCompoundSearchModule implements ClusterFinderProcessingModul
         
         for (ExperimentalSample es : ClusterFinderCore.getExperimentDesign().getAllSamples()) {
             for (RawDataFile rdf : es.getDataFiles()) {
+                boolean alreadyListed = ceMap.containsKey(rdf);
                 ceMap.put(rdf, es.getChemicalEntities());
+                if (alreadyListed) {
+                    continue;
+                }
                 if (!methodMap.containsKey(rdf.getAcquisitionMethod())) {
                     methodMap.put(rdf.getAcquisitionMethod(), new ArrayList<>());
                 }
