@@ -71,7 +71,7 @@ public class LibraryCompoundSearchParameters extends SimpleParameterSet {
     public static final DoubleParameter fragmentsLookupCutoff = new DoubleParameter("Fragments lookup cutoff",
             "Fragments lookup cutoff as % intensity of major adduct", new DecimalFormat("##.#"), 20.0);
     public static final DoubleParameter fragmentsLookupRTtolerance = new DoubleParameter("Fragments RT tolerance",
-            "Allowed deviation of fragment maxima from primary adduct", new DecimalFormat("##.#"), 0.05);
+            "Allowed deviation of fragment maxima from primary adduct", new DecimalFormat("##.##"), 0.05);
     public static final DoubleParameter signalToNoiseCutoff = new DoubleParameter("Minimal Signal/Noise for fragments",
             "Fragments lookup Signal/Noise cutoff", new DecimalFormat("##.#"), 3.0);
     
