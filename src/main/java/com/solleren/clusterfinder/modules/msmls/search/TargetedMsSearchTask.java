@@ -620,10 +620,10 @@ public class TargetedMsSearchTask extends AbstractTask {
                 }
                 double bpRt = 0;
                 try {
-                    // bpIndexes holds positions in the XIC array, yet they are passed to getScan
-                    // as scan numbers. A zero retention time, whether from the scan or from a
-                    // caught exception, makes the peak get skipped.
-                    bpRt = dataFile.getScan(bpIndexes[i]).getRetentionTime();
+                    // bpIndexes holds positions in the XIC array, so the apex retention time is
+                    // read from the time array. A zero retention time, whether from the XIC or
+                    // from a caught exception, makes the peak get skipped.
+                    bpRt = time[bpIndexes[i]];
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -801,8 +801,8 @@ public class TargetedMsSearchTask extends AbstractTask {
     protected boolean xicHasPeaks(double[] xicIntensities) {
         int maxStretch = 0;
         int conseqStretch = 0;
-        // Counts runs of consecutive non-zero intensities. A run is only recorded when a zero ends
-        // it, so a run that lasts to the last point is never counted.
+        // Counts runs of consecutive non-zero intensities. A run is recorded when a zero ends it,
+        // and a run that lasts to the last point is recorded after the loop.
         for (int i = 0; i < xicIntensities.length; i++) {
             if (xicIntensities[i] > 0) {
                 conseqStretch++;
@@ -812,6 +812,9 @@ public class TargetedMsSearchTask extends AbstractTask {
                 }
                 conseqStretch = 0;
             }
+        }
+        if (maxStretch < conseqStretch) {
+            maxStretch = conseqStretch;
         }
         // At least three consecutive non-zero scans are needed before smoothing and peak picking
         // are tried.
