@@ -405,13 +405,18 @@ public class TargetedMsSearchTaskMod extends AbstractTask {
             double topArea = 0.0, area = 0.0;
             FeatureChromatogramCollection topAdduct = null;
 
-            // Each collection is added as an adduct via getParentAdduct, and the colour counter
-            // advances for every collection in the bucket, even if the feature is later dropped
-            // for a zero-width range.
+            // Each collection is added as an adduct or a fragment according to its type, and the
+            // colour counter advances for every collection in the bucket, even if the feature is
+            // later dropped for a zero-width range.
             for (FeatureChromatogramCollection acol : bucket.getValue()) {
-                // generate a new color
-                acol.getParentAdduct().setColor(generateAdductColor(foundAdductCounter));
-                cFeature.addAdduct(acol.getParentAdduct(), acol);
+                if (acol.getfType().equals(FeatureType.FRAGMENT)) {
+                    acol.getParentFragment().setColor(generateAdductColor(foundAdductCounter));
+                    cFeature.addFragment(acol.getParentFragment(), acol);
+                } else {
+                    // generate a new color
+                    acol.getParentAdduct().setColor(generateAdductColor(foundAdductCounter));
+                    cFeature.addAdduct(acol.getParentAdduct(), acol);
+                }
 
                 area = acol.getBasePeak().getArea();
                 // A bucket whose collections all have zero area leaves topAdduct null, and
