@@ -211,6 +211,10 @@ public class NewProjectTask extends AbstractTask implements TaskListener {
    */
   @Override
   public void statusChanged(TaskEvent e) {
+    if(e.getStatus() == TaskStatus.ERROR || e.getStatus() == TaskStatus.CANCELED) {
+      this.setStatus(e.getStatus());
+      return;
+    }
     if(e.getStatus() == TaskStatus.FINISHED) {
       // Exact class match: a subclass of ProjectSaveTask does not count as a save.
       if (e.getSource().getClass().equals(ProjectSaveTask.class)) {
