@@ -461,6 +461,7 @@ public class ProjectLoadTask extends AbstractTask implements TaskListener {
         }
         // All read tasks are handed to the stored-file module together; their completion is
         // reported back through statusChanged.
+        totalFiles = tasks.size() + 1;
         loadStoredFilesModule.runModule(moduleParameters.cloneParameter(),tasks);
     }
 
@@ -501,10 +502,9 @@ public class ProjectLoadTask extends AbstractTask implements TaskListener {
             finishedPercentage = ((double) processedFiles / totalFiles) * 0.6d
                     + 0.2d;
 
-            // The follow-up steps start only once every raw file reported FINISHED; a file that is
-            // skipped as unreadable or of unknown type never reports, so the count is never
-            // reached and analysis restore does not start.
-            if (rawDataFiles.size() == newStorableProject.getFileCount()) {
+            // The follow-up steps start only once every queued raw file reported FINISHED; files
+            // skipped as unreadable or of unknown type are not counted.
+            if (processedFiles == totalFiles) {
                 ClusterFinderCore.getProjectManager().setCurrentProject(newProject);
                 if (restoringLibraries)
                     restoringLibraries = false;

@@ -184,6 +184,20 @@ class ProjectJobsTest {
 				.getLibraryName());
 	}
 
+	/** A raw file gone from RawData is left out; the project still opens with the others. */
+	@Test
+	void projectOpensWithoutAMissingRawFile() throws Exception {
+		ClusterFinderProjectImpl project = createWithWizardTask();
+		addRawFile(project);
+		project.addFileToProject(new RawDataFileImpl("F2.csv", "sample2.csv", dir.resolve("Study").toString(),
+				project.getAcquisitionMethods().iterator().next()));
+		new ProjectSaveTask(project).run();
+		manager.initModule();
+		ClusterFinderProject opened = open(project.getProjectFile());
+		assertEquals("F1.csv", opened.getDataFileById("F1.csv").getFileId());
+		assertEquals(1, opened.getFilesForMethod(opened.getAcquisitionMethods().iterator().next()).length);
+	}
+
 	@Test
 	@Tag("display")
 	void restoreAnalysisDataBringsBackTheOpenedResultsOnce() throws Exception {
