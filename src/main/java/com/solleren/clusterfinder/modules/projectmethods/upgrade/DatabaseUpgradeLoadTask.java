@@ -69,6 +69,7 @@ public class DatabaseUpgradeLoadTask extends AbstractTask implements TaskListene
 				
 					setStatus(TaskStatus.ERROR);
 					e.printStackTrace();
+					return;
 				}
 				
 				try {
@@ -204,6 +205,9 @@ public class DatabaseUpgradeLoadTask extends AbstractTask implements TaskListene
 				
 				setStatus(TaskStatus.FINISHED);
 			}
+		}
+		if (e.getStatus() == TaskStatus.ERROR && e.getSource().getClass().equals(LibraryObjectImportTask.class)) {
+			setStatus(TaskStatus.ERROR);
 		}
 	}
 	
