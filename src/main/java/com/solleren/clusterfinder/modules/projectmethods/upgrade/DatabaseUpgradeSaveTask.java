@@ -49,6 +49,7 @@ public class DatabaseUpgradeSaveTask extends AbstractTask implements TaskListene
 				
 				setStatus(TaskStatus.ERROR);
 				ClusterFinderCore.getDesktop().displayException(e);
+				return;
 			}
 			
 			if(upgradeContainer.getLibList() != null) {
@@ -149,6 +150,9 @@ public class DatabaseUpgradeSaveTask extends AbstractTask implements TaskListene
 			
 			if(processed==libCount)
 				saveUpgradeBundle();
+		}
+		if (e.getStatus() == TaskStatus.ERROR && e.getSource().getClass().equals(MassSpecLibraryLoadFromDatabaseTask.class)) {
+			setStatus(TaskStatus.ERROR);
 		}
 	}
 	
