@@ -32,6 +32,7 @@ public class LibraryObjectImportTask extends AbstractTask {
 			
 			setStatus(TaskStatus.ERROR);
 			e.printStackTrace();
+			return;
 		}
 		
 		if(libraryId!=null) {
