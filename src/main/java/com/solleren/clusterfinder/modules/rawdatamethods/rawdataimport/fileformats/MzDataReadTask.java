@@ -31,7 +31,10 @@ public class MzDataReadTask extends RawDataFileReadTask {
         double[] mz = new double[0], intensity = new double[0];
         String array = null;
         try (InputStream in = new FileInputStream(file)) {
-            XMLStreamReader xml = XMLInputFactory.newInstance().createXMLStreamReader(in);
+            XMLInputFactory factory = XMLInputFactory.newInstance();
+            factory.setProperty(XMLInputFactory.SUPPORT_DTD, false);
+            factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
+            XMLStreamReader xml = factory.createXMLStreamReader(in);
             while (xml.hasNext() && !isCanceled()) {
                 int event = xml.next();
                 if (event == XMLStreamConstants.START_ELEMENT) {

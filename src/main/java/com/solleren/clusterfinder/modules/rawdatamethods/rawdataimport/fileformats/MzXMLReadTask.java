@@ -38,7 +38,10 @@ public class MzXMLReadTask extends RawDataFileReadTask {
     protected void readFile() throws Exception {
         ArrayDeque<OpenScan> open = new ArrayDeque<OpenScan>();
         try (InputStream in = new FileInputStream(file)) {
-            XMLStreamReader xml = XMLInputFactory.newInstance().createXMLStreamReader(in);
+            XMLInputFactory factory = XMLInputFactory.newInstance();
+            factory.setProperty(XMLInputFactory.SUPPORT_DTD, false);
+            factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
+            XMLStreamReader xml = factory.createXMLStreamReader(in);
             while (xml.hasNext() && !isCanceled()) {
                 int event = xml.next();
                 if (event == XMLStreamConstants.START_ELEMENT) {
