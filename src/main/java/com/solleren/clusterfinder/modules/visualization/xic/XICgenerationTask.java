@@ -312,6 +312,9 @@ public class XICgenerationTask extends AbstractTask {
 
             processedScans++;
         }
+        // Take measured min and max values
+        intMin = intensityRange.getMin();
+        intMax = intensityRange.getMax();
     }
 
     /**
