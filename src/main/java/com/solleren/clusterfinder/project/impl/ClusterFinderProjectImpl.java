@@ -931,6 +931,7 @@ public class ClusterFinderProjectImpl implements ClusterFinderProject {
         if (this.fileColorMap == null) {
             this.fileColorMap = new HashMap();
         }
+        boolean hasSavedColors = !fileColorMap.isEmpty();
 
         for (AcquisitionMethod am : methodFileMap.keySet()) {
             for (RawDataFile df : rawDataFiles) {
@@ -940,6 +941,9 @@ public class ClusterFinderProjectImpl implements ClusterFinderProject {
                 // method gets no method set and is not shown in the tree.
                 if (df.getAcquisitionMethod().getMethodId().equals(am.getMethodId())) {
                     df.setAcquisitionMethod(am);
+                    if (!hasSavedColors) {
+                        df.setFileColor(getNextColor(am));
+                    }
                     methodFileMap.get(am).add(df);
                 }
             }
@@ -951,13 +955,12 @@ public class ClusterFinderProjectImpl implements ClusterFinderProject {
             /**
              * Attach file colors if they exist
              */
-            if (!fileColorMap.isEmpty()) {
+            if (hasSavedColors) {
                 df.setFileColor((Color) fileColorMap.get(df.getFileId()));
             }
             else {
-                // With no saved colours, each file is coloured by its position in its method, and
-                // the colour is recorded for the next save.
-                df.setFileColor(getNextColor(df.getAcquisitionMethod()));
+                // With no saved colours, each file was coloured by its position in its method as it
+                // was added above, and the colour is recorded for the next save.
                 fileColorMap.put(df.getFileId(), df.getFileColor());
             }
         }
@@ -1278,11 +1281,16 @@ public class ClusterFinderProjectImpl implements ClusterFinderProject {
     @Override
     public void updateRawDataExplorerForMethod(AcquisitionMethod methodToActivate) {
         if (methodToActivate != null) {
-            // Clears files, spectra and XICs from the tree before adding those of the new method.
-            // Compound features already in the tree are not removed first, so they can be added
-            // twice.
+            // Clears files, spectra, XICs and compound features from the tree before adding those
+            // of the new method.
             for (RawDataFile df : treeModel.getDataFiles()) {
                 removeFileFromTree(df);
+            }
+
+            for (HashSet<CompoundFeature> features : compoundFeatureMap.values()) {
+                for (CompoundFeature cf : features) {
+                    removeCompoundFeatureFromTree(cf);
+                }
             }
 
             for (AveragedMassSpectrum ms : treeModel.getAvgMs()) {
