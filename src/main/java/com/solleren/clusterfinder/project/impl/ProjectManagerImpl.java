@@ -302,7 +302,7 @@ public class ProjectManagerImpl implements ProjectManager {
         currentProject.getUser().setUserEmail(eMail);
 
         // finally try to load the preferences file
-        if (methodToActivate.getMethodPreferencesFile() != null) {
+        if (methodToActivate != null && methodToActivate.getMethodPreferencesFile() != null) {
 
             File methodPreferences = new File(currentProject.getProjectInformation().getProjectPath() + File.separator +
                     PREFERENCES_DIRECTORY + File.separator + methodToActivate.getMethodPreferencesFile());
@@ -350,8 +350,7 @@ public class ProjectManagerImpl implements ProjectManager {
 
         currentProject.setActiveAcquisitionMethod(methodToActivate);
 
-        // Throws if no method is active, because the preferences loader reads from the method
-        // without a null check.
+        // If no method is active, the preferences loader skips loading method preferences.
         loadMethodPreferences(currentProject.getActiveAcquisitionMethod());
 
         // load the raw data files for the active method
