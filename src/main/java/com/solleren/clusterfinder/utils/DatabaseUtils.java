@@ -248,12 +248,14 @@ public class DatabaseUtils {
 
                 // Peaks
                 List<PeakRow> peaks = new ArrayList<>();
+                Map<Adduct, Double> parentMzByAdduct = new HashMap<>();
                 for (Adduct ad : lf.getAdducts()) {
                     // The parent m/z is taken from the first MS1 point of each adduct, so after
                     // the loop it holds the first point of the last adduct iterated; an adduct
                     // with an empty data point array throws here and the whole feature load is
                     // abandoned by the catch below.
                     basePeak = lf.getMsForAdduct(ad).getDataPoints()[0].getMZ();
+                    parentMzByAdduct.put(ad, basePeak);
                     for (DataPoint dp : lf.getMsForAdduct(ad).getDataPoints()) {
                         peaks.add(new PeakRow(lf.getFeatureId(), ad.getName(), 1, polarityString,
                                 dp.getMZ(), dp.getIntensity(), ad.getCharge()));
@@ -277,10 +279,9 @@ public class DatabaseUtils {
                     }
                     if (lf.getMsMsForFragment(fr) != null) {
                         for (DataPoint dp : lf.getMsMsForFragment(fr).getDataPoints()) {
-                            // Fragment MS/MS points are written with MS level 1, the same as the
-                            // fragment's MS1 points, so they cannot be told apart from them once
-                            // stored.
-                            peaks.add(new PeakRow(lf.getFeatureId(), defaultAdduct.getName(), 1, polarityString,
+                            // Fragment MS/MS points are written with MS level 2, so they stay
+                            // apart from the fragment's MS1 points once stored.
+                            peaks.add(new PeakRow(lf.getFeatureId(), defaultAdduct.getName(), 2, polarityString,
                                     dp.getMZ(), dp.getIntensity(), defaultCharge));
                         }
                     }
@@ -292,26 +293,27 @@ public class DatabaseUtils {
                     DatabaseManager.batch(INSERT_PEAK, peaks, DatabaseUtils::bindPeak);
                 }
 
-                // Every parent-flag update below reuses this single m/z, whatever adduct or
-                // fragment it targets; if the feature has no adducts it stays 0 and no peak row
-                // will match.
-                final double parentMz = basePeak;
+                // Each parent-flag update below uses the first MS1 m/z of the adduct or fragment
+                // it targets; where none was stored it is 0 and no peak row will match.
                 for (Map.Entry<Adduct, IsotopicPattern> entry : lf.getMsmsMap().entrySet()) {
+                    final double adductMz = parentMzByAdduct.getOrDefault(entry.getKey(), 0.0);
                     // The update matches on feature, adduct name, MS level 1 and an exact double
                     // m/z, so it flags a row only when the stored MZ is bit-for-bit equal to
-                    // parentMz.
+                    // adductMz.
                     DatabaseManager.update(SET_PARENT_PEAK,
                             ps -> { ps.setString(1, lf.getFeatureId()); ps.setString(2, entry.getKey().getName());
-                                    ps.setInt(3, 1); ps.setDouble(4, parentMz); });
+                                    ps.setInt(3, 1); ps.setDouble(4, adductMz); });
                 }
+                final String fragmentAdductName = defaultAdduct.getName();
                 for (Fragment fr : lf.getFragments()) {
                     if (lf.getMsMsForFragment(fr) != null) {
-                        // The adduct column is matched against the fragment's name, while fragment
-                        // peaks were stored under the default adduct name, so this matches only
-                        // when those two names coincide.
+                        // The adduct column is matched against the default adduct name, under
+                        // which fragment peaks were stored.
+                        DataPoint[] frPoints = lf.getMsForFragment(fr).getDataPoints();
+                        final double fragmentMz = frPoints.length > 0 ? frPoints[0].getMZ() : 0;
                         DatabaseManager.update(SET_PARENT_PEAK,
-                                ps -> { ps.setString(1, lf.getFeatureId()); ps.setString(2, fr.getName());
-                                        ps.setInt(3, 1); ps.setDouble(4, parentMz); });
+                                ps -> { ps.setString(1, lf.getFeatureId()); ps.setString(2, fragmentAdductName);
+                                        ps.setInt(3, 1); ps.setDouble(4, fragmentMz); });
                     }
                 }
 

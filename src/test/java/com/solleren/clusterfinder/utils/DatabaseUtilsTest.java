@@ -10,10 +10,12 @@ import static com.solleren.clusterfinder.modules.msmls.MsMlsTestData.setInCore;
 import com.solleren.clusterfinder.data.AcquisitionMethod;
 import com.solleren.clusterfinder.data.Adduct;
 import com.solleren.clusterfinder.data.DataPoint;
+import com.solleren.clusterfinder.data.Fragment;
 import com.solleren.clusterfinder.data.IsotopePatternStatus;
 import com.solleren.clusterfinder.data.LibraryFeature;
 import com.solleren.clusterfinder.data.Polarity;
 import com.solleren.clusterfinder.data.impl.ChemicalEntityImpl;
+import com.solleren.clusterfinder.data.impl.FragmentImpl;
 import com.solleren.clusterfinder.data.impl.LibraryFeatureImpl;
 import com.solleren.clusterfinder.data.impl.SimpleAcquisitionMethod;
 import com.solleren.clusterfinder.data.impl.SimpleDataPoint;
@@ -96,5 +98,22 @@ class DatabaseUtilsTest {
         assertFalse(DatabaseManager.exists("SELECT MZ FROM CLUSTERFINDER.LIBRARY_FEATURE_PEAKS WHERE FEATURE_ID = ?",
                 ps -> ps.setString(1, lf.getFeatureId())));
         assertArrayEquals(new String[] { glucose.getFeatureId() }, DatabaseUtils.getFeatureIdsForLibrary(libId));
+    }
+
+    /** A fragment's MS/MS peaks are read back as MS/MS, apart from the MS1 peaks stored beside them. */
+    @Test
+    void fragmentMsMsIsReadBackApartFromItsMs1() throws Exception {
+        String id = DatabaseUtils.createLibrary("Fragments", "", Polarity.Positive);
+        DataPoint[] ms1 = { new SimpleDataPoint(136.0618, 100) };
+        Fragment fr = new FragmentImpl("Adenine", ms1, Polarity.Positive);
+        LibraryFeature lf = new LibraryFeatureImpl(new ChemicalEntityImpl("C5H5N5", "Adenine", "Nc1ncnc2[nH]cnc12", null));
+        lf.setMsForFragment(new SimpleIsotopicPattern(ms1, IsotopePatternStatus.PREDICTED, ""), fr);
+        lf.setMsMsForFragment(new SimpleIsotopicPattern(new DataPoint[] { new SimpleDataPoint(119.0352, 40) },
+                IsotopePatternStatus.PREDICTED, ""), fr);
+        DatabaseUtils.loadLibraryFeature(lf, id);
+
+        LibraryFeature read = DatabaseUtils.getLibraryFeatureFromDatabase(lf.getFeatureId());
+        assertEquals(1, read.getMsForAdduct(mPlusH).getDataPoints().length);
+        assertEquals(119.0352, read.getMsMsForAdduct(mPlusH).getDataPoints()[0].getMZ());
     }
 }
