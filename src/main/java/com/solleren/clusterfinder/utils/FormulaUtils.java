@@ -15,7 +15,8 @@ public class FormulaUtils {
 	public static String sanitizeFormulaString(String formula) {
 		if (formula == null)
 			return "";
-		String clean = formula.replaceAll("[\\[\\]\\s]", "").replaceFirst("\\d*[+-]+\\d*$", "");
+		String clean = formula.replaceAll("\\s", "").replaceFirst("\\]\\d*[+-]+\\d*$", "]")
+				.replaceAll("[\\[\\]]", "").replaceFirst("\\d*[+-]+\\d*$", "");
 		return clean.matches("([A-Z][a-z]?\\d*)+") ? clean : "";
 	}
 
