@@ -106,13 +106,13 @@ public class LibraryWriter {
     }
 
     /**
-     * Column order must match the header built in writeTsvLibrary. The PubChem id is read without
-     * a null check, unlike the other ids.
+     * Column order must match the header built in writeTsvLibrary. A missing PubChem id is
+     * written as an empty field, like the other ids.
      */
     private String buildLine(CompoundFeature cf, String location, String keggId, String hmdbId, String metlinId, String adductOrFragment, double mz) {
         String newLine = location
                 + fieldSeparator
-                + cf.getChemicalEntity().getIdForSource(CompoundIdSource.PUBCHEM).getId()
+                + (cf.getChemicalEntity().getIdForSource(CompoundIdSource.PUBCHEM) != null ? cf.getChemicalEntity().getIdForSource(CompoundIdSource.PUBCHEM).getId() : "")
                 + fieldSeparator
                 + cf.getChemicalEntity().getPreferredName()
                 + fieldSeparator
@@ -520,19 +520,19 @@ public class LibraryWriter {
         Element database = compoundLibrary.createElement("Database");
         Element casid = compoundLibrary.createElement("Accession");
         casid.setAttribute("db", casDb);
-        // The CAS, KEGG and PubChem ids are read without null checks here, unlike in
+        // Missing CAS, KEGG and PubChem ids are written as empty ids here, unlike in
         // createElementFromLibraryFeature.
-        casid.setAttribute("id", cf.getChemicalEntity().getIdForSource(CompoundIdSource.CAS).getId());
+        casid.setAttribute("id", cf.getChemicalEntity().getIdForSource(CompoundIdSource.CAS) != null ? cf.getChemicalEntity().getIdForSource(CompoundIdSource.CAS).getId() : "");
         database.appendChild(casid);
 
         Element keggid = compoundLibrary.createElement("Accession");
         keggid.setAttribute("db", keggDb);
-        keggid.setAttribute("id", cf.getChemicalEntity().getIdForSource(CompoundIdSource.KEGG).getId());
+        keggid.setAttribute("id", cf.getChemicalEntity().getIdForSource(CompoundIdSource.KEGG) != null ? cf.getChemicalEntity().getIdForSource(CompoundIdSource.KEGG).getId() : "");
         database.appendChild(keggid);
 
         Element pubChemId = compoundLibrary.createElement("Accession");
         pubChemId.setAttribute("db", pubChemDb);
-        pubChemId.setAttribute("id", cf.getChemicalEntity().getIdForSource(CompoundIdSource.PUBCHEM).getId());
+        pubChemId.setAttribute("id", cf.getChemicalEntity().getIdForSource(CompoundIdSource.PUBCHEM) != null ? cf.getChemicalEntity().getIdForSource(CompoundIdSource.PUBCHEM).getId() : "");
         database.appendChild(pubChemId);
 
         molecule.appendChild(database);
@@ -617,17 +617,17 @@ public class LibraryWriter {
         Element database = compoundLibrary.createElement("Database");
         Element casid = compoundLibrary.createElement("Accession");
         casid.setAttribute("db", casDb);
-        casid.setAttribute("id", cf.getChemicalEntity().getIdForSource(CompoundIdSource.CAS).getId());
+        casid.setAttribute("id", cf.getChemicalEntity().getIdForSource(CompoundIdSource.CAS) != null ? cf.getChemicalEntity().getIdForSource(CompoundIdSource.CAS).getId() : "");
         database.appendChild(casid);
 
         Element keggid = compoundLibrary.createElement("Accession");
         keggid.setAttribute("db", keggDb);
-        keggid.setAttribute("id", cf.getChemicalEntity().getIdForSource(CompoundIdSource.KEGG).getId());
+        keggid.setAttribute("id", cf.getChemicalEntity().getIdForSource(CompoundIdSource.KEGG) != null ? cf.getChemicalEntity().getIdForSource(CompoundIdSource.KEGG).getId() : "");
         database.appendChild(keggid);
 
         Element pubChemId = compoundLibrary.createElement("Accession");
         pubChemId.setAttribute("db", pubChemDb);
-        pubChemId.setAttribute("id", cf.getChemicalEntity().getIdForSource(CompoundIdSource.PUBCHEM).getId());
+        pubChemId.setAttribute("id", cf.getChemicalEntity().getIdForSource(CompoundIdSource.PUBCHEM) != null ? cf.getChemicalEntity().getIdForSource(CompoundIdSource.PUBCHEM).getId() : "");
         database.appendChild(pubChemId);
 
         molecule.appendChild(database);
@@ -884,9 +884,9 @@ public class LibraryWriter {
         Element mspeaks = compoundLibrary.createElement("MSPeaks");
         spectrum.appendChild(mspeaks);
 
-        // This check dereferences getFeatureType() without the null guard used above. MS1 points
-        // are filtered with the same 0.01 cutoff, but on their raw intensities.
-        if (lf.getFeatureType().equals(FeatureType.ADDUCT)) {
+        // A null feature type writes no MS1 points here. MS1 points are filtered with the same
+        // 0.01 cutoff, but on their raw intensities.
+        if (FeatureType.ADDUCT.equals(lf.getFeatureType())) {
             DataPoint[] msPoints = lf.getMsForAdduct(ad).getDataPoints();
             for (int i = 0; i < msPoints.length; i++) {
                 if (msPoints[i].getIntensity() > isotopeIntensityCutoff) {
@@ -900,7 +900,7 @@ public class LibraryWriter {
             }
         }
 
-        if (lf.getFeatureType().equals(FeatureType.FRAGMENT)) {
+        if (FeatureType.FRAGMENT.equals(lf.getFeatureType())) {
             Fragment frag = lf.getFragments()[0];
             fragCharge = "1";
             if (frag.getPolarity().equals(Polarity.Negative)) {

@@ -1,9 +1,12 @@
 package com.solleren.clusterfinder.modules.msmls.search;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solleren.clusterfinder.data.CompoundFeature;
 import com.solleren.clusterfinder.data.ExperimentalSample;
+import com.solleren.clusterfinder.data.LibraryFeature;
+import com.solleren.clusterfinder.data.LibraryFormat;
 import com.solleren.clusterfinder.data.ProjectType;
 import com.solleren.clusterfinder.data.impl.AdductImpl;
 import com.solleren.clusterfinder.data.impl.CompoundLibraryImpl;
@@ -16,6 +19,7 @@ import com.solleren.clusterfinder.modules.io.csvexport.IroaLibraryExportParamete
 import com.solleren.clusterfinder.modules.msmls.MsMlsTestData;
 import com.solleren.clusterfinder.parameters.ParameterSet;
 import com.solleren.clusterfinder.taskcontrol.Task;
+import com.solleren.clusterfinder.utils.LibraryWriter;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -72,5 +76,10 @@ class TargetedMsSearchTaskTest {
         String[] row = lines.get(1).split("\t");
         assertEquals("Caffeine", row[2]);
         assertEquals((double) Math.round(found[0].getBasePeak().getArea()), Double.parseDouble(row[row.length - 1]));
+
+        // the MS-MLS library export writes it as CEF, though caffeine has no CAS or KEGG id
+        File cef = dir.resolve("results.cef").toFile();
+        new LibraryWriter(cef, found, new LibraryFeature[] { lf }, true, 5, true).writeLibrary(LibraryFormat.CEF);
+        assertTrue(Files.readString(cef.toPath()).contains("name=\"Caffeine\""));
     }
 }
