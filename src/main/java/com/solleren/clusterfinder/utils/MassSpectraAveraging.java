@@ -286,7 +286,7 @@ public class MassSpectraAveraging {
 
                 // do lower indices
 
-                if (midPt > 1) {
+                if (midPt > 0) {
 
                     for (int j = midPt - 1; j >= 0; j--) {
 
@@ -304,7 +304,7 @@ public class MassSpectraAveraging {
 
                 }
 
-            } else if (dataPoints[midPt].getMZ() < mzRange.getMin()){
+            } else if (dataPoints[midPt].getMZ() < mzRange.getMin() || checkMz){
                 start = midPt+1;
             } else {
                 end = midPt-1;
