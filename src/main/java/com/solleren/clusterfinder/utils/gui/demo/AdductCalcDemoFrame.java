@@ -219,7 +219,7 @@ public class AdductCalcDemoFrame extends JFrame implements ActionListener
   {
     // The formula must be built first, because the pattern step reads the compoundFormula field it
     // sets.
-    if (e.getActionCommand().equals("CALCULATE"))
+    if (e.getActionCommand().equals("CALCULATE") && adductComboBox.getSelectedItem() != null)
     {
       createTotalAdductFormula();
       createAdductIsoPattern();
