@@ -503,6 +503,10 @@ public class Tree2Image
             
         //  read file
         Forest forest = xml.readFile();
+        if (forest == null) {
+            System.err.println("Tree2Image: No tree could be read; no image written.");
+            return;
+        }
         xml.saveAsImage(forest);
     }
 }
