@@ -318,9 +318,9 @@ public class ProjectTreeModel extends DefaultTreeModel
         if (cf.getAdductMSMSMap().isEmpty()) return;
         // The primary adduct's scan is preferred. Otherwise the first value in the map's iteration
         // order is used, which may itself be null, hence the second check.
-        Scan msmsScan = (Scan) cf.getAdductMSMSMap().get(cf.getPrimaryAdduct());
+        Scan msmsScan = cf.getAdductMSMSMap().get(cf.getPrimaryAdduct());
         if (msmsScan == null) {
-            msmsScan = (Scan) cf.getAdductMSMSMap().values().iterator().next();
+            msmsScan = cf.getAdductMSMSMap().values().iterator().next();
         }
         if (msmsScan == null) return;
         DefaultMutableTreeNode msmsNode = new DefaultMutableTreeNode(msmsScan);

@@ -531,19 +531,19 @@ public class ProjectTreeMouseHandler extends MouseAdapter implements ActionListe
 
 
     if(clickedObject instanceof RawDataFile){
-      dataFilePopupMenu.show(e.getComponent(),(int) e.getX(),(int) e.getY());
+      dataFilePopupMenu.show(e.getComponent(),e.getX(),e.getY());
     }
 
     if(clickedObject instanceof XICDataSet){
-      chomatogramPopupMenu.show(e.getComponent(),(int) e.getX(),(int) e.getY());
+      chomatogramPopupMenu.show(e.getComponent(),e.getX(),e.getY());
     }
 
     if(clickedObject instanceof PeakList){
-      peakListPopupMenu.show(e.getComponent(),(int) e.getX(),(int) e.getY());
+      peakListPopupMenu.show(e.getComponent(),e.getX(),e.getY());
     }
 
     if(clickedObject instanceof AveragedMassSpectrum){
-      userSpectrumPopupMenu.show(e.getComponent(),(int) e.getX(),(int) e.getY());
+      userSpectrumPopupMenu.show(e.getComponent(),e.getX(),e.getY());
     }
 
     if(clickedObject instanceof CompoundFeature){
@@ -552,14 +552,14 @@ public class ProjectTreeMouseHandler extends MouseAdapter implements ActionListe
       // Merge is enabled only when two or more features are selected, which matches the check in
       // mergeFeatures.
       mergeCompoundFeatures.setEnabled(selected.length >= 2);
-      compoundFeaturePopupMenu.show(e.getComponent(),(int) e.getX(),(int) e.getY());
+      compoundFeaturePopupMenu.show(e.getComponent(),e.getX(),e.getY());
     }
 
     // The sort menu only exists in MLSDiscovery run mode
     if(sortPopupMenu != null && (node.equals(tree.getModel().getRoot()) ||
         node.equals(((ProjectTreeModel)tree.getModel()).getFeatureCollectionNode())))
     {
-      sortPopupMenu.show(e.getComponent(), (int) e.getX(), (int) e.getY());
+      sortPopupMenu.show(e.getComponent(), e.getX(), e.getY());
     }				
   }
 

@@ -83,8 +83,7 @@ public class SpectrumPanel extends IroaPlotPanel implements ActionListener,
     public void addDataSet(ScanDataSet dataSet) {
 
         // set up the data set and its renderer
-        ScanDataSet scanDataSet = (ScanDataSet) dataSet;
-        Scan scan = scanDataSet.getScan();
+        Scan scan = dataSet.getScan();
 
         // use standard sticks renderer for centroided scans
         if (scan.isCentroided()) {

@@ -250,7 +250,7 @@ public class ProjectManagerImpl implements ProjectManager {
         // below always have one to show; with no methods the active method stays null.
         if (currentProject.getActiveAcquisitionMethod() == null &&
                 !currentProject.getAcquisitionMethods().isEmpty()) {
-            currentProject.setActiveAcquisitionMethod((AcquisitionMethod)currentProject.
+            currentProject.setActiveAcquisitionMethod(currentProject.
                     getAcquisitionMethods().iterator().next());
         }
 

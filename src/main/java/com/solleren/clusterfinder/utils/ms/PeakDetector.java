@@ -341,7 +341,7 @@ public class  PeakDetector  {
         double maxValue = 0, newDelta = 0;
         // Any time difference below ten million matches; an empty time array leaves the index at
         // -1.
-        double delta = (double)10e6;
+        double delta = 10e6;
 
         //find index of bp rt in rt space
         for (int i = 0; i < timeArray.length; i++) {

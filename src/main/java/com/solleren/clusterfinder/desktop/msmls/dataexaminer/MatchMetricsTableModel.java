@@ -90,7 +90,7 @@ public class MatchMetricsTableModel extends DefaultTableModel {
         for (Adduct ad : this.cFeature.getAdducts().keySet()) {
 
             bpIntensity = ad.getIsotopePattern().getMonoIsotope().getIntensity();
-            baseChromIntensity = ((FeatureChromatogramCollection) this.cFeature.getAdducts().get(ad)).getBasePeak().getHeight();
+            baseChromIntensity = this.cFeature.getAdducts().get(ad).getBasePeak().getHeight();
 
             // reference isotope pattern: m/z window -> intensity relative to the monoisotope
             final HashMap<Range, Double> refIsoPattern = new HashMap<>();
@@ -101,7 +101,7 @@ public class MatchMetricsTableModel extends DefaultTableModel {
                 refIsoPattern.put(new Range(ic.getMass() - 0.1, ic.getMass() + 0.1), ic.getIntensity() / bpIntensity);
             }
 
-            final FeatureChromatogramCollection fcc = (FeatureChromatogramCollection) this.cFeature.getAdducts().get(ad);
+            final FeatureChromatogramCollection fcc = this.cFeature.getAdducts().get(ad);
 
             for (final MsPeak cp : fcc.getFeaturePeaks()) {
 

@@ -5,7 +5,6 @@ import com.solleren.clusterfinder.data.CompoundFeature;
 import com.solleren.clusterfinder.data.DataPoint;
 import com.solleren.clusterfinder.data.RawDataFile;
 import com.solleren.clusterfinder.data.Scan;
-import com.solleren.clusterfinder.data.impl.FeatureChromatogramCollection;
 import com.solleren.clusterfinder.data.impl.MsPeak;
 import com.solleren.clusterfinder.main.ClusterFinderCore;
 import com.solleren.clusterfinder.utils.MassSpectrumUtils;
@@ -81,9 +80,8 @@ public class AdductXICDataSet extends XYSeriesCollection {
     dataFile = cf.getDataFile();
     dataFileId = dataFile.getFileId();
     msLevel = 1;
-    // This cast requires the adduct's entry in the feature to be a FeatureChromatogramCollection.
-    // It also requires that entry to exist, or getBasePeak is called on null.
-    basePeak = ((FeatureChromatogramCollection) cf.getAdducts().get(ad)).getBasePeak();
+    // The adduct's entry must exist in the feature, or getBasePeak is called on null.
+    basePeak = cf.getAdducts().get(ad).getBasePeak();
     featureRtRange = basePeak.getRawDataPointsRTRange();    
     msadduct = ad;
     precisionValue = mzPrecisionPpm;

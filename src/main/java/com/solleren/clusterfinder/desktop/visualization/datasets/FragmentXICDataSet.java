@@ -5,7 +5,6 @@ import com.solleren.clusterfinder.data.DataPoint;
 import com.solleren.clusterfinder.data.Fragment;
 import com.solleren.clusterfinder.data.RawDataFile;
 import com.solleren.clusterfinder.data.Scan;
-import com.solleren.clusterfinder.data.impl.FeatureChromatogramCollection;
 import com.solleren.clusterfinder.data.impl.MsPeak;
 import com.solleren.clusterfinder.desktop.visualization.plots.PrecisionMeasure;
 import com.solleren.clusterfinder.main.ClusterFinderCore;
@@ -107,9 +106,9 @@ public class FragmentXICDataSet extends XYSeriesCollection {
     dataFile = cf.getDataFile();
     dataFileId = dataFile.getFileId();
     msLevel = 1;
-    // The fragment must map to a FeatureChromatogramCollection in the feature, or this cast
-    // throws; its base peak supplies the feature RT range and scans.
-    basePeak = ((FeatureChromatogramCollection) cf.getFragments().get(fragment)).getBasePeak();
+    // The fragment must have an entry in the feature, or getBasePeak is called on null; its base
+    // peak supplies the feature RT range and scans.
+    basePeak = cf.getFragments().get(fragment).getBasePeak();
     featureRtRange = basePeak.getRawDataPointsRTRange();
     msFragment = fragment;
     precisionValue = precision;

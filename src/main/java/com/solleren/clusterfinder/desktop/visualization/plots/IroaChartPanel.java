@@ -134,7 +134,7 @@ public class IroaChartPanel extends ChartPanel implements ActionListener, ChartM
 		chart.setBackgroundPaint(Color.white);
 		setChart(chart);
 		
-		chartTitle = (TextTitle) chart.getTitle();
+		chartTitle = chart.getTitle();
 		chartTitle.setMargin(5, 0, 0, 0);
 		chartTitle.setFont(TITLE_FONT);
 		
@@ -143,7 +143,7 @@ public class IroaChartPanel extends ChartPanel implements ActionListener, ChartM
 		chartSubTitle.setMargin(5, 0, 0, 0);
 		chart.addSubtitle(chartSubTitle);
 
-		legend = (LegendTitle) chart.getLegend();
+		legend = chart.getLegend();
 		legend.setItemFont(LEGEND_FONT);
 		legend.setFrame(BlockBorder.NONE);
 		isLegendVisible=true;

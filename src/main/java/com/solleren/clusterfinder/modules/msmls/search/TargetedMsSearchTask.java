@@ -607,8 +607,8 @@ public class TargetedMsSearchTask extends AbstractTask {
         // crop to first number of chromatograms specified
         int[] bpIndexes = pm.keySet().stream().mapToInt(i -> i).toArray();
         int bpSize = maxHitsPerCompound;
-        if ((int) bpIndexes.length < maxHitsPerCompound) {
-            bpSize = (int) bpIndexes.length;
+        if (bpIndexes.length < maxHitsPerCompound) {
+            bpSize = bpIndexes.length;
         }
         for (int i = 0; i < bpSize; i++) {
             int[] borders = findPeakBorderIndexes(intensitySmooth, bpIndexes[i]);
