@@ -570,28 +570,28 @@ public class ChemicalModificationsManager {
 
         for(ChemicalModification adduct : adducts){
             compMods.add(adduct);
-            for(ChemicalModification loss : massDifferences){
+            for(ChemicalModification massDifference : massDifferences){
                 String adductName = adduct.getName();
-                if(!loss.getRemovedGroup().isEmpty())
-                    adductName += " " + loss.getName();
+                if(!massDifference.getRemovedGroup().isEmpty())
+                    adductName += " " + massDifference.getName();
                 else
-                    adductName += " + " + loss.getName();
+                    adductName += " + " + massDifference.getName();
                 ChemicalModification lossMod = new ChemicalModification(adductName,adductName,adduct.getCharge(),adduct.getOligomericState(),ModificationTypeNew.COMPOSITE);
                 String added = adduct.getAddedGroup();
                 // An empty side takes the other formula as it is, so the joined result never
                 // begins or ends with ".".
                 if(added.isEmpty()){
-                    added = loss.getAddedGroup();
+                    added = massDifference.getAddedGroup();
                 } else
-                    if(!loss.getAddedGroup().isEmpty())
-                        added = added + "." + loss.getAddedGroup();
+                    if(!massDifference.getAddedGroup().isEmpty())
+                        added = added + "." + massDifference.getAddedGroup();
                 lossMod.setAddedGroup(added);
                 String removed = adduct.getRemovedGroup();
                 if(removed.isEmpty()){
-                    removed = loss.getRemovedGroup();
+                    removed = massDifference.getRemovedGroup();
                 } else
-                    if(!loss.getRemovedGroup().isEmpty())
-                        removed = removed + "." + loss.getRemovedGroup();
+                    if(!massDifference.getRemovedGroup().isEmpty())
+                        removed = removed + "." + massDifference.getRemovedGroup();
                 lossMod.setRemovedGroup(removed);
 
                 lossMod.finalizeModification();

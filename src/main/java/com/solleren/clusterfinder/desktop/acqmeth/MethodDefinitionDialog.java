@@ -126,12 +126,12 @@ public class MethodDefinitionDialog extends JFrame implements ActionListener, It
         methodNameTextField.setColumns(10);
 
         methodDescriptionLabel = new JLabel("Method description");
-        GridBagConstraints gbc_lblSmiles = new GridBagConstraints();
-        gbc_lblSmiles.anchor = GridBagConstraints.EAST;
-        gbc_lblSmiles.insets = new Insets(0, 0, 5, 5);
-        gbc_lblSmiles.gridx = 1;
-        gbc_lblSmiles.gridy = 1;
-        panel.add(methodDescriptionLabel, gbc_lblSmiles);
+        GridBagConstraints gbc_methodDescriptionLabel = new GridBagConstraints();
+        gbc_methodDescriptionLabel.anchor = GridBagConstraints.EAST;
+        gbc_methodDescriptionLabel.insets = new Insets(0, 0, 5, 5);
+        gbc_methodDescriptionLabel.gridx = 1;
+        gbc_methodDescriptionLabel.gridy = 1;
+        panel.add(methodDescriptionLabel, gbc_methodDescriptionLabel);
 
         methodDescriptionTextField = new JTextField();
         GridBagConstraints gbc_textField_3 = new GridBagConstraints();
@@ -144,21 +144,21 @@ public class MethodDefinitionDialog extends JFrame implements ActionListener, It
         methodDescriptionTextField.setColumns(10);
 
         polarityLabel = new JLabel("Polarity");
-        GridBagConstraints gbc_lblMolecularFormula = new GridBagConstraints();
-        gbc_lblMolecularFormula.anchor = GridBagConstraints.EAST;
-        gbc_lblMolecularFormula.insets = new Insets(0, 0, 5, 5);
-        gbc_lblMolecularFormula.gridx = 1;
-        gbc_lblMolecularFormula.gridy = 2;
-        panel.add(polarityLabel, gbc_lblMolecularFormula);
+        GridBagConstraints gbc_polarityLabel = new GridBagConstraints();
+        gbc_polarityLabel.anchor = GridBagConstraints.EAST;
+        gbc_polarityLabel.insets = new Insets(0, 0, 5, 5);
+        gbc_polarityLabel.gridx = 1;
+        gbc_polarityLabel.gridy = 2;
+        panel.add(polarityLabel, gbc_polarityLabel);
 
         polarityChooser = new JComboBox(new DefaultComboBoxModel(new Polarity[]{Polarity.Positive, Polarity.Negative}));
         polarityChooser.addItemListener(this);
-        GridBagConstraints gbc_textField_4 = new GridBagConstraints();
-        gbc_textField_4.insets = new Insets(0, 0, 5, 5);
-        gbc_textField_4.fill = GridBagConstraints.HORIZONTAL;
-        gbc_textField_4.gridx = 2;
-        gbc_textField_4.gridy = 2;
-        panel.add(polarityChooser, gbc_textField_4);
+        GridBagConstraints gbc_polarityChooser = new GridBagConstraints();
+        gbc_polarityChooser.insets = new Insets(0, 0, 5, 5);
+        gbc_polarityChooser.fill = GridBagConstraints.HORIZONTAL;
+        gbc_polarityChooser.gridx = 2;
+        gbc_polarityChooser.gridy = 2;
+        panel.add(polarityChooser, gbc_polarityChooser);
 
         msLevelLabel = new JLabel("MS level");
         GridBagConstraints gbc_lblNewLabel = new GridBagConstraints();
@@ -169,12 +169,12 @@ public class MethodDefinitionDialog extends JFrame implements ActionListener, It
         panel.add(msLevelLabel, gbc_lblNewLabel);
 
         msLevelChooser = new JComboBox(new Integer[]{1, 2});
-        GridBagConstraints gbc_textField_5 = new GridBagConstraints();
-        gbc_textField_5.insets = new Insets(0, 0, 5, 5);
-        gbc_textField_5.fill = GridBagConstraints.HORIZONTAL;
-        gbc_textField_5.gridx = 4;
-        gbc_textField_5.gridy = 2;
-        panel.add(msLevelChooser, gbc_textField_5);
+        GridBagConstraints gbc_msLevelChooser = new GridBagConstraints();
+        gbc_msLevelChooser.insets = new Insets(0, 0, 5, 5);
+        gbc_msLevelChooser.fill = GridBagConstraints.HORIZONTAL;
+        gbc_msLevelChooser.gridx = 4;
+        gbc_msLevelChooser.gridy = 2;
+        panel.add(msLevelChooser, gbc_msLevelChooser);
 
         // The load button exists only when requested, so loadFromDbButton can be null and must be
         // checked before use.

@@ -58,12 +58,12 @@ public class ChemModificationTable extends BasicTable {
             }
         }
     }
-    public void setTableModelFromAdductList(Collection<ChemicalModification> adducts)
+    public void setTableModelFromAdductList(Collection<ChemicalModification> modifications)
     {
         // The filter header is detached while the model is replaced and then attached again so its
         // choices are built from the new rows.
         thf.setTable(null);
-        model.setTableModelFromAdductList(adducts);
+        model.setTableModelFromAdductList(modifications);
         thf.setTable(this);
         try {
             tca.adjustColumns();

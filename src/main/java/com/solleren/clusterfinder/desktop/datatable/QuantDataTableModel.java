@@ -197,26 +197,26 @@ public class QuantDataTableModel extends DefaultTableModel {
             AcquisitionMethod am) {
         HashSet<CompoundFeature> foundFeatures = new HashSet<>();
         if (lf.getPrimaryAdduct() != null) {
-            String lfFeature = lf.getPrimaryAdduct().getName();
-            String lfpcid = lf.getChemicalEntity().getPreferredName();
+            String lfAdductName = lf.getPrimaryAdduct().getName();
+            String lfCompoundName = lf.getChemicalEntity().getPreferredName();
             for (CompoundFeature cf : currentProject.getCompoundFeaturesForMethod(
                     am)) {
                 if (cf.getPrimaryAdduct() != null) {
-                    String cfpcid = cf.getChemicalEntity().getPreferredName();
-                    String cfFeature = cf.getPrimaryAdduct().getName();
-                    if (cfpcid.equals(lfpcid) && cfFeature.equals(lfFeature)) {
+                    String cfCompoundName = cf.getChemicalEntity().getPreferredName();
+                    String cfAdductName = cf.getPrimaryAdduct().getName();
+                    if (cfCompoundName.equals(lfCompoundName) && cfAdductName.equals(lfAdductName)) {
                         foundFeatures.add(cf);
                     }
                 }
             }
         }
         if (lf.getPrimaryFragment() != null) {
-            String lfFeature = lf.getPrimaryFragment().getName();
+            String lfFragmentName = lf.getPrimaryFragment().getName();
             for (CompoundFeature cf : currentProject.getCompoundFeaturesForMethod(
                     am)) {
                 if (cf.getPrimaryFragment() != null) {
-                    String cfFeature = cf.getPrimaryFragment().getName();
-                    if (cfFeature.equals(lfFeature)) {
+                    String cfFragmentName = cf.getPrimaryFragment().getName();
+                    if (cfFragmentName.equals(lfFragmentName)) {
                         foundFeatures.add(cf);
                     }
                 }

@@ -103,12 +103,12 @@ public class ProjectDefinitionDialogue extends JFrame {
         projectNameTextField.setColumns(10);
 
         projectDescriptionLabel = new JLabel("Project description");
-        GridBagConstraints gbc_lblSmiles = new GridBagConstraints();
-        gbc_lblSmiles.anchor = GridBagConstraints.EAST;
-        gbc_lblSmiles.insets = new Insets(0, 0, 5, 5);
-        gbc_lblSmiles.gridx = 1;
-        gbc_lblSmiles.gridy = 2;
-        getContentPane().add(projectDescriptionLabel, gbc_lblSmiles);
+        GridBagConstraints gbc_projectDescriptionLabel = new GridBagConstraints();
+        gbc_projectDescriptionLabel.anchor = GridBagConstraints.EAST;
+        gbc_projectDescriptionLabel.insets = new Insets(0, 0, 5, 5);
+        gbc_projectDescriptionLabel.gridx = 1;
+        gbc_projectDescriptionLabel.gridy = 2;
+        getContentPane().add(projectDescriptionLabel, gbc_projectDescriptionLabel);
 
         projectDescriptionTextField = new JTextField();
         GridBagConstraints gbc_textField_3 = new GridBagConstraints();

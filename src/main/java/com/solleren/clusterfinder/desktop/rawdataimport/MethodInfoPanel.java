@@ -69,63 +69,65 @@ public class MethodInfoPanel extends JPanel {
     
     /**
      * Builds six caption and value rows, 0 to 5: name, description, sample count, polarity, MS
-     * level and library. Captions sit right-aligned in column 0 and values in column 1. The
-     * constraint variable names do not match the rows they lay out.
+     * level and library. Captions sit right-aligned in column 0 and values in column 1. Most
+     * constraint variable names follow their rows; the exceptions are gbc_researcherValueLabel,
+     * which lays out both the sample-count and the MS-level values, and gbc_lblNewLabel, which
+     * lays out the library name.
      */
     private void createLabels() {
     	
-    	GridBagConstraints gbc_projNameLabel;
-    	GridBagConstraints gbc_projNameValueLabel;
-    	GridBagConstraints gbc_projSummaryLabel;
-    	GridBagConstraints gbc_projSummaryValueLabel;
-      	GridBagConstraints gbc_researcherLabel;
+    	GridBagConstraints gbc_methodNameLabel;
+    	GridBagConstraints gbc_methodNameValueLabel;
+    	GridBagConstraints gbc_methodDescriptionLabel;
+    	GridBagConstraints gbc_methodDescriptionValueLabel;
+      	GridBagConstraints gbc_msLevelLabel;
     	GridBagConstraints gbc_researcherValueLabel;
-    	GridBagConstraints gbc_BaseDirLabel;
-    	GridBagConstraints gbc_projBaseDirValueLabel;
+    	GridBagConstraints gbc_methodPolarityLabel;
+    	GridBagConstraints gbc_methodPolarityValueLabel;
     	
 		methodNameLabel = new JLabel("Method name");
 		methodNameLabel.setFont(labelFont);
-		gbc_projNameLabel = new GridBagConstraints();
-		gbc_projNameLabel.anchor = GridBagConstraints.EAST;
-		gbc_projNameLabel.insets = new Insets(0, 0, 5, 5);
-		gbc_projNameLabel.gridx = 0;
-		gbc_projNameLabel.gridy = 0;
-		add(methodNameLabel, gbc_projNameLabel);
+		gbc_methodNameLabel = new GridBagConstraints();
+		gbc_methodNameLabel.anchor = GridBagConstraints.EAST;
+		gbc_methodNameLabel.insets = new Insets(0, 0, 5, 5);
+		gbc_methodNameLabel.gridx = 0;
+		gbc_methodNameLabel.gridy = 0;
+		add(methodNameLabel, gbc_methodNameLabel);
 		
 		methodNameValueLabel = new JLabel("");
-		gbc_projNameValueLabel = new GridBagConstraints();
-		gbc_projNameValueLabel.anchor = GridBagConstraints.WEST;
-		gbc_projNameValueLabel.insets = new Insets(0, 0, 5, 0);
-		gbc_projNameValueLabel.gridx = 1;
-		gbc_projNameValueLabel.gridy = 0;
-		add(methodNameValueLabel, gbc_projNameValueLabel);
+		gbc_methodNameValueLabel = new GridBagConstraints();
+		gbc_methodNameValueLabel.anchor = GridBagConstraints.WEST;
+		gbc_methodNameValueLabel.insets = new Insets(0, 0, 5, 0);
+		gbc_methodNameValueLabel.gridx = 1;
+		gbc_methodNameValueLabel.gridy = 0;
+		add(methodNameValueLabel, gbc_methodNameValueLabel);
 				
 	    methodDescriptionLabel = new JLabel("Description");
 	    methodDescriptionLabel.setFont(labelFont);
-		gbc_projSummaryLabel = new GridBagConstraints();
-		gbc_projSummaryLabel.anchor = GridBagConstraints.EAST;
-		gbc_projSummaryLabel.insets = new Insets(0, 0, 5, 5);
-		gbc_projSummaryLabel.gridx = 0;
-		gbc_projSummaryLabel.gridy = 1;
-		add(methodDescriptionLabel, gbc_projSummaryLabel);
+		gbc_methodDescriptionLabel = new GridBagConstraints();
+		gbc_methodDescriptionLabel.anchor = GridBagConstraints.EAST;
+		gbc_methodDescriptionLabel.insets = new Insets(0, 0, 5, 5);
+		gbc_methodDescriptionLabel.gridx = 0;
+		gbc_methodDescriptionLabel.gridy = 1;
+		add(methodDescriptionLabel, gbc_methodDescriptionLabel);
 		
 		methodDescriptionValueLabel = new JLabel("");
-		gbc_projSummaryValueLabel = new GridBagConstraints();
-		gbc_projSummaryValueLabel.fill = GridBagConstraints.HORIZONTAL;
-		gbc_projSummaryValueLabel.insets = new Insets(0, 0, 5, 0);
-		gbc_projSummaryValueLabel.gridx = 1;
-		gbc_projSummaryValueLabel.gridy = 1;
-		add(methodDescriptionValueLabel, gbc_projSummaryValueLabel);        
+		gbc_methodDescriptionValueLabel = new GridBagConstraints();
+		gbc_methodDescriptionValueLabel.fill = GridBagConstraints.HORIZONTAL;
+		gbc_methodDescriptionValueLabel.insets = new Insets(0, 0, 5, 0);
+		gbc_methodDescriptionValueLabel.gridx = 1;
+		gbc_methodDescriptionValueLabel.gridy = 1;
+		add(methodDescriptionValueLabel, gbc_methodDescriptionValueLabel);        
 			
-		GridBagConstraints gbc_lblOfMethods;
+		GridBagConstraints gbc_lblOfSamples;
 		lblOfSamples = new JLabel("# of samples");
 		lblOfSamples.setFont(labelFont);
-		gbc_lblOfMethods = new GridBagConstraints();
-		gbc_lblOfMethods.anchor = GridBagConstraints.EAST;
-		gbc_lblOfMethods.insets = new Insets(0, 0, 5, 5);
-		gbc_lblOfMethods.gridx = 0;
-		gbc_lblOfMethods.gridy = 2;
-		add(lblOfSamples, gbc_lblOfMethods);
+		gbc_lblOfSamples = new GridBagConstraints();
+		gbc_lblOfSamples.anchor = GridBagConstraints.EAST;
+		gbc_lblOfSamples.insets = new Insets(0, 0, 5, 5);
+		gbc_lblOfSamples.gridx = 0;
+		gbc_lblOfSamples.gridy = 2;
+		add(lblOfSamples, gbc_lblOfSamples);
 		
 		numSamplesValueLabel = new JLabel("");		
 		gbc_researcherValueLabel = new GridBagConstraints();
@@ -138,30 +140,30 @@ public class MethodInfoPanel extends JPanel {
 		
 		methodPolarityLabel = new JLabel("Polarity");
 		methodPolarityLabel.setFont(labelFont);
-		gbc_BaseDirLabel = new GridBagConstraints();
-		gbc_BaseDirLabel.anchor = GridBagConstraints.EAST;
-		gbc_BaseDirLabel.insets = new Insets(0, 0, 5, 5);
-		gbc_BaseDirLabel.gridx = 0;
-		gbc_BaseDirLabel.gridy = 3;
-		add(methodPolarityLabel, gbc_BaseDirLabel);
+		gbc_methodPolarityLabel = new GridBagConstraints();
+		gbc_methodPolarityLabel.anchor = GridBagConstraints.EAST;
+		gbc_methodPolarityLabel.insets = new Insets(0, 0, 5, 5);
+		gbc_methodPolarityLabel.gridx = 0;
+		gbc_methodPolarityLabel.gridy = 3;
+		add(methodPolarityLabel, gbc_methodPolarityLabel);
 		
 		methodPolarityValueLabel = new JLabel("");
-		gbc_projBaseDirValueLabel = new GridBagConstraints();
-		gbc_projBaseDirValueLabel.fill = GridBagConstraints.HORIZONTAL;
-		gbc_projBaseDirValueLabel.insets = new Insets(0, 0, 5, 0);
-		gbc_projBaseDirValueLabel.gridx = 1;
-		gbc_projBaseDirValueLabel.gridy = 3;
-		add(methodPolarityValueLabel, gbc_projBaseDirValueLabel);
+		gbc_methodPolarityValueLabel = new GridBagConstraints();
+		gbc_methodPolarityValueLabel.fill = GridBagConstraints.HORIZONTAL;
+		gbc_methodPolarityValueLabel.insets = new Insets(0, 0, 5, 0);
+		gbc_methodPolarityValueLabel.gridx = 1;
+		gbc_methodPolarityValueLabel.gridy = 3;
+		add(methodPolarityValueLabel, gbc_methodPolarityValueLabel);
 		
 		
 		msLevelLabel = new JLabel("MS level");
 		msLevelLabel.setFont(labelFont);
-		gbc_researcherLabel = new GridBagConstraints();
-		gbc_researcherLabel.anchor = GridBagConstraints.EAST;
-		gbc_researcherLabel.insets = new Insets(0, 0, 5, 5);
-		gbc_researcherLabel.gridx = 0;
-		gbc_researcherLabel.gridy = 4;
-		add(msLevelLabel, gbc_researcherLabel);
+		gbc_msLevelLabel = new GridBagConstraints();
+		gbc_msLevelLabel.anchor = GridBagConstraints.EAST;
+		gbc_msLevelLabel.insets = new Insets(0, 0, 5, 5);
+		gbc_msLevelLabel.gridx = 0;
+		gbc_msLevelLabel.gridy = 4;
+		add(msLevelLabel, gbc_msLevelLabel);
 		
 		msLevelValueLabel = new JLabel("");		
 		// The constraint object from the sample-count row is replaced with a new one here, so that

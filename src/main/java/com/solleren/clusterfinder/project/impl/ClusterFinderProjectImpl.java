@@ -343,11 +343,11 @@ public class ClusterFinderProjectImpl implements ClusterFinderProject {
     }
 
     @Override
-    public void removeChromatogramFromTree(final XICDataSet newXic) {
+    public void removeChromatogramFromTree(final XICDataSet xic) {
         Runnable swingCode = new Runnable() {
             @Override
             public void run() {
-                treeModel.removeObject(newXic);
+                treeModel.removeObject(xic);
             }
         };
         try {
@@ -760,10 +760,10 @@ public class ClusterFinderProjectImpl implements ClusterFinderProject {
                 avSpectrumMap.get(fileToRemove.getAcquisitionMethod()).remove(avgms);
             }
         }
-        for (XICDataSet newXic : new ArrayList<>(chromatogramMap.get(fileToRemove.getAcquisitionMethod()))) {
-            if (newXic.getDataFile().equals(fileToRemove)) {
-                removeChromatogramFromTree(newXic);
-                chromatogramMap.get(fileToRemove.getAcquisitionMethod()).remove(newXic);
+        for (XICDataSet xic : new ArrayList<>(chromatogramMap.get(fileToRemove.getAcquisitionMethod()))) {
+            if (xic.getDataFile().equals(fileToRemove)) {
+                removeChromatogramFromTree(xic);
+                chromatogramMap.get(fileToRemove.getAcquisitionMethod()).remove(xic);
             }
         }
         if (compoundFeatureMap.containsKey(fileToRemove.getAcquisitionMethod())) {
@@ -783,11 +783,11 @@ public class ClusterFinderProjectImpl implements ClusterFinderProject {
     }
 
     @Override
-    public RawDataFile[] getFilesForMethod(AcquisitionMethod newMethod) {
+    public RawDataFile[] getFilesForMethod(AcquisitionMethod acquisitionMethod) {
         // An unregistered method yields an empty array instead of null.
         HashSet<RawDataFile> methodFiles = new HashSet();
-        if (methodFileMap.containsKey(newMethod)) {
-            methodFiles = methodFileMap.get(newMethod);
+        if (methodFileMap.containsKey(acquisitionMethod)) {
+            methodFiles = methodFileMap.get(acquisitionMethod);
         }
 
         RawDataFile[] methodFilesArray = methodFiles.toArray(new RawDataFile[methodFiles.size()]);

@@ -176,46 +176,46 @@ public class ProjectManagerImpl implements ProjectManager {
 
     private void createProjectDirectoryStructure(ProjectInformation projectInfo) {
 
-        File projectFolderName = new File(projectInfo.getProjectPath());
+        File projectFolder = new File(projectInfo.getProjectPath());
 
         boolean success = true;
 
         // mkdirs returns false when the folder already exists as well as on failure, so an
         // existing project path only prints a message and creation continues.
-        success = projectFolderName.mkdirs();
+        success = projectFolder.mkdirs();
 
         if (!success) {
             System.out.println("Failed creating project directory");
         }
 
         // create sub-structure of project directory
-        success = new File(projectFolderName + File.separator + RAW_DATA_DIRECTORY).mkdirs();
+        success = new File(projectFolder + File.separator + RAW_DATA_DIRECTORY).mkdirs();
         if (!success) {
             System.out.println("Failed creating RawData directory");
         }
 
-        success = new File(projectFolderName + File.separator + LIBRARY_DIRECTORY).mkdirs();
+        success = new File(projectFolder + File.separator + LIBRARY_DIRECTORY).mkdirs();
         if (!success) {
             System.out.println("Failed creating Libraries directory");
 
         }
 
-        success = new File(projectFolderName + File.separator + PREFERENCES_DIRECTORY).mkdirs();
+        success = new File(projectFolder + File.separator + PREFERENCES_DIRECTORY).mkdirs();
         if (!success) {
             System.out.println("Failed creating Preferences directory");
 
         }
 
-        success = new File(projectFolderName + File.separator + RESULTS_DIRECTORY).mkdirs();
+        success = new File(projectFolder + File.separator + RESULTS_DIRECTORY).mkdirs();
         if (!success) {
             System.out.println("Failed creating Results directory");
 
         }
 
-        String p = projectFolderName.getAbsolutePath();
+        String p = projectFolder.getAbsolutePath();
         // The project file is named after the project folder plus the default extension, e.g.
         // folder "Study1" with extension "cfp" gives Study1/Study1.cfp.
-        String name = projectFolderName.getName() + "." + ClusterFinderCore.getDefaultExtension();
+        String name = projectFolder.getName() + "." + ClusterFinderCore.getDefaultExtension();
 
         try {
 
@@ -231,7 +231,7 @@ public class ProjectManagerImpl implements ProjectManager {
         }
 
         // set the working directory appropriately for desktop frame
-        ClusterFinderCore.setWorkingDirectory(projectFolderName);
+        ClusterFinderCore.setWorkingDirectory(projectFolder);
 
     }
 

@@ -39,9 +39,9 @@ public class PreferencesToolbar extends CommonToolbar {
     private JButton modeButton;
     private ShowHelpAction shAction;
 
-	public PreferencesToolbar(ActionListener masterFrame) {
+	public PreferencesToolbar(ActionListener commandListener) {
 
-		super(masterFrame);
+		super(commandListener);
 
 		IroaGUI.addButton(this, null, loadIcon, commandListener, PreferencesPanel.LOAD_PREFERENCES,
 		        PreferencesPanel.LOAD_PREFERENCES, buttonDimension);
