@@ -200,8 +200,7 @@ public class ClusterFinderProjectImpl implements ClusterFinderProject {
         if (!hasParameter(parameter)) {
             return null;
         }
-        Object value = projectParametersAndValues.get(parameter).get(rawDataFile);
-        return value;
+        return projectParametersAndValues.get(parameter).get(rawDataFile);
     }
 
     @Override
