@@ -85,7 +85,7 @@ public class DataImportPanel extends JPanel implements ActionListener, TaskListe
     
     public DataImportPanel(TableModelListener tml) {
         super(new BorderLayout());
-        TitledBorder border = new TitledBorder(null, "Manage raw data files", TitledBorder.LEADING, 2, new Font("Arial", Font.BOLD, 14), null);
+        TitledBorder border = new TitledBorder(null, "Manage raw data files", TitledBorder.LEADING, TitledBorder.TOP, new Font("Arial", Font.BOLD, 14), null);
         setBorder(border);
         modelListener = tml;
         setPreferredSize(new Dimension(600, 300));
@@ -307,7 +307,7 @@ public class DataImportPanel extends JPanel implements ActionListener, TaskListe
                 + "This will also remove all associated raw data and results.");
         // A choice of 0 means the first option, yes, was chosen. The tab is removed at the
         // selected index after the method has been deleted from the project.
-        if (choice == 0) {
+        if (choice == JOptionPane.YES_OPTION) {
             AcquisitionMethod selectedMethod = ((RawDataLoaderPanel) rawDataTabbedPane.getSelectedComponent()).getPanelMethod();
             currentProject.deleteAcquisitionMethod(selectedMethod);
             rawDataTabbedPane.remove(rawDataTabbedPane.getSelectedIndex());
