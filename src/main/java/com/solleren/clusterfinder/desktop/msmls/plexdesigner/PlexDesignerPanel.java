@@ -614,7 +614,7 @@ public class PlexDesignerPanel extends JPanel implements ActionListener,
 				ParameterSet moduleParameters = ClusterFinderCore.getConfiguration().getModuleParameters(libExportModule.getClass());
 				ParameterSet parametersCopy = moduleParameters.cloneParameter();
 				parametersCopy.getParameter(IroaLibraryExportParameters.LibFilename).setValue(exportFile);
-				parametersCopy.getParameter(IroaLibraryExportParameters.spectrumBinList).setType(ExportType.MSMLS_SEARCH_RESULTS);
+				parametersCopy.getParameter(IroaLibraryExportParameters.exportType).setType(ExportType.MSMLS_SEARCH_RESULTS);
 				ArrayList<Task> tasks = new ArrayList<Task>();	        
 				libExportModule.runModule(parametersCopy, tasks);
 				//Submit the export tasks for execution

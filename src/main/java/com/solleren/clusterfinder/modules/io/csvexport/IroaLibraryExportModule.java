@@ -39,7 +39,7 @@ public class IroaLibraryExportModule implements ClusterFinderProcessingModule {
 	ExitCode runModule(@Nonnull ParameterSet parameters,
 			@Nonnull Collection<Task> tasks) {
 		tasks.add(new ExportTask(parameters.getParameter(IroaLibraryExportParameters.LibFilename).getValue(),
-				parameters.getParameter(IroaLibraryExportParameters.spectrumBinList).getValue()));
+				parameters.getParameter(IroaLibraryExportParameters.exportType).getValue()));
 		return ExitCode.OK;
 	}
 

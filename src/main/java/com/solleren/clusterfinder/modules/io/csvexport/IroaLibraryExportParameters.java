@@ -13,10 +13,10 @@ public class IroaLibraryExportParameters extends SimpleParameterSet {
 	public static final FileNameParameter LibFilename = new FileNameParameter("Export file",
 			"Name of the exported file", "Data export files", "tsv");
 
-	public static final ExportTypeParameter spectrumBinList = new ExportTypeParameter();
+	public static final ExportTypeParameter exportType = new ExportTypeParameter();
 
 	public IroaLibraryExportParameters() {
-		super(new Parameter[] { LibFilename, spectrumBinList });
+		super(new Parameter[] { LibFilename, exportType });
 	}
 
 	/**

@@ -1364,7 +1364,7 @@ public class LibraryCompoundSearchTask extends AbstractTask {
         boolean bucketExists = false;  // flag for existing bucket
         double delta = 0d;
         double halfWidth = 0d;
-        double bret = 0d;
+        double bucketRt = 0d;
         //adductMap maps RTs to lists of candidate adducts
         Map<Double, ArrayList<FeatureChromatogramCollection>> adductMap = new TreeMap<>();
 
@@ -1383,10 +1383,10 @@ public class LibraryCompoundSearchTask extends AbstractTask {
             if (!bucketExists) {
                 ArrayList<FeatureChromatogramCollection> newBucket = new ArrayList<>();
                 newBucket.add(ac);
-                bret = ac.getRt();
+                bucketRt = ac.getRt();
                 // The TreeMap is keyed by RT, so a second collection at exactly the same RT that
                 // started a bucket would replace the earlier one.
-                adductMap.put(bret, newBucket);
+                adductMap.put(bucketRt, newBucket);
             }
 
         } // Have all adducts

@@ -403,7 +403,7 @@ public class TargetedMsSearchTask extends AbstractTask {
     private void processChromCollection(ChemicalEntity ce) {
         boolean bucketExists = false;
         double delta = 0, halfWidth = 0;
-        double bret = 0;
+        double bucketRt = 0;
 
         Map<Double, ArrayList<FeatureChromatogramCollection>> adductMap = new TreeMap<>();
 
@@ -425,8 +425,8 @@ public class TargetedMsSearchTask extends AbstractTask {
             if (!bucketExists) {
                 ArrayList<FeatureChromatogramCollection> newBucket = new ArrayList<>();
                 newBucket.add(ac);
-                bret = ac.getRt();
-                adductMap.put(bret, newBucket);
+                bucketRt = ac.getRt();
+                adductMap.put(bucketRt, newBucket);
             }
         }
         TreeMap<Integer, ArrayList<FeatureChromatogramCollection>> rankedMap = rankAdducts(adductMap);
@@ -891,13 +891,13 @@ public class TargetedMsSearchTask extends AbstractTask {
 
     }
 
-    private Range getAdjustedSearchRange(Map<Integer, Double> peakMaxima2, double[] rt, double[] intensitySmooth,
+    private Range getAdjustedSearchRange(Map<Integer, Double> maxima, double[] rt, double[] intensitySmooth,
             Range rtSearchRange) {
         // maximum closest to the centre of the search range
-        double topRt = rt[(int) peakMaxima2.keySet().toArray()[0]];
+        double topRt = rt[(int) maxima.keySet().toArray()[0]];
         double delta = 1000000000;
         double targetRt = rtSearchRange.getAverage();
-        for (Map.Entry<Integer, Double> entry : peakMaxima2.entrySet()) {
+        for (Map.Entry<Integer, Double> entry : maxima.entrySet()) {
             double nd = Math.abs(rt[entry.getKey()] - targetRt);
             if (nd < delta) {
                 delta = nd;

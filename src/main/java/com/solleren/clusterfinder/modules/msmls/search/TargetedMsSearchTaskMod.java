@@ -353,8 +353,8 @@ public class TargetedMsSearchTaskMod extends AbstractTask {
     private MsPeak[] findFragmentPeaksByBasePeak(Fragment frag, double retentionTime) {
 
         bpSearchRange = MassSpectrumUtils.createPpmMassRange(frag.getExactMonoisotopicMass(), mzPpmTolerance);
-        Range adductRtRange = rtWindow.getToleranceRange(retentionTime);
-        MsPeak[] aPeaks = findPeaksForMass(bpSearchRange, adductRtRange);
+        Range fragmentRtRange = rtWindow.getToleranceRange(retentionTime);
+        MsPeak[] aPeaks = findPeaksForMass(bpSearchRange, fragmentRtRange);
 
         return aPeaks;
     }
@@ -369,7 +369,7 @@ public class TargetedMsSearchTaskMod extends AbstractTask {
 
         //cluster adducts into buckets that are centered by rt
         boolean bucketExists = false;
-        double delta = 0.0, halfWidth = 0.0, bret = 0.0;
+        double delta = 0.0, halfWidth = 0.0, bucketRt = 0.0;
         Map<Double, ArrayList<FeatureChromatogramCollection>> adductMap
                 = new TreeMap<>();
 
@@ -387,8 +387,8 @@ public class TargetedMsSearchTaskMod extends AbstractTask {
             if (!bucketExists) {
                 ArrayList<FeatureChromatogramCollection> newBucket = new ArrayList<>();
                 newBucket.add(ac);
-                bret = ac.getRt();
-                adductMap.put(bret, newBucket);
+                bucketRt = ac.getRt();
+                adductMap.put(bucketRt, newBucket);
             }
         }
 

@@ -127,43 +127,43 @@ public class NewProjectTask extends AbstractTask implements TaskListener {
   private void createProjectDirectoryStructure(ProjectInformation projectInfo) {
     boolean success = true;
     // create the base folder first
-    File projectFolderName = new File(projectInfo.getProjectPath());
+    File projectFolder = new File(projectInfo.getProjectPath());
     // mkdirs returns false when the folder already exists, so these messages can also appear for
     // folders that are present.
-    success = projectFolderName.mkdirs();  
+    success = projectFolder.mkdirs();  
     if(!success) {
       System.out.println("Failed creating RawData directory");
     }
     // create the raw data storage folder
-    success = new File(projectFolderName  + File.separator + "RawData").mkdirs();
+    success = new File(projectFolder  + File.separator + "RawData").mkdirs();
     if(!success) {
       System.out.println("Failed creating RawData directory");
     }
     // create the libraries directory
-    success = new File(projectFolderName  + File.separator + "Libraries").mkdirs();
+    success = new File(projectFolder  + File.separator + "Libraries").mkdirs();
     if(!success) {
       System.out.println("Failed creating Libraries directory");
     }
     // create the preferences folder
-    success = new File(projectFolderName  + File.separator + "Preferences").mkdirs();
+    success = new File(projectFolder  + File.separator + "Preferences").mkdirs();
     if(!success) {
       System.out.println("Failed creating Preferences directory");
     }
     // create the results folder
-    success = new File(projectFolderName  + File.separator + "Results").mkdirs();
+    success = new File(projectFolder  + File.separator + "Results").mkdirs();
     if(!success) {
       System.out.println("Failed creating Results directory");
     }
     // create the project file
-    String projectPath = projectFolderName.getAbsolutePath();
-    String name = projectFolderName.getName() + "." + ClusterFinderCore.getDefaultExtension();
+    String projectPath = projectFolder.getAbsolutePath();
+    String name = projectFolder.getName() + "." + ClusterFinderCore.getDefaultExtension();
     try {
       // The project file is named after the project folder and placed inside it, with the default
       // extension.
-      File myObj = new File(projectPath + File.separator + name);
+      File projectFile = new File(projectPath + File.separator + name);
       // createNewFile returns false when the file already exists, and that case is also reported
       // as an error.
-      success = myObj.createNewFile();
+      success = projectFile.createNewFile();
       if(!success) {
         System.out.println("Failed creating project file");
         this.setStatus(TaskStatus.ERROR);

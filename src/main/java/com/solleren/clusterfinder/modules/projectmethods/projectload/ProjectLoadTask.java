@@ -105,9 +105,9 @@ public class ProjectLoadTask extends AbstractTask implements TaskListener {
         finishedPercentage = 0d;
     }
 
-    public ProjectLoadTask(File projFile, boolean restoreRes) {
+    public ProjectLoadTask(File projFile, boolean skipAnalysisRestore) {
         this.projectFile = projFile;
-        this.restoringAnalysis = restoreRes;
+        this.restoringAnalysis = skipAnalysisRestore;
 
         dataFilesIDMap = new Hashtable<String, RawDataFile>();
         rawDataFiles = new ArrayList<RawDataFile>();
@@ -384,10 +384,10 @@ public class ProjectLoadTask extends AbstractTask implements TaskListener {
         HashMap<AcquisitionMethod, ArrayList<String>> mtofMap = newStorableProject.getMethodToFileIdMap();
         HashMap<String,String> idToNameMap = newStorableProject.getFileIdNameMap();
         for(Map.Entry<AcquisitionMethod, ArrayList<String>> entry : mtofMap.entrySet()) {
-            for(String dataFileName : entry.getValue()) {
+            for(String dataFileId : entry.getValue()) {
                 // Raw files are looked up by id under RawData next to the project file; missing or
                 // unreadable ones are silently skipped.
-                File rdf = new File(this.projectFile.getParentFile() + File.separator + "RawData" + File.separator + dataFileName);
+                File rdf = new File(this.projectFile.getParentFile() + File.separator + "RawData" + File.separator + dataFileId);
                 
                 if(rdf.exists() && rdf.canRead()) {
                     ParameterSet newFileParams = moduleParameters.cloneParameter();

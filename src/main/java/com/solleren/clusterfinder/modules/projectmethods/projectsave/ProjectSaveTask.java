@@ -42,11 +42,11 @@ public class ProjectSaveTask extends AbstractTask {
         // initialization
         projectToSave = (ClusterFinderProjectImpl) ClusterFinderCore.getCurrentProject();
 
-        File projectFolderName = new File(projectToSave.getProjectInformation().getProjectPath());
+        File projectFolder = new File(projectToSave.getProjectInformation().getProjectPath());
         projectFile = projectToSave.getProjectFile();
 
-        projectXmlFile = new File(projectFolderName.getAbsolutePath() + File.separator
-                + projectFolderName.getName() + ".xml");
+        projectXmlFile = new File(projectFolder.getAbsolutePath() + File.separator
+                + projectFolder.getName() + ".xml");
 
         saveResults = ClusterFinderCore.getConfiguration().saveResults();
     }
@@ -56,11 +56,11 @@ public class ProjectSaveTask extends AbstractTask {
         // initialization
         projectToSave = project;
 
-        File projectFolderName = new File(projectToSave.getProjectInformation().getProjectPath());
+        File projectFolder = new File(projectToSave.getProjectInformation().getProjectPath());
         projectFile = projectToSave.getProjectFile();
 
-        projectXmlFile = new File(projectFolderName.getAbsolutePath() + File.separator
-                + projectFolderName.getName() + ".xml");
+        projectXmlFile = new File(projectFolder.getAbsolutePath() + File.separator
+                + projectFolder.getName() + ".xml");
 
         saveResults = ClusterFinderCore.getConfiguration().saveResults();
     }

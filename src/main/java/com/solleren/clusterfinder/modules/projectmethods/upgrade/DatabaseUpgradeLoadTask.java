@@ -171,9 +171,9 @@ public class DatabaseUpgradeLoadTask extends AbstractTask implements TaskListene
 		
 		if(zipFile.entries().hasMoreElements()) {
 		
-			ZipEntry zippedProject = zipFile.entries().nextElement();
+			ZipEntry dumpEntry = zipFile.entries().nextElement();
 			
-			InputStream input = zipFile.getInputStream(zippedProject);
+			InputStream input = zipFile.getInputStream(dumpEntry);
 			BufferedReader br = new BufferedReader(new InputStreamReader(input, "UTF-8"));
 			
 			upgradeContainer = (UpgradeContainer) dbdumpImport.fromXML(br);

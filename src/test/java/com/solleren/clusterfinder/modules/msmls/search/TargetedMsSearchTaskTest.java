@@ -65,7 +65,7 @@ class TargetedMsSearchTaskTest {
         File tsv = dir.resolve("results.tsv").toFile();
         ParameterSet p = ClusterFinderCore.getConfiguration().getModuleParameters(IroaLibraryExportModule.class).cloneParameter();
         p.getParameter(IroaLibraryExportParameters.LibFilename).setValue(tsv);
-        p.getParameter(IroaLibraryExportParameters.spectrumBinList).setType(ExportType.MSMLS_SEARCH_RESULTS);
+        p.getParameter(IroaLibraryExportParameters.exportType).setType(ExportType.MSMLS_SEARCH_RESULTS);
         tasks.clear();
         new IroaLibraryExportModule().runModule(p, tasks);
         tasks.get(0).run();
