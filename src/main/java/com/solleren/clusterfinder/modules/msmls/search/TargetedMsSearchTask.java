@@ -1086,8 +1086,7 @@ public class TargetedMsSearchTask extends AbstractTask {
         // Wraps the index into the palette, so colours repeat after PLOT_COLORS.length features.
         // Adding the length first keeps small negative indexes in range.
         adductIndex = (adductIndex + IroaChartPanel.PLOT_COLORS.length) % IroaChartPanel.PLOT_COLORS.length;
-        java.awt.Color newColor = IroaChartPanel.PLOT_COLORS[adductIndex];
-        return newColor;
+        return IroaChartPanel.PLOT_COLORS[adductIndex];
 
     }
 

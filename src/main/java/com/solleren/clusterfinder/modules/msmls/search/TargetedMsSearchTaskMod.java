@@ -345,18 +345,14 @@ public class TargetedMsSearchTaskMod extends AbstractTask {
         // Adducts are searched within plus or minus the maximum peak width around the library RT,
         // e.g. RT 5.0 with max width 0.5 gives 4.5 to 5.5; fragments use the RT tolerance instead.
         Range adductRtRange = new Range(adductRt - peakWidthRange.getMax(), adductRt + peakWidthRange.getMax());
-        MsPeak[] aPeaks = findPeaksForMass(bpSearchRange, adductRtRange);
-
-        return aPeaks;
+        return findPeaksForMass(bpSearchRange, adductRtRange);
     }
 
     private MsPeak[] findFragmentPeaksByBasePeak(Fragment frag, double retentionTime) {
 
         bpSearchRange = MassSpectrumUtils.createPpmMassRange(frag.getExactMonoisotopicMass(), mzPpmTolerance);
         Range fragmentRtRange = rtWindow.getToleranceRange(retentionTime);
-        MsPeak[] aPeaks = findPeaksForMass(bpSearchRange, fragmentRtRange);
-
-        return aPeaks;
+        return findPeaksForMass(bpSearchRange, fragmentRtRange);
     }
 
     /**
