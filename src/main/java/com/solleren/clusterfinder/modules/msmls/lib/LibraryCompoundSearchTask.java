@@ -1315,7 +1315,7 @@ public class LibraryCompoundSearchTask extends AbstractTask {
                                 int ionCount = newCollection.getFeaturePeaks().size();
                                 // The reference pattern is only checked when there are at least 2
                                 // ions, because one ion has no pattern.
-                                if (ionCount >= 2) {
+                                if (ionCount >= MIN_IONS_PER_FRAGMENT) {
                                     newCollection.validateAgainstReferenceIsotopicPattern(isotopicPatternErrorTolerance);
                                 }
                                 // Drop the adduct if it has too few ions OR, with ≥2 ions, a mismatched pattern.
