@@ -198,7 +198,7 @@ public class DatabaseUtils {
                 double rt = lf.getRetentionTime();
                 String name = lf.getChemicalEntity().getPreferredName();
 
-                double basePeak = 0;
+                double parentMz = 0;
                 // The defaults are M+H with charge +1 for positive or any non-negative polarity,
                 // and M-H with charge -1 for negative. The adduct lookup must succeed, or the
                 // fragment loop will throw on getName.
@@ -254,8 +254,8 @@ public class DatabaseUtils {
                     // the loop it holds the first point of the last adduct iterated; an adduct
                     // with an empty data point array throws here and the whole feature load is
                     // abandoned by the catch below.
-                    basePeak = lf.getMsForAdduct(ad).getDataPoints()[0].getMZ();
-                    parentMzByAdduct.put(ad, basePeak);
+                    parentMz = lf.getMsForAdduct(ad).getDataPoints()[0].getMZ();
+                    parentMzByAdduct.put(ad, parentMz);
                     for (DataPoint dp : lf.getMsForAdduct(ad).getDataPoints()) {
                         peaks.add(new PeakRow(lf.getFeatureId(), ad.getName(), 1, polarityString,
                                 dp.getMZ(), dp.getIntensity(), ad.getCharge()));

@@ -22,7 +22,7 @@ public class IroaGetFile {
 		    try {
 		      UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
 		    }
-		    catch (UnsupportedLookAndFeelException classNotFoundException) {}
+		    catch (UnsupportedLookAndFeelException unsupportedLookAndFeelException) {}
 		    catch (ClassNotFoundException classNotFoundException) {}
 		    catch (InstantiationException instationException) {}
 		    catch (IllegalAccessException illegalAccessException) {}

@@ -151,9 +151,9 @@ public class LibraryWriter {
             new ErrorDialog("Failed to write out the library!", e);
             return;
         }
-        StringBuffer line = new StringBuffer();
+        StringBuffer content = new StringBuffer();
         String fieldSeparator = "\t";
-        line.append("Location"
+        content.append("Location"
                 + fieldSeparator
                 + "PubChem ID"
                 + fieldSeparator
@@ -217,13 +217,13 @@ public class LibraryWriter {
                 if (!cf.getAdducts().isEmpty()) {
                     for (Map.Entry<Adduct, FeatureChromatogramCollection> entry : cf.getAdducts().entrySet()) {
                         String newLine = buildLine(cf, location, keggId, hmdbId, metlinId, entry.getKey().getName(), entry.getKey().getExactMonoisotopicMass());
-                        line.append(newLine);
+                        content.append(newLine);
                     }
                 }
                 if (!cf.getFragments().isEmpty()) {
                     for (Map.Entry<Fragment, FeatureChromatogramCollection> entry : cf.getFragments().entrySet()) {
                         String newLine = buildLine(cf, location, keggId, hmdbId, metlinId, entry.getKey().getName(), entry.getKey().getExactMonoisotopicMass());
-                        line.append(newLine);
+                        content.append(newLine);
                     }
                 }
             }
@@ -292,13 +292,13 @@ public class LibraryWriter {
                     molFormula = lf.getChemicalEntity().getMolecularFormula();
                 }
 
-                line.append(location + fieldSeparator + pubChemId + fieldSeparator + lf.getChemicalEntity().getPreferredName() + fieldSeparator + molFormula + fieldSeparator + smiles + fieldSeparator + methodName + fieldSeparator + polarity + fieldSeparator + adduct + fieldSeparator + mz + fieldSeparator + rt + fieldSeparator + hmdbId + fieldSeparator + keggId + fieldSeparator + metlinId + "\n");
+                content.append(location + fieldSeparator + pubChemId + fieldSeparator + lf.getChemicalEntity().getPreferredName() + fieldSeparator + molFormula + fieldSeparator + smiles + fieldSeparator + methodName + fieldSeparator + polarity + fieldSeparator + adduct + fieldSeparator + mz + fieldSeparator + rt + fieldSeparator + hmdbId + fieldSeparator + keggId + fieldSeparator + metlinId + "\n");
             }
         }
 
         // If this write fails the method returns before close(), so the writer stays open.
         try {
-            writer.write(line.toString());
+            writer.write(content.toString());
         } catch (Exception e) {
             new ErrorDialog("Failed to write out the library!", e);
             return;
@@ -670,8 +670,8 @@ public class LibraryWriter {
             p.setAttribute("x", massFormat.format(ad.getIsotopePattern().getIsotope(i).getMass()));
             p.setAttribute("y", intFormat.format((ad.getIsotopePattern().getIsotope(i).getIntensity()) * 100000));
 
-            String fragCharge = Integer.toString(ad.getCharge());
-            p.setAttribute("z", fragCharge);
+            String adductCharge = Integer.toString(ad.getCharge());
+            p.setAttribute("z", adductCharge);
             p.setAttribute("s", ad.getName());
             mspeaks.appendChild(p);
         }
@@ -979,7 +979,7 @@ public class LibraryWriter {
             new ErrorDialog("Failed to write out the library!", e);
             return;
         }
-        StringBuffer line = new StringBuffer();
+        StringBuffer content = new StringBuffer();
         String fieldSeparator = "\t";
 
         boolean writeFeature = false;
@@ -996,12 +996,12 @@ public class LibraryWriter {
             }
             if (writeFeature) {
                 String molString = LibraryUtils.convertSmilesToMol(cf.getChemicalEntity().getSmiles(), false);
-                line.append(molString + "\n");
-                line.append(">  <" + "NAME" + ">" + "\n" + cf.getChemicalEntity().getPreferredName() + "\n\n");
-                line.append(">  <" + "FORMULA" + ">" + "\n" + cf.getChemicalEntity().getMolecularFormula() + "\n\n");
-                line.append(">  <" + "MW" + ">" + "\n" + massFormat.format(cf.getChemicalEntity().getExactMass()) + "\n\n");
+                content.append(molString + "\n");
+                content.append(">  <" + "NAME" + ">" + "\n" + cf.getChemicalEntity().getPreferredName() + "\n\n");
+                content.append(">  <" + "FORMULA" + ">" + "\n" + cf.getChemicalEntity().getMolecularFormula() + "\n\n");
+                content.append(">  <" + "MW" + ">" + "\n" + massFormat.format(cf.getChemicalEntity().getExactMass()) + "\n\n");
                 if (cf.getChemicalEntity().getIdForSource(CompoundIdSource.CAS) != null) {
-                    line.append(">  <" + "CASNO" + ">" + "\n" + cf.getChemicalEntity().getIdForSource(CompoundIdSource.CAS).getId() + "\n\n");
+                    content.append(">  <" + "CASNO" + ">" + "\n" + cf.getChemicalEntity().getIdForSource(CompoundIdSource.CAS).getId() + "\n\n");
                 }
                 ms = cf.getMs();
                 if (cf.hasMsMs()) {
@@ -1015,16 +1015,16 @@ public class LibraryWriter {
                         precursormz = ad.getExactMonoisotopicMass();
                         msms = centroided(cf.getMsMsForAdduct(ad));
                     }
-                    line.append(">  <" + "PRECURSOR M/Z" + ">" + "\n" + massFormat.format(precursormz) + "\n\n");
+                    content.append(">  <" + "PRECURSOR M/Z" + ">" + "\n" + massFormat.format(precursormz) + "\n\n");
                 }
                 if (cf.hasMsMs()) {
-                    line.append(">  <" + "NUM PEAKS" + ">" + "\n" + msms.length + "\n\n>  <MASS SPECTRAL PEAKS>\n");
-                    line.append(reformatMsForMSP(msms));
+                    content.append(">  <" + "NUM PEAKS" + ">" + "\n" + msms.length + "\n\n>  <MASS SPECTRAL PEAKS>\n");
+                    content.append(reformatMsForMSP(msms));
                 } else {
-                    line.append(">  <" + "NUM PEAKS" + ">" + "\n" + ms.length + "\n\n>  <MASS SPECTRAL PEAKS>\n");
-                    line.append(reformatMsForMSP(ms));
+                    content.append(">  <" + "NUM PEAKS" + ">" + "\n" + ms.length + "\n\n>  <MASS SPECTRAL PEAKS>\n");
+                    content.append(reformatMsForMSP(ms));
                 }
-                line.append("\n$$$$\n");
+                content.append("\n$$$$\n");
             }
         }
 
@@ -1032,12 +1032,12 @@ public class LibraryWriter {
         if (libraryFeatureList != null) {
             for (LibraryFeature lf : libraryFeatureList) {
                 String molString = LibraryUtils.convertSmilesToMol(lf.getChemicalEntity().getSmiles(), false);
-                line.append(molString + "\n");
-                line.append(">  <" + "NAME" + ">" + "\n" + lf.getChemicalEntity().getPreferredName() + "\n\n");
-                line.append(">  <" + "FORMULA" + ">" + "\n" + lf.getChemicalEntity().getMolecularFormula() + "\n\n");
-                line.append(">  <" + "MW" + ">" + "\n" + massFormat.format(lf.getChemicalEntity().getExactMass()) + "\n\n");
+                content.append(molString + "\n");
+                content.append(">  <" + "NAME" + ">" + "\n" + lf.getChemicalEntity().getPreferredName() + "\n\n");
+                content.append(">  <" + "FORMULA" + ">" + "\n" + lf.getChemicalEntity().getMolecularFormula() + "\n\n");
+                content.append(">  <" + "MW" + ">" + "\n" + massFormat.format(lf.getChemicalEntity().getExactMass()) + "\n\n");
                 if (lf.getChemicalEntity().getIdForSource(CompoundIdSource.CAS) != null) {
-                    line.append(">  <" + "CASNO" + ">" + "\n" + lf.getChemicalEntity().getIdForSource(CompoundIdSource.CAS).getId() + "\n\n");
+                    content.append(">  <" + "CASNO" + ">" + "\n" + lf.getChemicalEntity().getIdForSource(CompoundIdSource.CAS).getId() + "\n\n");
                 }
 
                 DataPoint[] ms = lf.getCompleteMs();
@@ -1054,21 +1054,21 @@ public class LibraryWriter {
                         precursormz = ad.getExactMonoisotopicMass();
                         msms = centroided(lf.getCompleteMsMs());
                     }
-                    line.append(">  <" + "PRECURSOR M/Z" + ">" + "\n" + massFormat.format(precursormz) + "\n\n");
+                    content.append(">  <" + "PRECURSOR M/Z" + ">" + "\n" + massFormat.format(precursormz) + "\n\n");
                 }
                 if (lf.getCompleteMsMs().length > 0) {
-                    line.append(">  <" + "NUM PEAKS" + ">" + "\n" + msms.length + "\n\n>  <MASS SPECTRAL PEAKS>\n");
-                    line.append(reformatMsForMSP(msms));
+                    content.append(">  <" + "NUM PEAKS" + ">" + "\n" + msms.length + "\n\n>  <MASS SPECTRAL PEAKS>\n");
+                    content.append(reformatMsForMSP(msms));
                 } else {
-                    line.append(">  <" + "NUM PEAKS" + ">" + "\n" + ms.length + "\n\n>  <MASS SPECTRAL PEAKS>\n");
-                    line.append(reformatMsForMSP(ms));
+                    content.append(">  <" + "NUM PEAKS" + ">" + "\n" + ms.length + "\n\n>  <MASS SPECTRAL PEAKS>\n");
+                    content.append(reformatMsForMSP(ms));
                 }
-                line.append("\n$$$$\n");
+                content.append("\n$$$$\n");
             }
         }
 
         try {
-            writer.write(line.toString());
+            writer.write(content.toString());
         } catch (Exception e) {
             new ErrorDialog("Failed to write out the library!", e);
             return;
@@ -1090,7 +1090,7 @@ public class LibraryWriter {
             new ErrorDialog("Failed to write out the library!", e);
             return;
         }
-        StringBuffer line = new StringBuffer();
+        StringBuffer content = new StringBuffer();
 
         String fieldSeparator = "\t";
 
@@ -1108,17 +1108,17 @@ public class LibraryWriter {
             }
             if (writeFeature) {
 
-                line.append("NAME: " + cf.getChemicalEntity().getPreferredName() + "\n");
-                line.append("FORMULA: " + cf.getChemicalEntity().getMolecularFormula() + "\n");
-                line.append("SMILES: " + cf.getChemicalEntity().getSmiles() + "\n");
-                line.append("MW: " + massFormat.format(cf.getChemicalEntity().getExactMass()) + "\n");
+                content.append("NAME: " + cf.getChemicalEntity().getPreferredName() + "\n");
+                content.append("FORMULA: " + cf.getChemicalEntity().getMolecularFormula() + "\n");
+                content.append("SMILES: " + cf.getChemicalEntity().getSmiles() + "\n");
+                content.append("MW: " + massFormat.format(cf.getChemicalEntity().getExactMass()) + "\n");
                 if (cf.getRetentionTime() > 0) {
-                    line.append("RT: " + rtFormat.format(cf.getRetentionTime()) + "\n");
-                    line.append("RETENTIONTIME: " + rtFormat.format(cf.getRetentionTime()) + "\n");
+                    content.append("RT: " + rtFormat.format(cf.getRetentionTime()) + "\n");
+                    content.append("RETENTIONTIME: " + rtFormat.format(cf.getRetentionTime()) + "\n");
 
                 }
                 // Ion mode is the enum constant's name, not its toString.
-                line.append("IONMODE: " + cf.getAcquisitionMethod().getMethodPolarity().name() + "\n");
+                content.append("IONMODE: " + cf.getAcquisitionMethod().getMethodPolarity().name() + "\n");
 
                 ms = cf.getMs();
                 Adduct ad = null;
@@ -1132,28 +1132,28 @@ public class LibraryWriter {
                         precursormz = ad.getExactMonoisotopicMass();
                         msms = centroided(cf.getMsMsForAdduct(ad));
                     }
-                    line.append("PRECURSORTYPE: " + ad.getName() + "\n");
-                    line.append("PRECURSORMZ: " + massFormat.format(precursormz) + "\n");
+                    content.append("PRECURSORTYPE: " + ad.getName() + "\n");
+                    content.append("PRECURSORMZ: " + massFormat.format(precursormz) + "\n");
 
                 } else { //use the primary adduct and its precursor mass if there is no MS2
                     precursormz = cf.getMajorExpectedMZ();
                     ad = cf.getPrimaryAdduct();
-                    line.append("PRECURSORTYPE: " + ad.getName() + "\n");
-                    line.append("PRECURSORMZ: " + massFormat.format(precursormz) + "\n");
+                    content.append("PRECURSORTYPE: " + ad.getName() + "\n");
+                    content.append("PRECURSORMZ: " + massFormat.format(precursormz) + "\n");
 
                 }
                 if (cf.getChemicalEntity().getIdForSource(CompoundIdSource.CAS) != null) {
-                    line.append("CAS#: " + cf.getChemicalEntity().getIdForSource(CompoundIdSource.CAS).getId() + "\n");
+                    content.append("CAS#: " + cf.getChemicalEntity().getIdForSource(CompoundIdSource.CAS).getId() + "\n");
                 }
 
                 if (cf.hasMsMs()) {
-                    line.append("Num Peaks: " + msms.length + "\n");
-                    line.append(reformatMsForMSP(msms));
+                    content.append("Num Peaks: " + msms.length + "\n");
+                    content.append(reformatMsForMSP(msms));
                 } else {
-                    line.append("Num Peaks: " + ms.length + "\n");
-                    line.append(reformatMsForMSP(ms));
+                    content.append("Num Peaks: " + ms.length + "\n");
+                    content.append(reformatMsForMSP(ms));
                 }
-                line.append("\n");
+                content.append("\n");
 
             }
         }
@@ -1161,15 +1161,15 @@ public class LibraryWriter {
         //printing library hits
         if (libraryFeatureList != null) {
             for (LibraryFeature lf : libraryFeatureList) {
-                line.append("NAME: " + lf.getChemicalEntity().getPreferredName() + "\n");
-                line.append("FORMULA: " + lf.getChemicalEntity().getMolecularFormula() + "\n");
-                line.append("SMILES: " + lf.getChemicalEntity().getSmiles() + "\n");
-                line.append("MW: " + massFormat.format(lf.getChemicalEntity().getExactMass()) + "\n");
+                content.append("NAME: " + lf.getChemicalEntity().getPreferredName() + "\n");
+                content.append("FORMULA: " + lf.getChemicalEntity().getMolecularFormula() + "\n");
+                content.append("SMILES: " + lf.getChemicalEntity().getSmiles() + "\n");
+                content.append("MW: " + massFormat.format(lf.getChemicalEntity().getExactMass()) + "\n");
                 if (lf.getRetentionTime() > 0) {
-                    line.append("RT: " + rtFormat.format(lf.getRetentionTime()) + "\n");
-                    line.append("RETENTIONTIME: " + rtFormat.format(lf.getRetentionTime()) + "\n");
+                    content.append("RT: " + rtFormat.format(lf.getRetentionTime()) + "\n");
+                    content.append("RETENTIONTIME: " + rtFormat.format(lf.getRetentionTime()) + "\n");
                 }
-                line.append("IONMODE: " + lf.getPolarity().name() + "\n");
+                content.append("IONMODE: " + lf.getPolarity().name() + "\n");
 
                 DataPoint[] ms = lf.getCompleteMs();
                 DataPoint[] msms = null;
@@ -1187,35 +1187,35 @@ public class LibraryWriter {
                         precursormz = ad.getExactMonoisotopicMass();
                         msms = centroided(lf.getMsMsForAdduct(ad).getDataPoints());
                     }
-                    line.append("PRECURSORTYPE: " + ad.getName() + "\n");
-                    line.append("PRECURSORMZ: " + massFormat.format(precursormz) + "\n");
+                    content.append("PRECURSORTYPE: " + ad.getName() + "\n");
+                    content.append("PRECURSORMZ: " + massFormat.format(precursormz) + "\n");
 
                 } else { //use the primary adduct and its precursor mass if there is no MS2
                     // Without MS/MS, the precursor m/z is the most intense isotope of the primary
                     // adduct's MS1 pattern.
                     double precursormz = lf.getMsForAdduct(lf.getPrimaryAdduct()).getHighestIsotope().getMZ();
                     ad = lf.getPrimaryAdduct();
-                    line.append("PRECURSORTYPE: " + ad.getName() + "\n");
-                    line.append("PRECURSORMZ: " + massFormat.format(precursormz) + "\n");
+                    content.append("PRECURSORTYPE: " + ad.getName() + "\n");
+                    content.append("PRECURSORMZ: " + massFormat.format(precursormz) + "\n");
 
                 }
                 if (lf.getChemicalEntity().getIdForSource(CompoundIdSource.CAS) != null) {
-                    line.append("CAS#: " + lf.getChemicalEntity().getIdForSource(CompoundIdSource.CAS).getId() + "\n");
+                    content.append("CAS#: " + lf.getChemicalEntity().getIdForSource(CompoundIdSource.CAS).getId() + "\n");
                 }
 
                 if (lf.getCompleteMsMs().length > 0) {
-                    line.append("Num Peaks: " + msms.length + "\n");
-                    line.append(reformatMsForMSP(msms));
+                    content.append("Num Peaks: " + msms.length + "\n");
+                    content.append(reformatMsForMSP(msms));
                 } else {
-                    line.append("Num Peaks: " + ms.length + "\n");
-                    line.append(reformatMsForMSP(ms));
+                    content.append("Num Peaks: " + ms.length + "\n");
+                    content.append(reformatMsForMSP(ms));
                 }
-                line.append("\n");
+                content.append("\n");
             }
         }
 
         try {
-            writer.write(line.toString());
+            writer.write(content.toString());
         } catch (Exception e) {
             new ErrorDialog("Failed to write out the library!", e);
             return;

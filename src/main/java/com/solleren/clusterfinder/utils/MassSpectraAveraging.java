@@ -47,8 +47,8 @@ public class MassSpectraAveraging {
     private Logger logger = Logger.getLogger(this.getClass().getName());
 
     /**
-     * initMassDetector must run first because orderIntensityInScans uses the detector.
-     * orderIntensityInScans must then run before createAverageSpectrum, which reads
+     * initMassDetector must run first because collectMassSortedPoints uses the detector.
+     * collectMassSortedPoints must then run before createAverageSpectrum, which reads
      * massSortedPoints.
      */
     public MassSpectraAveraging(RawDataFile file, Range rt_range, PrecisionMeasure pMeasure, double pValue) {
@@ -61,7 +61,7 @@ public class MassSpectraAveraging {
         initMassDetector();
 
         // Step 1: get all points in a range
-        orderIntensityInScans();
+        collectMassSortedPoints();
 
         // Step 2: find all points in all scans that are within this mass range and create array
         createAverageSpectrum();
@@ -84,7 +84,7 @@ public class MassSpectraAveraging {
         initMassDetector();
 
         // Step 1: get all points in a range
-        orderIntensityInScans();
+        collectMassSortedPoints();
 
         // Step 2: find all points in all scans that are within this mass range and create array
         createAverageSpectrum();
@@ -188,7 +188,7 @@ public class MassSpectraAveraging {
         return avgPoint;
     }
 
-    private void orderIntensityInScans() {
+    private void collectMassSortedPoints() {
 
         MassDetector detector = this.massDetector.getModule();
 

@@ -376,7 +376,7 @@ public class Tree2Image
 
         // Each option value goes into this instance, and the defaults set in its fields hold for
         // any option that is left out.
-        Tree2Image xml         = new Tree2Image();
+        Tree2Image tree2Image  = new Tree2Image();
         String     cli_title   = APPLICATION_TITLE + " [build: " + APPLICATION_BUILD + "]\n" +
                                  "(C) Copyright 2007-2009, by Example Org.";
         String     fileType    = "1";
@@ -441,29 +441,29 @@ public class Tree2Image
         }
 
         if(line.hasOption("infile"))
-            xml.setInfile(line.getOptionValue("infile"));
+            tree2Image.setInfile(line.getOptionValue("infile"));
 
         if(line.hasOption("outfile"))
-            xml.setOutfile(line.getOptionValue("outfile"));
+            tree2Image.setOutfile(line.getOptionValue("outfile"));
 
         // setImageType and setFileType throw UnsupportedOperationException, which the
         // ParseException handler below does not catch, so a bad value ends main with a stack
         // trace.
         if(line.hasOption("imageType"))
-            xml.setImageType(line.getOptionValue("imageType"));
+            tree2Image.setImageType(line.getOptionValue("imageType"));
             
             // treeType is stored unchecked here; an unknown value only fails later, in
             // setTree2DPainter, after the input has been read.
             if(line.hasOption("treeType"))
-                xml.treeType = line.getOptionValue("treeType");
+                tree2Image.treeType = line.getOptionValue("treeType");
 
         if(line.hasOption("fileType"))
-            xml.setFileType(line.getOptionValue("fileType"));
+            tree2Image.setFileType(line.getOptionValue("fileType"));
 
         // An unparsable width or height is reported and the default, 400 or 800, is kept.
         if(line.hasOption("width"))
             try {
-                xml.width = Integer.parseInt(line.getOptionValue("width"));
+                tree2Image.width = Integer.parseInt(line.getOptionValue("width"));
             }
             catch (java.lang.NumberFormatException nfe) {
                 System.err.println("Error parsing width option. Reason: " + nfe.getMessage());
@@ -471,14 +471,14 @@ public class Tree2Image
         
         if(line.hasOption("height"))
             try {
-                xml.height = Integer.parseInt(line.getOptionValue("height"));
+                tree2Image.height = Integer.parseInt(line.getOptionValue("height"));
             }
             catch (java.lang.NumberFormatException nfe) {
                 System.err.println("Error parsing height option. Reason: " + nfe.getMessage());
             }
 
         if(line.hasOption("select"))
-            xml.selectNodes=line.getOptionValue("select");
+            tree2Image.selectNodes=line.getOptionValue("select");
         } 
         catch( ParseException exp ) 
         {
@@ -496,17 +496,17 @@ public class Tree2Image
 
 
         //  print start message to out when writing to a file, else to err
-        if (xml.outfile != null)
+        if (tree2Image.outfile != null)
             System.out.println(cli_title);
         else
             System.err.println(cli_title);
             
         //  read file
-        Forest forest = xml.readFile();
+        Forest forest = tree2Image.readFile();
         if (forest == null) {
             System.err.println("Tree2Image: No tree could be read; no image written.");
             return;
         }
-        xml.saveAsImage(forest);
+        tree2Image.saveAsImage(forest);
     }
 }

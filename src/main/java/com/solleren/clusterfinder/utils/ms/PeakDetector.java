@@ -417,7 +417,7 @@ public class  PeakDetector  {
      * Find peak range in seconds for peak's max
      */
     public static Range findPeakRange(double[] rt, double[]values, int maxIndex) {
-        Range scanRange = null;
+        Range rtRange = null;
         int leftIndex = 0, rightIndex = 0;
         double leftBorder = 0 , rightBorder = 0;
 
@@ -468,12 +468,12 @@ public class  PeakDetector  {
         }
 
         // A zero range at time 0 is returned when no border moved away from the apex.
-        scanRange = new Range(0);
+        rtRange = new Range(0);
         if (leftBorder<rightBorder){
-            scanRange = new Range(leftBorder, rightBorder);
+            rtRange = new Range(leftBorder, rightBorder);
         }
 
-        return scanRange;
+        return rtRange;
     }
 
 

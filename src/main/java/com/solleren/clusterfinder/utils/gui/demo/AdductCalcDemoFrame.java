@@ -43,18 +43,18 @@ public class AdductCalcDemoFrame extends JFrame implements ActionListener
   private static AdductList adductList;
   private JLabel formulaLabel;
   private JLabel lblAdduct;
-  private JLabel lblIso;
+  private JLabel lblIso1;
   private JLabel iso1Value;
-  private JLabel lblIso_1;
+  private JLabel lblIso2;
   private JLabel iso2Value;
-  private JLabel lblIso_2;
+  private JLabel lblIso3;
   private JLabel iso3Value;
-  private JLabel lblIso_3;
+  private JLabel lblIso4;
   private JLabel iso4Value;
 
   private JTextField formulaTextField;
   private JComboBox adductComboBox;
-  private JButton btnNewButton;
+  private JButton calculateButton;
 
   private IMolecularFormula compoundFormula;
   private IMolecularFormula addedGroup;
@@ -88,12 +88,12 @@ public class AdductCalcDemoFrame extends JFrame implements ActionListener
     panel.setLayout(gbl_panel);
 
     formulaLabel = new JLabel("Formula");
-    GridBagConstraints gbc_lblNewLabel = new GridBagConstraints();
-    gbc_lblNewLabel.insets = new Insets(0, 0, 5, 5);
-    gbc_lblNewLabel.anchor = GridBagConstraints.EAST;
-    gbc_lblNewLabel.gridx = 1;
-    gbc_lblNewLabel.gridy = 1;
-    panel.add(formulaLabel, gbc_lblNewLabel);
+    GridBagConstraints gbc_formulaLabel = new GridBagConstraints();
+    gbc_formulaLabel.insets = new Insets(0, 0, 5, 5);
+    gbc_formulaLabel.anchor = GridBagConstraints.EAST;
+    gbc_formulaLabel.gridx = 1;
+    gbc_formulaLabel.gridy = 1;
+    panel.add(formulaLabel, gbc_formulaLabel);
 
     formulaTextField = new JTextField();
     GridBagConstraints gbc_textField = new GridBagConstraints();
@@ -126,21 +126,21 @@ public class AdductCalcDemoFrame extends JFrame implements ActionListener
     gbc_comboBox.gridy = 2;
     panel.add(adductComboBox, gbc_comboBox);
 
-    btnNewButton = new JButton("Calculate");
-    btnNewButton.setActionCommand("CALCULATE");
-    btnNewButton.addActionListener(this);
-    GridBagConstraints gbc_btnNewButton = new GridBagConstraints();
-    gbc_btnNewButton.insets = new Insets(0, 0, 5, 0);
-    gbc_btnNewButton.gridx = 2;
-    gbc_btnNewButton.gridy = 3;
-    panel.add(btnNewButton, gbc_btnNewButton);
+    calculateButton = new JButton("Calculate");
+    calculateButton.setActionCommand("CALCULATE");
+    calculateButton.addActionListener(this);
+    GridBagConstraints gbc_calculateButton = new GridBagConstraints();
+    gbc_calculateButton.insets = new Insets(0, 0, 5, 0);
+    gbc_calculateButton.gridx = 2;
+    gbc_calculateButton.gridy = 3;
+    panel.add(calculateButton, gbc_calculateButton);
 
-    lblIso = new JLabel("Iso 1");
-    GridBagConstraints gbc_lblIso = new GridBagConstraints();
-    gbc_lblIso.insets = new Insets(0, 0, 5, 5);
-    gbc_lblIso.gridx = 1;
-    gbc_lblIso.gridy = 5;
-    panel.add(lblIso, gbc_lblIso);
+    lblIso1 = new JLabel("Iso 1");
+    GridBagConstraints gbc_lblIso1 = new GridBagConstraints();
+    gbc_lblIso1.insets = new Insets(0, 0, 5, 5);
+    gbc_lblIso1.gridx = 1;
+    gbc_lblIso1.gridy = 5;
+    panel.add(lblIso1, gbc_lblIso1);
 
     iso1Value = new JLabel("");
     GridBagConstraints gbc_iso1Value = new GridBagConstraints();
@@ -149,12 +149,12 @@ public class AdductCalcDemoFrame extends JFrame implements ActionListener
     gbc_iso1Value.gridy = 5;
     panel.add(iso1Value, gbc_iso1Value);
 
-    lblIso_1 = new JLabel("Iso 2");
-    GridBagConstraints gbc_lblIso_1 = new GridBagConstraints();
-    gbc_lblIso_1.insets = new Insets(0, 0, 5, 5);
-    gbc_lblIso_1.gridx = 1;
-    gbc_lblIso_1.gridy = 6;
-    panel.add(lblIso_1, gbc_lblIso_1);
+    lblIso2 = new JLabel("Iso 2");
+    GridBagConstraints gbc_lblIso2 = new GridBagConstraints();
+    gbc_lblIso2.insets = new Insets(0, 0, 5, 5);
+    gbc_lblIso2.gridx = 1;
+    gbc_lblIso2.gridy = 6;
+    panel.add(lblIso2, gbc_lblIso2);
 
     iso2Value = new JLabel("");
     GridBagConstraints gbc_iso2Value = new GridBagConstraints();
@@ -163,12 +163,12 @@ public class AdductCalcDemoFrame extends JFrame implements ActionListener
     gbc_iso2Value.gridy = 6;
     panel.add(iso2Value, gbc_iso2Value);
 
-    lblIso_2 = new JLabel("Iso 3");
-    GridBagConstraints gbc_lblIso_2 = new GridBagConstraints();
-    gbc_lblIso_2.insets = new Insets(0, 0, 5, 5);
-    gbc_lblIso_2.gridx = 1;
-    gbc_lblIso_2.gridy = 7;
-    panel.add(lblIso_2, gbc_lblIso_2);
+    lblIso3 = new JLabel("Iso 3");
+    GridBagConstraints gbc_lblIso3 = new GridBagConstraints();
+    gbc_lblIso3.insets = new Insets(0, 0, 5, 5);
+    gbc_lblIso3.gridx = 1;
+    gbc_lblIso3.gridy = 7;
+    panel.add(lblIso3, gbc_lblIso3);
 
     iso3Value = new JLabel("");
     GridBagConstraints gbc_iso3Value = new GridBagConstraints();
@@ -177,12 +177,12 @@ public class AdductCalcDemoFrame extends JFrame implements ActionListener
     gbc_iso3Value.gridy = 7;
     panel.add(iso3Value, gbc_iso3Value);
 
-    lblIso_3 = new JLabel("Iso 4");
-    GridBagConstraints gbc_lblIso_3 = new GridBagConstraints();
-    gbc_lblIso_3.insets = new Insets(0, 0, 0, 5);
-    gbc_lblIso_3.gridx = 1;
-    gbc_lblIso_3.gridy = 8;
-    panel.add(lblIso_3, gbc_lblIso_3);
+    lblIso4 = new JLabel("Iso 4");
+    GridBagConstraints gbc_lblIso4 = new GridBagConstraints();
+    gbc_lblIso4.insets = new Insets(0, 0, 0, 5);
+    gbc_lblIso4.gridx = 1;
+    gbc_lblIso4.gridy = 8;
+    panel.add(lblIso4, gbc_lblIso4);
 
     iso4Value = new JLabel("");
     GridBagConstraints gbc_iso4Value = new GridBagConstraints();
