@@ -45,14 +45,12 @@ public class IroaGetFile {
 
 		  public File getFile() {
 		    JFileChooser fc = getFileChooser();
-		    File result = chooseTheFile(fc);
-		    return result;
+		    return chooseTheFile(fc);
 		  }
 		  
 		  public File getFile(String dialogTitle) {
 			    JFileChooser fc = getFileChooser(dialogTitle);
-			    File result = chooseTheFile(fc);
-			    return result;
+			    return chooseTheFile(fc);
 			  }
 
 		  /**

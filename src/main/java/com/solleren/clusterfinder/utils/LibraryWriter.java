@@ -110,7 +110,7 @@ public class LibraryWriter {
      * written as an empty field, like the other ids.
      */
     private String buildLine(CompoundFeature cf, String location, String keggId, String hmdbId, String metlinId, String adductOrFragment, double mz) {
-        String newLine = location
+        return location
                 + fieldSeparator
                 + (cf.getChemicalEntity().getIdForSource(CompoundIdSource.PUBCHEM) != null ? cf.getChemicalEntity().getIdForSource(CompoundIdSource.PUBCHEM).getId() : "")
                 + fieldSeparator
@@ -136,7 +136,6 @@ public class LibraryWriter {
                 + fieldSeparator
                 + metlinId
                 + "\n";
-        return newLine;
     }
 
     /**

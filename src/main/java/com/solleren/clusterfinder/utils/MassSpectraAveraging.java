@@ -183,9 +183,7 @@ public class MassSpectraAveraging {
             intensity[i] = pointArray[i].getIntensity();
         }
 
-        DataPoint avgPoint = new SimpleDataPoint(StatFunctions.average(mz), StatFunctions.average(intensity));
-
-        return avgPoint;
+        return new SimpleDataPoint(StatFunctions.average(mz), StatFunctions.average(intensity));
     }
 
     private void collectMassSortedPoints() {

@@ -48,23 +48,18 @@ public class MassSpectrumUtils {
      */
     public static Range createPpmMassRangeWithReference(double mz, double referenceMass, double ppmMassAccuracy) {
 
-        Range mzRange;
-
         double diff = referenceMass * ppmMassAccuracy / 1E6;
 
         if (mz < diff) {
             return new Range(0);
         }
-        mzRange = new Range(mz - diff, mz + diff);
-        return mzRange;
+        return new Range(mz - diff, mz + diff);
     }
 
     /**
      * Create a %ppm error around a mass
      */
     public static Range createPpmMassRange(double mz, double ppmMassAccuracy) throws IllegalArgumentException {
-
-        Range mzRange;
 
         if (mz < 0) {
             return new Range(0);
@@ -73,22 +68,16 @@ public class MassSpectrumUtils {
 
         double maxMass = mz * (1 + (ppmMassAccuracy / 1E6));
 
-        mzRange = new Range(minMass, maxMass);
-
-        return mzRange;
+        return new Range(minMass, maxMass);
     }
 
     /**
      * Create a %ppm error around a neutral mass
      */
     public static Range createPpmNeutralMassRange(double mz, double ppmMassAccuracy, IonizationType ionType) {
-        Range mzRange;
-
         double minMass = (mz - ionType.getAddedMass()) * (1 - (ppmMassAccuracy / 1E6));
         double maxMass = (mz - ionType.getAddedMass()) * (1 + (ppmMassAccuracy / 1E6));
-        mzRange = new Range(minMass, maxMass);
-
-        return mzRange;
+        return new Range(minMass, maxMass);
     }
 
     public static double getNeutralMass(double mz, IonizationType ionType) {
@@ -159,8 +148,6 @@ public class MassSpectrumUtils {
      * times. Fewer than 2 distinct times returns 0.0.
      */
     public static double calculatePeakProfileCorrelation(IroaPeakOriginal peakOne, IroaPeakOriginal peakTwo) {
-        double correlation = 0.0;
-
         PearsonsCorrelation pearsonsCorrelation = new PearsonsCorrelation();
 
         //get times
@@ -192,9 +179,7 @@ public class MassSpectrumUtils {
         }
 
         //get correlation
-        correlation = pearsonsCorrelation.correlation(c12areas, c13areas);
-
-        return correlation;
+        return pearsonsCorrelation.correlation(c12areas, c13areas);
     }
 
     public static double calculatePeakCorrelation(MsPeak peakOne, MsPeak peakTwo) {
@@ -287,9 +272,7 @@ public class MassSpectrumUtils {
             c12neutral = (ipeak.getC12monoisotopic().getMZ() + PROTON_MASS) * (charge);
         }
 
-        Range mzRange = new Range(c12neutral * (1 - (ppmTolerance / 1E6)), c12neutral * (1 + (ppmTolerance / 1E6)));
-
-        return mzRange;
+        return new Range(c12neutral * (1 - (ppmTolerance / 1E6)), c12neutral * (1 + (ppmTolerance / 1E6)));
     }
 
     /**
@@ -306,9 +289,7 @@ public class MassSpectrumUtils {
             c12neutral = pattern.getFirstPoint().getMZ() + PROTON_MASS;
         }
 
-        Range mzRange = new Range(c12neutral * (1 - (ppmTolerance / 1E6)), c12neutral * (1 + (ppmTolerance / 1E6)));
-
-        return mzRange;
+        return new Range(c12neutral * (1 - (ppmTolerance / 1E6)), c12neutral * (1 + (ppmTolerance / 1E6)));
     }
 
     /**
@@ -398,9 +379,7 @@ public class MassSpectrumUtils {
         }
 
         // HashMap iteration order is not guaranteed, so the result is re-sorted by mass.
-        IsotopePattern sortedPattern = sortPatternByMass(newPattern);
-
-        return sortedPattern;
+        return sortPatternByMass(newPattern);
     }
 
     /**
@@ -625,9 +604,7 @@ public class MassSpectrumUtils {
         // The overall score is the mean of the forward and reverse scores. The ppm error is
         // averaged over every matched pair, so it can be taken over an empty list when nothing
         // matched.
-        IsotopePatternMatch match = new IsotopePatternMatch(forward, reverse, (forward + reverse) / 2, StatFunctions.average(ppmErrors));
-
-        return match;
+        return new IsotopePatternMatch(forward, reverse, (forward + reverse) / 2, StatFunctions.average(ppmErrors));
     }
 
     /**

@@ -80,9 +80,7 @@ public class  PeakDetector  {
         }
 
         // Final order is by intensity, highest first, so callers see the strongest peak first.
-        Map<Integer,Double> maximaCleanSorted = MapUtils.sortMapDescending(maximaClean);
-
-        return  maximaCleanSorted;
+        return MapUtils.sortMapDescending(maximaClean);
     }
 
 
@@ -239,8 +237,6 @@ public class  PeakDetector  {
      * @return  range re -left Border and right Border for this peak
      */
     public static Range findGaussianPeakRange(double[] values, double[] rt, int maxIndex) {
-        Range grange = null;
-
         double halfMax = values[maxIndex]/2;
         double part2C2left = 0;
         double part2C2right = 0;
@@ -282,9 +278,7 @@ public class  PeakDetector  {
             right = left*2.0;
         }
 
-        grange = new Range(rt[maxIndex]-left,rt[maxIndex]+right);
-
-        return grange;
+        return new Range(rt[maxIndex]-left,rt[maxIndex]+right);
     }
 
 
@@ -295,7 +289,6 @@ public class  PeakDetector  {
         // A border stays -1 when the signal keeps falling to the array end.
         int leftBorder = -1, rightBorder = -1;
         double topIntensity = values[maxIndex];
-        int[] scanRange = null;
 
 
         //find right border
@@ -323,9 +316,7 @@ public class  PeakDetector  {
             i--;    //to speed up process ...
         }
 
-        scanRange = new int[]{leftBorder,rightBorder};
-
-        return scanRange;
+        return new int[]{leftBorder,rightBorder};
     }
 
 

@@ -38,8 +38,6 @@ public class TestRun {
 		// Step 3: b is the rt of max point
 		// Step 4: x is determined by solving 0.000001 = exp(-((x-b)^2)/(2*c^2))
 		
-		Range grange = null;
-		
 		double halfMax = values[maxPos] / 2.0;
 		int left = 0, right = 0; 
 		double part2C2left = 0.0, part2C2right = 0.0;
@@ -69,9 +67,7 @@ public class TestRun {
 			}
 		}
 		// Each side uses its own width, so an asymmetric, tailing peak gets an asymmetric range.
-		grange = new Range(rt[maxPos] - Math.sqrt(part2C2left * ln), rt[maxPos] + Math.sqrt(part2C2right * ln));
-		
-		return grange;
+		return new Range(rt[maxPos] - Math.sqrt(part2C2left * ln), rt[maxPos] + Math.sqrt(part2C2right * ln));
 	}
 
 	
