@@ -148,8 +148,8 @@ public class AdductList {
             e.printStackTrace();
         }
         if (diffsToLoad != null) {
-            for (MassDifference ad : diffsToLoad) {
-                massDiffList.add(ad);
+            for (MassDifference diff : diffsToLoad) {
+                massDiffList.add(diff);
             }
         }
     }
@@ -170,8 +170,8 @@ public class AdductList {
 
     public boolean diffNameAvailable(String queryName) {
         boolean nameAvailable = true;
-        for (MassDifference ad : massDiffList) {
-            if (ad.getName().equals(queryName)) {
+        for (MassDifference diff : massDiffList) {
+            if (diff.getName().equals(queryName)) {
                 nameAvailable = false;
                 break;
             }
@@ -197,10 +197,10 @@ public class AdductList {
                 adductsForPolarity.add(ad);
             }
         }
-        Adduct[] adductList = adductsForPolarity.toArray(
+        Adduct[] activeAdducts = adductsForPolarity.toArray(
                 new Adduct[adductsForPolarity.size()]);
-        Arrays.sort(adductList);
-        return adductList;
+        Arrays.sort(activeAdducts);
+        return activeAdducts;
     }
 
     /**

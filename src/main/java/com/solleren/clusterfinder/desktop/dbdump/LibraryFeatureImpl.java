@@ -270,8 +270,8 @@ public class LibraryFeatureImpl implements LibraryFeature  {
 			}
 			
 		}else if (!this.fragmentMsMap.isEmpty()) {
-			for (Map.Entry<Fragment, IsotopicPattern> adms : this.fragmentMsMap.entrySet()) {
-				for (DataPoint dp : adms.getValue().getDataPoints()) {
+			for (Map.Entry<Fragment, IsotopicPattern> fragms : this.fragmentMsMap.entrySet()) {
+				for (DataPoint dp : fragms.getValue().getDataPoints()) {
 					if (dp.getMZ() < monoisotopicMass && dp.getMZ() > 0) monoisotopicMass = dp.getMZ();
 				}
 			}

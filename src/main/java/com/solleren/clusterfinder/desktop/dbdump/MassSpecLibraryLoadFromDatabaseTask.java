@@ -49,7 +49,7 @@ public class MassSpecLibraryLoadFromDatabaseTask extends AbstractTask {
 
 		// Check which features should be loaded for this library
 		try {
-			getFeatureList();
+			loadFeatureIdList();
 		} catch (Exception e) {
 			e.printStackTrace();
 			setStatus(TaskStatus.ERROR);
@@ -80,7 +80,7 @@ public class MassSpecLibraryLoadFromDatabaseTask extends AbstractTask {
 	
 	
 	
-	private void getFeatureList() throws Exception  { 
+	private void loadFeatureIdList() throws Exception  { 
 		featureIdList = DatabaseUtils.getFeatureIdsForLibrary(dblibrary.getLibraryId());    
 	  }
 	

@@ -81,37 +81,37 @@ public class CompoundDataPanel extends JPanel {
 
 		this.chebiLabel = new JLabel("CHEBI ID");
 		this.chebiLabel.setFont(new Font("Tahoma", Font.BOLD, 11));
-		GridBagConstraints gbc_lblMaxMz = new GridBagConstraints();
-		gbc_lblMaxMz.anchor = GridBagConstraints.EAST;
-		gbc_lblMaxMz.insets = new Insets(0, 0, 5, 5);
-		gbc_lblMaxMz.gridx = 1;
-		gbc_lblMaxMz.gridy = 8;
-		labelPanel.add(this.chebiLabel, gbc_lblMaxMz);
+		GridBagConstraints gbc_lblChebi = new GridBagConstraints();
+		gbc_lblChebi.anchor = GridBagConstraints.EAST;
+		gbc_lblChebi.insets = new Insets(0, 0, 5, 5);
+		gbc_lblChebi.gridx = 1;
+		gbc_lblChebi.gridy = 8;
+		labelPanel.add(this.chebiLabel, gbc_lblChebi);
 
 		this.chebiTextLabel = new JLabel();
-		GridBagConstraints gbc_textField_6 = new GridBagConstraints();
-		gbc_textField_6.insets = new Insets(0, 0, 5, 5);
-		gbc_textField_6.fill = GridBagConstraints.HORIZONTAL;
-		gbc_textField_6.gridx = 2;
-		gbc_textField_6.gridy = 8;
-		labelPanel.add(this.chebiTextLabel, gbc_textField_6);
+		GridBagConstraints gbc_chebiText = new GridBagConstraints();
+		gbc_chebiText.insets = new Insets(0, 0, 5, 5);
+		gbc_chebiText.fill = GridBagConstraints.HORIZONTAL;
+		gbc_chebiText.gridx = 2;
+		gbc_chebiText.gridy = 8;
+		labelPanel.add(this.chebiTextLabel, gbc_chebiText);
 
 		this.metlinLabel = new JLabel("METLIN ID");
 		this.metlinLabel.setFont(new Font("Tahoma", Font.BOLD, 11));
-		GridBagConstraints gbc_lblTo = new GridBagConstraints();
-		gbc_lblTo.anchor = GridBagConstraints.EAST;
-		gbc_lblTo.insets = new Insets(0, 0, 5, 5);
-		gbc_lblTo.gridx = 1;
-		gbc_lblTo.gridy = 9;
-		labelPanel.add(this.metlinLabel, gbc_lblTo);
+		GridBagConstraints gbc_lblMetlin = new GridBagConstraints();
+		gbc_lblMetlin.anchor = GridBagConstraints.EAST;
+		gbc_lblMetlin.insets = new Insets(0, 0, 5, 5);
+		gbc_lblMetlin.gridx = 1;
+		gbc_lblMetlin.gridy = 9;
+		labelPanel.add(this.metlinLabel, gbc_lblMetlin);
 
 		this.metlinTextLabel = new JLabel();
-		GridBagConstraints gbc_textField_1_1 = new GridBagConstraints();
-		gbc_textField_1_1.insets = new Insets(0, 0, 5, 5);
-		gbc_textField_1_1.fill = GridBagConstraints.HORIZONTAL;
-		gbc_textField_1_1.gridx = 2;
-		gbc_textField_1_1.gridy = 9;
-		labelPanel.add(this.metlinTextLabel, gbc_textField_1_1);
+		GridBagConstraints gbc_metlinText = new GridBagConstraints();
+		gbc_metlinText.insets = new Insets(0, 0, 5, 5);
+		gbc_metlinText.fill = GridBagConstraints.HORIZONTAL;
+		gbc_metlinText.gridx = 2;
+		gbc_metlinText.gridy = 9;
+		labelPanel.add(this.metlinTextLabel, gbc_metlinText);
 
 		lblChemspiderId = new JLabel("ChemSpider ID");
 		lblChemspiderId.setFont(new Font("Tahoma", Font.BOLD, 11));
@@ -159,15 +159,15 @@ public class CompoundDataPanel extends JPanel {
 		labelPanel.add(this.compoundNameLabel, gbc_lblName);
 
 		this.compoundNameTextLabel = new JLabel();
-		GridBagConstraints gbc_textField_2 = new GridBagConstraints();
+		GridBagConstraints gbc_compoundNameText = new GridBagConstraints();
 		// Name, formula and mass span the value column and the right margin column, so longer text
 		// gets more room; their right inset is 0 for that reason.
-		gbc_textField_2.gridwidth = 2;
-		gbc_textField_2.insets = new Insets(0, 0, 5, 0);
-		gbc_textField_2.fill = GridBagConstraints.HORIZONTAL;
-		gbc_textField_2.gridx = 2;
-		gbc_textField_2.gridy = 1;
-		labelPanel.add(this.compoundNameTextLabel, gbc_textField_2);
+		gbc_compoundNameText.gridwidth = 2;
+		gbc_compoundNameText.insets = new Insets(0, 0, 5, 0);
+		gbc_compoundNameText.fill = GridBagConstraints.HORIZONTAL;
+		gbc_compoundNameText.gridx = 2;
+		gbc_compoundNameText.gridy = 1;
+		labelPanel.add(this.compoundNameTextLabel, gbc_compoundNameText);
 
 		this.compoundMolFormulaLabel = new JLabel("Formula");
 		this.compoundMolFormulaLabel
@@ -180,31 +180,31 @@ public class CompoundDataPanel extends JPanel {
 		labelPanel.add(this.compoundMolFormulaLabel, gbc_lblMolecularFormula);
 
 		this.compoundMolFormulaTextLabel = new JLabel();
-		GridBagConstraints gbc_textField_4 = new GridBagConstraints();
-		gbc_textField_4.gridwidth = 2;
-		gbc_textField_4.insets = new Insets(0, 0, 5, 0);
-		gbc_textField_4.fill = GridBagConstraints.HORIZONTAL;
-		gbc_textField_4.gridx = 2;
-		gbc_textField_4.gridy = 2;
-		labelPanel.add(this.compoundMolFormulaTextLabel, gbc_textField_4);
+		GridBagConstraints gbc_compoundMolFormulaText = new GridBagConstraints();
+		gbc_compoundMolFormulaText.gridwidth = 2;
+		gbc_compoundMolFormulaText.insets = new Insets(0, 0, 5, 0);
+		gbc_compoundMolFormulaText.fill = GridBagConstraints.HORIZONTAL;
+		gbc_compoundMolFormulaText.gridx = 2;
+		gbc_compoundMolFormulaText.gridy = 2;
+		labelPanel.add(this.compoundMolFormulaTextLabel, gbc_compoundMolFormulaText);
 
 		this.exactMasslablel = new JLabel("Exact mass");
 		this.exactMasslablel.setFont(new Font("Tahoma", Font.BOLD, 11));
-		GridBagConstraints gbc_lblNewLabel = new GridBagConstraints();
-		gbc_lblNewLabel.anchor = GridBagConstraints.EAST;
-		gbc_lblNewLabel.insets = new Insets(0, 0, 5, 5);
-		gbc_lblNewLabel.gridx = 1;
-		gbc_lblNewLabel.gridy = 3;
-		labelPanel.add(this.exactMasslablel, gbc_lblNewLabel);
+		GridBagConstraints gbc_lblExactMass = new GridBagConstraints();
+		gbc_lblExactMass.anchor = GridBagConstraints.EAST;
+		gbc_lblExactMass.insets = new Insets(0, 0, 5, 5);
+		gbc_lblExactMass.gridx = 1;
+		gbc_lblExactMass.gridy = 3;
+		labelPanel.add(this.exactMasslablel, gbc_lblExactMass);
 
 		this.exactMassTextlablel = new JLabel();
-		GridBagConstraints gbc_textField_5 = new GridBagConstraints();
-		gbc_textField_5.gridwidth = 2;
-		gbc_textField_5.insets = new Insets(0, 0, 5, 0);
-		gbc_textField_5.fill = GridBagConstraints.HORIZONTAL;
-		gbc_textField_5.gridx = 2;
-		gbc_textField_5.gridy = 3;
-		labelPanel.add(this.exactMassTextlablel, gbc_textField_5);
+		GridBagConstraints gbc_exactMassText = new GridBagConstraints();
+		gbc_exactMassText.gridwidth = 2;
+		gbc_exactMassText.insets = new Insets(0, 0, 5, 0);
+		gbc_exactMassText.fill = GridBagConstraints.HORIZONTAL;
+		gbc_exactMassText.gridx = 2;
+		gbc_exactMassText.gridy = 3;
+		labelPanel.add(this.exactMassTextlablel, gbc_exactMassText);
 
 		this.keggIdLabel = new JLabel("KEGG ID");
 		this.keggIdLabel.setFont(new Font("Tahoma", Font.BOLD, 11));
@@ -241,20 +241,20 @@ public class CompoundDataPanel extends JPanel {
 
 		this.hmdbLabel = new JLabel("HMDB ID");
 		this.hmdbLabel.setFont(new Font("Tahoma", Font.BOLD, 11));
-		GridBagConstraints gbc_lblRetentionFrom = new GridBagConstraints();
-		gbc_lblRetentionFrom.anchor = GridBagConstraints.EAST;
-		gbc_lblRetentionFrom.insets = new Insets(0, 0, 5, 5);
-		gbc_lblRetentionFrom.gridx = 1;
-		gbc_lblRetentionFrom.gridy = 6;
-		labelPanel.add(this.hmdbLabel, gbc_lblRetentionFrom);
+		GridBagConstraints gbc_lblHmdb = new GridBagConstraints();
+		gbc_lblHmdb.anchor = GridBagConstraints.EAST;
+		gbc_lblHmdb.insets = new Insets(0, 0, 5, 5);
+		gbc_lblHmdb.gridx = 1;
+		gbc_lblHmdb.gridy = 6;
+		labelPanel.add(this.hmdbLabel, gbc_lblHmdb);
 
 		this.hmdbTextLabel = new JLabel();
-		GridBagConstraints gbc_textField_1_2 = new GridBagConstraints();
-		gbc_textField_1_2.insets = new Insets(0, 0, 5, 5);
-		gbc_textField_1_2.fill = GridBagConstraints.HORIZONTAL;
-		gbc_textField_1_2.gridx = 2;
-		gbc_textField_1_2.gridy = 6;
-		labelPanel.add(this.hmdbTextLabel, gbc_textField_1_2);
+		GridBagConstraints gbc_hmdbText = new GridBagConstraints();
+		gbc_hmdbText.insets = new Insets(0, 0, 5, 5);
+		gbc_hmdbText.fill = GridBagConstraints.HORIZONTAL;
+		gbc_hmdbText.gridx = 2;
+		gbc_hmdbText.gridy = 6;
+		labelPanel.add(this.hmdbTextLabel, gbc_hmdbText);
 	}
 
 	/**

@@ -130,12 +130,12 @@ public class CompoundSearchPanel extends JPanel {
 		compoundNameTextField.setColumns(10);
 		
 		methodSelectorLabel = new JLabel("Separation method");
-		GridBagConstraints gbc_lblSmiles = new GridBagConstraints();
-		gbc_lblSmiles.anchor = GridBagConstraints.EAST;
-		gbc_lblSmiles.insets = new Insets(0, 0, 5, 5);
-		gbc_lblSmiles.gridx = 1;
-		gbc_lblSmiles.gridy = 2;
-		add(methodSelectorLabel, gbc_lblSmiles);
+		GridBagConstraints gbc_methodSelectorLabel = new GridBagConstraints();
+		gbc_methodSelectorLabel.anchor = GridBagConstraints.EAST;
+		gbc_methodSelectorLabel.insets = new Insets(0, 0, 5, 5);
+		gbc_methodSelectorLabel.gridx = 1;
+		gbc_methodSelectorLabel.gridy = 2;
+		add(methodSelectorLabel, gbc_methodSelectorLabel);
 		
 		methodSelector = new JComboBox<String>();
 		methodSelector.setPreferredSize(new Dimension(150, 20));
@@ -143,13 +143,13 @@ public class CompoundSearchPanel extends JPanel {
 		// Runs before the selector is added to the layout; the constructor therefore needs a
 		// current project.
 		populateMethodSelector();
-		GridBagConstraints gbc_textField_3 = new GridBagConstraints();
-		gbc_textField_3.gridwidth = 3;
-		gbc_textField_3.insets = new Insets(0, 0, 5, 5);
-		gbc_textField_3.fill = GridBagConstraints.HORIZONTAL;
-		gbc_textField_3.gridx = 2;
-		gbc_textField_3.gridy = 2;
-		add(methodSelector, gbc_textField_3);
+		GridBagConstraints gbc_methodSelector = new GridBagConstraints();
+		gbc_methodSelector.gridwidth = 3;
+		gbc_methodSelector.insets = new Insets(0, 0, 5, 5);
+		gbc_methodSelector.fill = GridBagConstraints.HORIZONTAL;
+		gbc_methodSelector.gridx = 2;
+		gbc_methodSelector.gridy = 2;
+		add(methodSelector, gbc_methodSelector);
 		
 		lblPolarity = new JLabel("Polarity");
 		GridBagConstraints gbc_lblPolarity = new GridBagConstraints();
@@ -194,12 +194,12 @@ public class CompoundSearchPanel extends JPanel {
 		
 
 		minMasslablel = new JLabel("From M/Z");
-		GridBagConstraints gbc_lblNewLabel = new GridBagConstraints();
-		gbc_lblNewLabel.anchor = GridBagConstraints.EAST;
-		gbc_lblNewLabel.insets = new Insets(0, 0, 5, 5);
-		gbc_lblNewLabel.gridx = 1;
-		gbc_lblNewLabel.gridy = 5;
-		add(minMasslablel, gbc_lblNewLabel);
+		GridBagConstraints gbc_lblFromMz = new GridBagConstraints();
+		gbc_lblFromMz.anchor = GridBagConstraints.EAST;
+		gbc_lblFromMz.insets = new Insets(0, 0, 5, 5);
+		gbc_lblFromMz.gridx = 1;
+		gbc_lblFromMz.gridy = 5;
+		add(minMasslablel, gbc_lblFromMz);
 		
 
 		fromMassTextField = new JFormattedTextField(mzFormat);
@@ -357,12 +357,12 @@ public class CompoundSearchPanel extends JPanel {
 		searchButton.setToolTipText("Search");
 		// Set the Search button as default button to make key Enter work
         ((JFrame) ClusterFinderCore.getDesktop()).getRootPane().setDefaultButton(searchButton);
-		GridBagConstraints gbc_btnCancel = new GridBagConstraints();
-		gbc_btnCancel.fill = GridBagConstraints.HORIZONTAL;
-		gbc_btnCancel.insets = new Insets(0, 0, 5, 5);
-		gbc_btnCancel.gridx = 4;
-		gbc_btnCancel.gridy = 10;
-		add(searchButton, gbc_btnCancel);
+		GridBagConstraints gbc_searchButton = new GridBagConstraints();
+		gbc_searchButton.fill = GridBagConstraints.HORIZONTAL;
+		gbc_searchButton.insets = new Insets(0, 0, 5, 5);
+		gbc_searchButton.gridx = 4;
+		gbc_searchButton.gridy = 10;
+		add(searchButton, gbc_searchButton);
 
 	}
 

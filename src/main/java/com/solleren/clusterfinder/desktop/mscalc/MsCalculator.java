@@ -162,22 +162,22 @@ public class MsCalculator extends JFrame implements ActionListener
 		filter = new UppercaseDocumentFilter();
 		formulaValueField = new JTextField();
 		((AbstractDocument) formulaValueField.getDocument()).setDocumentFilter(filter);
-		GridBagConstraints gbc_textField = new GridBagConstraints();
-		gbc_textField.gridwidth = 3;
-		gbc_textField.insets = new Insets(0, 0, 5, 5);
-		gbc_textField.fill = GridBagConstraints.HORIZONTAL;
-		gbc_textField.gridx = 1;
-		gbc_textField.gridy = 1;
-		ipPanel.add(formulaValueField, gbc_textField);
+		GridBagConstraints gbc_formulaValueField = new GridBagConstraints();
+		gbc_formulaValueField.gridwidth = 3;
+		gbc_formulaValueField.insets = new Insets(0, 0, 5, 5);
+		gbc_formulaValueField.fill = GridBagConstraints.HORIZONTAL;
+		gbc_formulaValueField.gridx = 1;
+		gbc_formulaValueField.gridy = 1;
+		ipPanel.add(formulaValueField, gbc_formulaValueField);
 		formulaValueField.setColumns(10);
 
 		carbon13prcentLabel = new JLabel("%C13:");
-		GridBagConstraints gbc_lblc = new GridBagConstraints();
-		gbc_lblc.anchor = GridBagConstraints.EAST;
-		gbc_lblc.insets = new Insets(0, 0, 5, 5);
-		gbc_lblc.gridx = 4;
-		gbc_lblc.gridy = 1;
-		ipPanel.add(carbon13prcentLabel, gbc_lblc);
+		GridBagConstraints gbc_carbon13percentLabel = new GridBagConstraints();
+		gbc_carbon13percentLabel.anchor = GridBagConstraints.EAST;
+		gbc_carbon13percentLabel.insets = new Insets(0, 0, 5, 5);
+		gbc_carbon13percentLabel.gridx = 4;
+		gbc_carbon13percentLabel.gridy = 1;
+		ipPanel.add(carbon13prcentLabel, gbc_carbon13percentLabel);
 
 		// The two-decimal format is reused for the percentage field. The bounds limit committed
 		// values to 0 to 100.
@@ -186,12 +186,12 @@ public class MsCalculator extends JFrame implements ActionListener
 		carbonPercentFormat.setMinimum(new Double(0));
 		carbon13percentValueField = new JFormattedTextField(carbonPercentFormat);
 		carbon13percentValueField.setValue(Double.valueOf(1.1));
-		GridBagConstraints gbc_formattedTextField_2 = new GridBagConstraints();
-		gbc_formattedTextField_2.insets = new Insets(0, 0, 5, 0);
-		gbc_formattedTextField_2.fill = GridBagConstraints.HORIZONTAL;
-		gbc_formattedTextField_2.gridx = 5;
-		gbc_formattedTextField_2.gridy = 1;
-		ipPanel.add(carbon13percentValueField, gbc_formattedTextField_2);
+		GridBagConstraints gbc_carbon13percentValueField = new GridBagConstraints();
+		gbc_carbon13percentValueField.insets = new Insets(0, 0, 5, 0);
+		gbc_carbon13percentValueField.fill = GridBagConstraints.HORIZONTAL;
+		gbc_carbon13percentValueField.gridx = 5;
+		gbc_carbon13percentValueField.gridy = 1;
+		ipPanel.add(carbon13percentValueField, gbc_carbon13percentValueField);
 
 		
 		capsCheckBox = new JCheckBox("CAPSLOCK");
@@ -218,24 +218,24 @@ public class MsCalculator extends JFrame implements ActionListener
 		constructAdductList();
 		adductSelector = new JComboBox<Adduct> (adducts);
 
-		GridBagConstraints gbc_comboBox = new GridBagConstraints();
-		gbc_comboBox.gridwidth = 2;
-		gbc_comboBox.insets = new Insets(0, 0, 5, 5);
-		gbc_comboBox.fill = GridBagConstraints.HORIZONTAL;
-		gbc_comboBox.gridx = 1;
-		gbc_comboBox.gridy = 3;
-		ipPanel.add(adductSelector, gbc_comboBox);
+		GridBagConstraints gbc_adductSelector = new GridBagConstraints();
+		gbc_adductSelector.gridwidth = 2;
+		gbc_adductSelector.insets = new Insets(0, 0, 5, 5);
+		gbc_adductSelector.fill = GridBagConstraints.HORIZONTAL;
+		gbc_adductSelector.gridx = 1;
+		gbc_adductSelector.gridy = 3;
+		ipPanel.add(adductSelector, gbc_adductSelector);
 		
 		calculateButton = new JButton("Calculate isotope distribution");
 		calculateButton.setActionCommand(CALCULATE_ISOTOPE_DISTRIBUTION);
 		calculateButton.addActionListener(this);
-		GridBagConstraints gbc_btnNewButton = new GridBagConstraints();
-		gbc_btnNewButton.fill = GridBagConstraints.HORIZONTAL;
-		gbc_btnNewButton.gridwidth = 3;
-		gbc_btnNewButton.insets = new Insets(0, 0, 5, 0);
-		gbc_btnNewButton.gridx = 3;
-		gbc_btnNewButton.gridy = 3;
-		ipPanel.add(calculateButton, gbc_btnNewButton);
+		GridBagConstraints gbc_calculateButton = new GridBagConstraints();
+		gbc_calculateButton.fill = GridBagConstraints.HORIZONTAL;
+		gbc_calculateButton.gridwidth = 3;
+		gbc_calculateButton.insets = new Insets(0, 0, 5, 0);
+		gbc_calculateButton.gridx = 3;
+		gbc_calculateButton.gridy = 3;
+		ipPanel.add(calculateButton, gbc_calculateButton);
 
 		tabbedPane = new StyledTabbedPane(JTabbedPane.TOP);
 		GridBagConstraints gbc_tabbedPane = new GridBagConstraints();

@@ -112,7 +112,7 @@ public class ProjectTree extends JTree {
         
         // Fallback result is the first row's path, returned when no matching row is found on
         // either side.
-        TreePath selectionPath = getPathForRow(0);
+        TreePath firstRowPath = getPathForRow(0);
         
         if (selectedRows == null || selectedRows.length == 0)
             return null;     
@@ -131,9 +131,9 @@ public class ProjectTree extends JTree {
         }
         
         // Uses the number of currently visible rows as the row limit.
-        int nodeCount = getRowCount();
+        int rowCount = getRowCount();
         
-        for (int i = selectedRows[selectedRows.length - 1] + 1; i < nodeCount ; i++ ){
+        for (int i = selectedRows[selectedRows.length - 1] + 1; i < rowCount ; i++ ){
             TreePath path = getPathForRow(i);
             DefaultMutableTreeNode selectedNode =
                     (DefaultMutableTreeNode) path.getLastPathComponent();
@@ -141,7 +141,7 @@ public class ProjectTree extends JTree {
             if (objectClass.isInstance(selectedObject)) 
                 return path; 
         }        
-        return selectionPath;
+        return firstRowPath;
     }
     
     // counts the node itself and all of its descendants

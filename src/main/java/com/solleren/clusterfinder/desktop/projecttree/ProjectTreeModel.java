@@ -215,15 +215,15 @@ public class ProjectTreeModel extends DefaultTreeModel
                     }
 
                     // Add the fragment XICs
-                    Fragment[] fragXics = cf.getFragments().keySet()
+                    Fragment[] fragments = cf.getFragments().keySet()
                             .toArray(new Fragment[cf.getFragments().keySet().size()]);
-                    Arrays.sort(fragXics);
-                    for (Fragment fr : fragXics)
+                    Arrays.sort(fragments);
+                    for (Fragment fr : fragments)
                     {
                         FragmentXICDataSet xic = cf.getFragmentXicSet(fr);
-                        DefaultMutableTreeNode adductXicNode = new DefaultMutableTreeNode(xic);
-                        this.insertNodeInto(adductXicNode, adductXicFolderNode, xicCount);
-                        treeObjects.put(xic, adductXicNode);
+                        DefaultMutableTreeNode fragmentXicNode = new DefaultMutableTreeNode(xic);
+                        this.insertNodeInto(fragmentXicNode, adductXicFolderNode, xicCount);
+                        treeObjects.put(xic, fragmentXicNode);
                         xicCount++;
                     }
                     // Add the MSMS spectrum
@@ -297,15 +297,15 @@ public class ProjectTreeModel extends DefaultTreeModel
             }
 
             // Add the fragment XICs
-            Fragment[] fragXics = cf.getFragments().keySet()
+            Fragment[] fragments = cf.getFragments().keySet()
                     .toArray(new Fragment[cf.getFragments().keySet().size()]);
-            Arrays.sort(fragXics);
-            for (Fragment fr : fragXics)
+            Arrays.sort(fragments);
+            for (Fragment fr : fragments)
             {
                 FragmentXICDataSet xic = cf.getFragmentXicSet(fr);
-                DefaultMutableTreeNode adductXicNode = new DefaultMutableTreeNode(xic);
-                this.insertNodeInto(adductXicNode, adductXicFolderNode, xicCount);
-                treeObjects.put(xic, adductXicNode);
+                DefaultMutableTreeNode fragmentXicNode = new DefaultMutableTreeNode(xic);
+                this.insertNodeInto(fragmentXicNode, adductXicFolderNode, xicCount);
+                treeObjects.put(xic, fragmentXicNode);
                 xicCount++;
             }
             // Add the MSMS spectrum
@@ -696,7 +696,7 @@ public class ProjectTreeModel extends DefaultTreeModel
         if (sortType.equals(ProjectTreeSortType.BY_FILE))
         {
             int childrenCount = this.getChildCount(dataFilesNode);
-            DefaultMutableTreeNode xicNode;
+            DefaultMutableTreeNode peakListNode;
             DefaultMutableTreeNode child1;
 
             for (int j = 0; j < childrenCount; j++)
@@ -718,10 +718,10 @@ public class ProjectTreeModel extends DefaultTreeModel
 
                 for (int i = 0; i < listCount; i++)
                 {
-                    xicNode = (DefaultMutableTreeNode) this.getChild(child, i);
-                    PeakList xic = (PeakList) xicNode
+                    peakListNode = (DefaultMutableTreeNode) this.getChild(child, i);
+                    PeakList peakList = (PeakList) peakListNode
                             .getUserObject();
-                    plList.add(xic);
+                    plList.add(peakList);
                 }
             }
         }
@@ -748,7 +748,7 @@ public class ProjectTreeModel extends DefaultTreeModel
     public synchronized XICDataSet[] getXics()
     {
 
-        ArrayList<XICDataSet> featureLists = new ArrayList<>();
+        ArrayList<XICDataSet> xics = new ArrayList<>();
 
         if (sortType.equals(ProjectTreeSortType.BY_FILE))
         {
@@ -767,7 +767,7 @@ public class ProjectTreeModel extends DefaultTreeModel
                     xicNode = (DefaultMutableTreeNode) this.getChild(child, i);
                     XICDataSet xic = (XICDataSet) xicNode
                             .getUserObject();
-                    featureLists.add(xic);
+                    xics.add(xic);
                 }
 
             }
@@ -785,18 +785,18 @@ public class ProjectTreeModel extends DefaultTreeModel
 
                 child = (DefaultMutableTreeNode) this.getChild(chromatogramNode, j);
 
-                featureLists.add((XICDataSet) child.getUserObject());
+                xics.add((XICDataSet) child.getUserObject());
 
             }
         }
 
-        return featureLists.toArray(new XICDataSet[featureLists.size()]);
+        return xics.toArray(new XICDataSet[xics.size()]);
     }
 
     public synchronized AveragedMassSpectrum[] getAvgMs()
     {
 
-        ArrayList<AveragedMassSpectrum> featureLists = new ArrayList<>();
+        ArrayList<AveragedMassSpectrum> spectra = new ArrayList<>();
 
         if (sortType.equals(ProjectTreeSortType.BY_FILE))
         {
@@ -815,7 +815,7 @@ public class ProjectTreeModel extends DefaultTreeModel
                     msNode = (DefaultMutableTreeNode) this.getChild(child, i);
                     AveragedMassSpectrum avgms = (AveragedMassSpectrum) msNode
                             .getUserObject();
-                    featureLists.add(avgms);
+                    spectra.add(avgms);
                 }
 
             }
@@ -833,23 +833,23 @@ public class ProjectTreeModel extends DefaultTreeModel
 
                 child = (DefaultMutableTreeNode) this.getChild(avgMsNode, j);
 
-                featureLists
+                spectra
                         .add((AveragedMassSpectrum) child.getUserObject());
 
             }
         }
 
-        return featureLists.toArray(new AveragedMassSpectrum[featureLists.size()]);
+        return spectra.toArray(new AveragedMassSpectrum[spectra.size()]);
     }
 
     public synchronized CompoundFeature[] getCpdFeatures()
     {
-        ArrayList<CompoundFeature> featureLists = new ArrayList<>();
+        ArrayList<CompoundFeature> features = new ArrayList<>();
 
         if (sortType.equals(ProjectTreeSortType.BY_FILE))
         {
             int childrenCount = this.getChildCount(dataFilesNode);
-            DefaultMutableTreeNode msNode;
+            DefaultMutableTreeNode featureNode;
 
             for (int j = 0; j < childrenCount; j++)
             {
@@ -859,10 +859,10 @@ public class ProjectTreeModel extends DefaultTreeModel
 
                 for (int i = 0; i < listCount; i++)
                 {
-                    msNode = (DefaultMutableTreeNode) this.getChild(child, i);
-                    CompoundFeature avgms = (CompoundFeature) msNode
+                    featureNode = (DefaultMutableTreeNode) this.getChild(child, i);
+                    CompoundFeature feature = (CompoundFeature) featureNode
                             .getUserObject();
-                    featureLists.add(avgms);
+                    features.add(feature);
                 }
 
             }
@@ -883,12 +883,12 @@ public class ProjectTreeModel extends DefaultTreeModel
                 for (int k = 0; k < featureCount; k++)
                 {
                     DefaultMutableTreeNode featureNode = (DefaultMutableTreeNode) this.getChild(binNode, k);
-                    featureLists.add((CompoundFeature) featureNode.getUserObject());
+                    features.add((CompoundFeature) featureNode.getUserObject());
                 }
             }
         }
 
-        return featureLists.toArray(new CompoundFeature[featureLists.size()]);
+        return features.toArray(new CompoundFeature[features.size()]);
     }
 
     @Override

@@ -72,23 +72,23 @@ public class DesignDefinitionPanel extends JPanel implements
         gbc_spinner.gridy = 1;
         add(plexSampleNumberSpinner, gbc_spinner);
 
-        JLabel lblNewLabel = new JLabel("Sample name prefix");
-        GridBagConstraints gbc_lblNewLabel = new GridBagConstraints();
-        gbc_lblNewLabel.anchor = GridBagConstraints.EAST;
-        gbc_lblNewLabel.insets = new Insets(0, 0, 0, 5);
-        gbc_lblNewLabel.gridx = 1;
-        gbc_lblNewLabel.gridy = 2;
-        add(lblNewLabel, gbc_lblNewLabel);
+        JLabel lblSamplePrefix = new JLabel("Sample name prefix");
+        GridBagConstraints gbc_lblSamplePrefix = new GridBagConstraints();
+        gbc_lblSamplePrefix.anchor = GridBagConstraints.EAST;
+        gbc_lblSamplePrefix.insets = new Insets(0, 0, 0, 5);
+        gbc_lblSamplePrefix.gridx = 1;
+        gbc_lblSamplePrefix.gridy = 2;
+        add(lblSamplePrefix, gbc_lblSamplePrefix);
         // Starts with the library-project prefix; setDefaultSamplePrefix may replace it once the
         // project type is known.
         samplePrefixTextField = new JTextField(DEFAULT_PLEX_SAMPLE_PREFIX);
-        GridBagConstraints gbc_textField = new GridBagConstraints();
-        gbc_textField.insets = new Insets(0, 0, 0, 5);
-        gbc_textField.fill = GridBagConstraints.HORIZONTAL;
-        gbc_textField.gridx = 2;
-        gbc_textField.gridy = 2;
+        GridBagConstraints gbc_samplePrefixTextField = new GridBagConstraints();
+        gbc_samplePrefixTextField.insets = new Insets(0, 0, 0, 5);
+        gbc_samplePrefixTextField.fill = GridBagConstraints.HORIZONTAL;
+        gbc_samplePrefixTextField.gridx = 2;
+        gbc_samplePrefixTextField.gridy = 2;
         samplePrefixTextField.setColumns(20);
-        add(samplePrefixTextField, gbc_textField);
+        add(samplePrefixTextField, gbc_samplePrefixTextField);
 
     }
 

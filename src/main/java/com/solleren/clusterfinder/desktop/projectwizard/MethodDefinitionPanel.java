@@ -179,14 +179,14 @@ public class MethodDefinitionPanel extends JPanel implements
 		gbc_lblDescription.gridy = 1;
 		newMethodDefinitionPanel.add(descriptionLabel, gbc_lblDescription);
 		methodDescription = new JTextArea("LC-MS method 1");
-		GridBagConstraints gbc_emailField = new GridBagConstraints();
-		gbc_emailField.gridheight = 2;
-		gbc_emailField.gridwidth = 2;
-		gbc_emailField.insets = new Insets(0, 0, 5, 5);
-		gbc_emailField.fill = GridBagConstraints.BOTH;
-		gbc_emailField.gridx = 1;
-		gbc_emailField.gridy = 1;
-		newMethodDefinitionPanel.add(methodDescription, gbc_emailField);
+		GridBagConstraints gbc_methodDescription = new GridBagConstraints();
+		gbc_methodDescription.gridheight = 2;
+		gbc_methodDescription.gridwidth = 2;
+		gbc_methodDescription.insets = new Insets(0, 0, 5, 5);
+		gbc_methodDescription.fill = GridBagConstraints.BOTH;
+		gbc_methodDescription.gridx = 1;
+		gbc_methodDescription.gridy = 1;
+		newMethodDefinitionPanel.add(methodDescription, gbc_methodDescription);
 		methodDescription.setColumns(10);
 		
 		lblMsDepth = new JLabel("MS depth");

@@ -91,20 +91,20 @@ public class ProjectDefinitionPanel extends JPanel {
 		projectName.setColumns(10);
 
 		descriptionLabel = new JLabel("Description");
-		GridBagConstraints gbc_lblEmail = new GridBagConstraints();
-		gbc_lblEmail.anchor = GridBagConstraints.EAST;
-		gbc_lblEmail.insets = new Insets(0, 0, 5, 5);
-		gbc_lblEmail.gridx = 1;
-		gbc_lblEmail.gridy = 2;
-		add(descriptionLabel, gbc_lblEmail);
+		GridBagConstraints gbc_descriptionLabel = new GridBagConstraints();
+		gbc_descriptionLabel.anchor = GridBagConstraints.EAST;
+		gbc_descriptionLabel.insets = new Insets(0, 0, 5, 5);
+		gbc_descriptionLabel.gridx = 1;
+		gbc_descriptionLabel.gridy = 2;
+		add(descriptionLabel, gbc_descriptionLabel);
 
 		projectDescription = new JTextField("New project description");
-		GridBagConstraints gbc_emailField = new GridBagConstraints();
-		gbc_emailField.insets = new Insets(0, 0, 5, 5);
-		gbc_emailField.fill = GridBagConstraints.HORIZONTAL;
-		gbc_emailField.gridx = 3;
-		gbc_emailField.gridy = 2;
-		add(projectDescription, gbc_emailField);
+		GridBagConstraints gbc_projectDescription = new GridBagConstraints();
+		gbc_projectDescription.insets = new Insets(0, 0, 5, 5);
+		gbc_projectDescription.fill = GridBagConstraints.HORIZONTAL;
+		gbc_projectDescription.gridx = 3;
+		gbc_projectDescription.gridy = 2;
+		add(projectDescription, gbc_projectDescription);
 		projectDescription.setColumns(10);
 
 		chooseProjectDirButton = new JButton("Select project home directory");

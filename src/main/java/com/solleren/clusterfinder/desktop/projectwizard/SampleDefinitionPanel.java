@@ -65,23 +65,23 @@ public class SampleDefinitionPanel extends JPanel {
 		add(projectName, gbc_nameField);
 		projectName.setColumns(10);
 
-		JLabel descriptionLabel = new JLabel(
+		JLabel emailLabel = new JLabel(
 				"e-mail address:");
 		GridBagConstraints gbc_lblEmail = new GridBagConstraints();
 		gbc_lblEmail.anchor = GridBagConstraints.EAST;
 		gbc_lblEmail.insets = new Insets(0, 0, 5, 5);
 		gbc_lblEmail.gridx = 1;
 		gbc_lblEmail.gridy = 2;
-		add(descriptionLabel, gbc_lblEmail);
+		add(emailLabel, gbc_lblEmail);
 
-		JTextField projectDescription = new JTextField("e-mail");
+		JTextField emailField = new JTextField("e-mail");
 		GridBagConstraints gbc_emailField = new GridBagConstraints();
 		gbc_emailField.insets = new Insets(0, 0, 5, 5);
 		gbc_emailField.fill = GridBagConstraints.HORIZONTAL;
 		gbc_emailField.gridx = 3;
 		gbc_emailField.gridy = 2;
-		add(projectDescription, gbc_emailField);
-		projectDescription.setColumns(10);
+		add(emailField, gbc_emailField);
+		emailField.setColumns(10);
 
 
 
@@ -106,12 +106,12 @@ public class SampleDefinitionPanel extends JPanel {
 		goNextButton.setIcon(goNextIcon);
 		goNextButton.setActionCommand("DEFINE_PROJECT");
 		goNextButton.setToolTipText("Save changes to bin parameters");
-		GridBagConstraints gbc_btnSaveChages = new GridBagConstraints();
-		gbc_btnSaveChages.insets = new Insets(0, 0, 5, 5);
-		gbc_btnSaveChages.fill = GridBagConstraints.HORIZONTAL;
-		gbc_btnSaveChages.gridx = 3;
-		gbc_btnSaveChages.gridy = 3;
-		add(goNextButton, gbc_btnSaveChages);
+		GridBagConstraints gbc_goNextButton = new GridBagConstraints();
+		gbc_goNextButton.insets = new Insets(0, 0, 5, 5);
+		gbc_goNextButton.fill = GridBagConstraints.HORIZONTAL;
+		gbc_goNextButton.gridx = 3;
+		gbc_goNextButton.gridy = 3;
+		add(goNextButton, gbc_goNextButton);
 
 		((JDialog)listener).getRootPane().setDefaultButton(goNextButton);
 

@@ -87,13 +87,13 @@ public class AmplitudeSortedSpectrumPanel extends SpectrumPanel {
 	private static class SpacedMzLabelGenerator implements XYItemLabelGenerator {
 
 		/** The chart panel to use for width calculations. */
-		private final IroaChartPanel plot;
+		private final IroaChartPanel chartPanel;
 
 		/**
 		 * Constructor for the label generator.
 		 */
 		SpacedMzLabelGenerator(IroaChartPanel chartPanel) {
-			plot = chartPanel;
+			this.chartPanel = chartPanel;
 		}
 
 		@Override
@@ -114,7 +114,7 @@ public class AmplitudeSortedSpectrumPanel extends SpectrumPanel {
 
 			// estimate desired number of annotations
 			// based on the width of the chart panel
-			int plotWidth = Math.max(plot.getWidth(), 100);
+			int plotWidth = Math.max(chartPanel.getWidth(), 100);
 			// Panel widths under 100 px, including 0 before layout, count as 100, so at least one
 			// label fits. Example: 550 px / 55 = 10 labels.
 			int maxLabels = Math.max(1, plotWidth / LABEL_PIXEL_WIDTH);

@@ -45,7 +45,7 @@ public class XICPanel extends IroaPlotPanel implements TreeSelectionListener {
     // flag to keep track of label visibility state for the
     // chart panel (on by default)
     private int labelsVisible = 1;
-    private boolean havePeakLabels = false;
+    private boolean dataPointsVisible = false;
     private ValueMarker retentionMarker;
     private int msLevel = 1;
     private Range rtRange, mzRange;
@@ -130,7 +130,7 @@ public class XICPanel extends IroaPlotPanel implements TreeSelectionListener {
 
                 // set the visibility state and the label generator
                 renderer.setBaseItemLabelsVisible(labelsVisible == 1);
-                renderer.setBaseShapesVisible(havePeakLabels);
+                renderer.setBaseShapesVisible(dataPointsVisible);
                 renderer.setBaseItemLabelGenerator(labelGenerator);
                 renderer.setBaseItemLabelsVisible(false);
                 renderer.setBaseShapesVisible(false);

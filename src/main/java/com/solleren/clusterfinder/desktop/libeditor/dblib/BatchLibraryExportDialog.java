@@ -201,7 +201,7 @@ public class BatchLibraryExportDialog extends JDialog implements ActionListener 
      * polarity is only printed, and the table is still filled from whatever loaded.
      */
     public void populateLibraryTable() {
-        Set<DatabaseLibrary> selected = new HashSet<>();
+        Set<DatabaseLibrary> libraries = new HashSet<>();
 
         DatabaseLibrary[] libs = null;
         try {
@@ -209,7 +209,7 @@ public class BatchLibraryExportDialog extends JDialog implements ActionListener 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (libs != null) selected.addAll(Arrays.asList(libs));
+        if (libs != null) libraries.addAll(Arrays.asList(libs));
 
         try {
             // If this load throws, libs still holds the positive array. The positive libraries are
@@ -218,9 +218,9 @@ public class BatchLibraryExportDialog extends JDialog implements ActionListener 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (libs != null) selected.addAll(Arrays.asList(libs));
+        if (libs != null) libraries.addAll(Arrays.asList(libs));
 
-        libraryInfoTable.setModelFromLibList(selected);
+        libraryInfoTable.setModelFromLibList(libraries);
     }
 
 }

@@ -55,7 +55,7 @@ public class FeatureInfoEditor extends JPanel
 	private JLabel compoundNameLabel;
 	private JLabel compoundSmilesLabel;
 	private JLabel compoundMolFormulaLabel;
-	private JLabel compoundRTfromLabel;
+	private JLabel compoundRetentionLabel;
 	private JLabel compoundChargeLabel;
 	private JLabel keggIdLabel;
 	private JLabel pubChemLabel;
@@ -165,16 +165,16 @@ public class FeatureInfoEditor extends JPanel
 		add( compoundNameLabel, gbc_lblName );
 
 		compoundNameTextField = new JTextField();
-		GridBagConstraints gbc_textField_2 = new GridBagConstraints();
+		GridBagConstraints gbc_compoundNameTextField = new GridBagConstraints();
 		
 		// The name spans columns 1 to 3 and has no right inset, so it lines up with the right edge
 		// of the other full-width rows.
-		gbc_textField_2.gridwidth = 3;
-		gbc_textField_2.insets = new Insets( 0, 0, 5, 0 );
-		gbc_textField_2.fill = GridBagConstraints.HORIZONTAL;
-		gbc_textField_2.gridx = 1;
-		gbc_textField_2.gridy = 0;
-		add( compoundNameTextField, gbc_textField_2 );
+		gbc_compoundNameTextField.gridwidth = 3;
+		gbc_compoundNameTextField.insets = new Insets( 0, 0, 5, 0 );
+		gbc_compoundNameTextField.fill = GridBagConstraints.HORIZONTAL;
+		gbc_compoundNameTextField.gridx = 1;
+		gbc_compoundNameTextField.gridy = 0;
+		add( compoundNameTextField, gbc_compoundNameTextField );
 		compoundNameTextField.setColumns( 10 );
 
 		
@@ -187,23 +187,23 @@ public class FeatureInfoEditor extends JPanel
 		add( compoundMolFormulaLabel, gbc_lblMolecularFormula );
 
 		compoundMolFormulaTextField = new JTextField();
-		GridBagConstraints gbc_textField_4 = new GridBagConstraints();
+		GridBagConstraints gbc_compoundMolFormulaTextField = new GridBagConstraints();
 		// The formula field spans only columns 1 and 2, so column 3 of this row stays empty.
-		gbc_textField_4.gridwidth = 2;
-		gbc_textField_4.insets = new Insets( 0, 0, 5, 5 );
-		gbc_textField_4.fill = GridBagConstraints.HORIZONTAL;
-		gbc_textField_4.gridx = 1;
-		gbc_textField_4.gridy = 1;
-		add( compoundMolFormulaTextField, gbc_textField_4 );
+		gbc_compoundMolFormulaTextField.gridwidth = 2;
+		gbc_compoundMolFormulaTextField.insets = new Insets( 0, 0, 5, 5 );
+		gbc_compoundMolFormulaTextField.fill = GridBagConstraints.HORIZONTAL;
+		gbc_compoundMolFormulaTextField.gridx = 1;
+		gbc_compoundMolFormulaTextField.gridy = 1;
+		add( compoundMolFormulaTextField, gbc_compoundMolFormulaTextField );
 		compoundMolFormulaTextField.setColumns( 10 );
 		
 		lblSmiles = new JLabel( "SMILES " );
-		GridBagConstraints gbc_lblPolarity = new GridBagConstraints();
-		gbc_lblPolarity.anchor = GridBagConstraints.EAST;
-		gbc_lblPolarity.insets = new Insets( 0, 0, 5, 5 );
-		gbc_lblPolarity.gridx = 0;
-		gbc_lblPolarity.gridy = 2;
-		add( lblSmiles, gbc_lblPolarity );
+		GridBagConstraints gbc_lblSmiles = new GridBagConstraints();
+		gbc_lblSmiles.anchor = GridBagConstraints.EAST;
+		gbc_lblSmiles.insets = new Insets( 0, 0, 5, 5 );
+		gbc_lblSmiles.gridx = 0;
+		gbc_lblSmiles.gridy = 2;
+		add( lblSmiles, gbc_lblSmiles );
 
 		smilesTextField = new JTextField();
 		GridBagConstraints gbc_smilesTextField = new GridBagConstraints();
@@ -216,13 +216,13 @@ public class FeatureInfoEditor extends JPanel
 		smilesTextField.setColumns( 10 );
 
 
-		compoundRTfromLabel = new JLabel( "Retention time, min." );
+		compoundRetentionLabel = new JLabel( "Retention time, min." );
 		GridBagConstraints gbc_lblRetentionFrom = new GridBagConstraints();
 		gbc_lblRetentionFrom.anchor = GridBagConstraints.EAST;
 		gbc_lblRetentionFrom.insets = new Insets( 0, 0, 5, 5 );
 		gbc_lblRetentionFrom.gridx = 0;
 		gbc_lblRetentionFrom.gridy = 3;
-		add( compoundRTfromLabel, gbc_lblRetentionFrom );
+		add( compoundRetentionLabel, gbc_lblRetentionFrom );
 
 		compoundRetentionTextField = new JFormattedTextField( retentionFormat );
 		GridBagConstraints gbc_compoundRetentionTextField = new GridBagConstraints();
@@ -311,12 +311,12 @@ public class FeatureInfoEditor extends JPanel
 		undoChangesButton.setIcon( undoIcon );
 		undoChangesButton.setActionCommand( "UNDO_EDITS" );
 		undoChangesButton.setToolTipText( "Undo changes" );
-		GridBagConstraints gbc_clearFormButton = new GridBagConstraints();
-		gbc_clearFormButton.fill = GridBagConstraints.BOTH;
-		gbc_clearFormButton.insets = new Insets( 0, 0, 0, 5 );
-		gbc_clearFormButton.gridx = 1;
-		gbc_clearFormButton.gridy = 6;
-		add( undoChangesButton, gbc_clearFormButton );
+		GridBagConstraints gbc_undoChangesButton = new GridBagConstraints();
+		gbc_undoChangesButton.fill = GridBagConstraints.BOTH;
+		gbc_undoChangesButton.insets = new Insets( 0, 0, 0, 5 );
+		gbc_undoChangesButton.gridx = 1;
+		gbc_undoChangesButton.gridy = 6;
+		add( undoChangesButton, gbc_undoChangesButton );
 
 		updateInfoButton = new JButton( "Update information" );
 		updateInfoButton.addActionListener( alistener );
@@ -327,13 +327,13 @@ public class FeatureInfoEditor extends JPanel
 
 		( (JFrame) ClusterFinderCore.getDesktop() ).getRootPane()
 				.setDefaultButton( updateInfoButton );
-		GridBagConstraints gbc_btnCancel = new GridBagConstraints();
+		GridBagConstraints gbc_updateInfoButton = new GridBagConstraints();
 
-		gbc_btnCancel.gridwidth = 2;
-		gbc_btnCancel.fill = GridBagConstraints.BOTH;
-		gbc_btnCancel.gridx = 2;
-		gbc_btnCancel.gridy = 6;
-		add( updateInfoButton, gbc_btnCancel );
+		gbc_updateInfoButton.gridwidth = 2;
+		gbc_updateInfoButton.fill = GridBagConstraints.BOTH;
+		gbc_updateInfoButton.gridx = 2;
+		gbc_updateInfoButton.gridy = 6;
+		add( updateInfoButton, gbc_updateInfoButton );
 	}
 
 	/**

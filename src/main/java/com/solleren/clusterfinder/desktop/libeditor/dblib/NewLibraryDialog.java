@@ -83,13 +83,13 @@ public class NewLibraryDialog extends JDialog {
 		panel.add(libNameLabel, gbc_libNameLabel);
 		
 		libraryNameField = new JTextField();
-		GridBagConstraints gbc_ppmValueField = new GridBagConstraints();
-		gbc_ppmValueField.gridwidth = 2;
-		gbc_ppmValueField.fill = GridBagConstraints.HORIZONTAL;
-		gbc_ppmValueField.insets = new Insets(0, 0, 5, 0);
-		gbc_ppmValueField.gridx = 1;
-		gbc_ppmValueField.gridy = 0;
-		panel.add(libraryNameField, gbc_ppmValueField);
+		GridBagConstraints gbc_libraryNameField = new GridBagConstraints();
+		gbc_libraryNameField.gridwidth = 2;
+		gbc_libraryNameField.fill = GridBagConstraints.HORIZONTAL;
+		gbc_libraryNameField.insets = new Insets(0, 0, 5, 0);
+		gbc_libraryNameField.gridx = 1;
+		gbc_libraryNameField.gridy = 0;
+		panel.add(libraryNameField, gbc_libraryNameField);
 		
 		JLabel libDescriptionLabel = new JLabel("Description: ");
 		GridBagConstraints gbc_libDescriptionLabel = new GridBagConstraints();
@@ -100,13 +100,13 @@ public class NewLibraryDialog extends JDialog {
 		panel.add(libDescriptionLabel, gbc_libDescriptionLabel);
 		
 		libraryDescriptionField = new JTextField();
-		GridBagConstraints gbc_rtWindowField = new GridBagConstraints();
-		gbc_rtWindowField.gridwidth = 2;
-		gbc_rtWindowField.fill = GridBagConstraints.HORIZONTAL;
-		gbc_rtWindowField.insets = new Insets(0, 0, 5, 0);
-		gbc_rtWindowField.gridx = 1;
-		gbc_rtWindowField.gridy = 1;
-		panel.add(libraryDescriptionField, gbc_rtWindowField);
+		GridBagConstraints gbc_libraryDescriptionField = new GridBagConstraints();
+		gbc_libraryDescriptionField.gridwidth = 2;
+		gbc_libraryDescriptionField.fill = GridBagConstraints.HORIZONTAL;
+		gbc_libraryDescriptionField.insets = new Insets(0, 0, 5, 0);
+		gbc_libraryDescriptionField.gridx = 1;
+		gbc_libraryDescriptionField.gridy = 1;
+		panel.add(libraryDescriptionField, gbc_libraryDescriptionField);
 		
 		createLibraryButton = new JButton(newLibText);
 		// This command must match what the listener handles. setDefaultCommand later replaces both
@@ -132,23 +132,23 @@ public class NewLibraryDialog extends JDialog {
 		polaritySelector.setToolTipText("Select polarity");
 		// Only positive and negative polarity can be chosen.
 		polaritySelector.setModel(new DefaultComboBoxModel<Polarity>(new Polarity[]{Polarity.Positive, Polarity.Negative}));
-		GridBagConstraints gbc_comboBox = new GridBagConstraints();
-		gbc_comboBox.insets = new Insets(0, 0, 5, 5);
-		gbc_comboBox.fill = GridBagConstraints.HORIZONTAL;
-		gbc_comboBox.gridx = 1;
-		gbc_comboBox.gridy = 2;
-		panel.add(polaritySelector, gbc_comboBox);
+		GridBagConstraints gbc_polaritySelector = new GridBagConstraints();
+		gbc_polaritySelector.insets = new Insets(0, 0, 5, 5);
+		gbc_polaritySelector.fill = GridBagConstraints.HORIZONTAL;
+		gbc_polaritySelector.gridx = 1;
+		gbc_polaritySelector.gridy = 2;
+		panel.add(polaritySelector, gbc_polaritySelector);
 		GridBagConstraints gbc_cancelButton = new GridBagConstraints();
 		gbc_cancelButton.anchor = GridBagConstraints.EAST;
 		gbc_cancelButton.insets = new Insets(0, 0, 0, 5);
 		gbc_cancelButton.gridx = 1;
 		gbc_cancelButton.gridy = 4;
 		panel.add(cancelButton, gbc_cancelButton);
-		GridBagConstraints gbc_searchButton = new GridBagConstraints();
-		gbc_searchButton.anchor = GridBagConstraints.EAST;
-		gbc_searchButton.gridx = 2;
-		gbc_searchButton.gridy = 4;
-		panel.add(createLibraryButton, gbc_searchButton);
+		GridBagConstraints gbc_createLibraryButton = new GridBagConstraints();
+		gbc_createLibraryButton.anchor = GridBagConstraints.EAST;
+		gbc_createLibraryButton.gridx = 2;
+		gbc_createLibraryButton.gridy = 4;
+		panel.add(createLibraryButton, gbc_createLibraryButton);
 
 		// Confirm using enter
 		JRootPane rootPane = SwingUtilities.getRootPane(createLibraryButton);
