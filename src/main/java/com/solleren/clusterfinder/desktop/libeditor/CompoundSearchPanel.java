@@ -425,8 +425,7 @@ public class CompoundSearchPanel extends JPanel {
 			highMass = Double.valueOf(toMassTextField.getText());
 		else
 			highMass = maxMzRtValue;
-		Range massRange = new Range(lowMass, highMass);
-		return massRange;
+		return new Range(lowMass, highMass);
 	}
 	
 	/**
@@ -443,8 +442,7 @@ public class CompoundSearchPanel extends JPanel {
 			highRt = Double.valueOf(compoundRTtoTextField.getText());
 		else
 			highRt = maxMzRtValue;
-		Range rtRange = new Range(lowRt, highRt);
-		return rtRange;
+		return new Range(lowRt, highRt);
 	}
 	
 	/**

@@ -167,8 +167,7 @@ public class ProjectTree extends JTree {
         TreePath path = getPathForRow(selectedRows[0]);
         DefaultMutableTreeNode selectedNode =
                     (DefaultMutableTreeNode) path.getLastPathComponent();
-        Object selectedObject = selectedNode.getUserObject();
-        return selectedObject;
+        return selectedNode.getUserObject();
         
     }
     // </editor-fold>

@@ -93,9 +93,8 @@ public class DesignDefinitionPanel extends JPanel implements
     }
 
     public String getStepInstructions() {
-        String stepInstructions = "<html><p>This screen allows to specify a simple experimental design: several groups of samples distinguished by a single property (e.g. Control, Treatment 1, Treatment 2).\n"
+        return "<html><p>This screen allows to specify a simple experimental design: several groups of samples distinguished by a single property (e.g. Control, Treatment 1, Treatment 2).\n"
                 + "Complex (multi-factor) design may be specified later using appropriate tools on the \"Project setup\" panel. If you have a complex design you may specify here the first factor.</p></html>";
-        return stepInstructions;
     }
 
     /**
@@ -121,10 +120,8 @@ public class DesignDefinitionPanel extends JPanel implements
     }
 
     public int getPlexSampleNumber() {
-        int plexSampleNumber = 1;
         // The spinner model holds Integers, so the cast holds, and the value is always at least 1.
-        plexSampleNumber = (Integer) plexSampleNumberSpinner.getValue();
-        return plexSampleNumber;
+        return (Integer) plexSampleNumberSpinner.getValue();
     }
     
     /**

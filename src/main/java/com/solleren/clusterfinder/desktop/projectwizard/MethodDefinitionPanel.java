@@ -319,11 +319,10 @@ public class MethodDefinitionPanel extends JPanel implements
 	 * @return instructions text for this wizard step
 	 */
 	public String getStepInstructions() {
-		String stepInstructions =  "<html><p>In order to import raw data files into the project you have to define at least one data acquisition method (e.g. \"LC-MS positive\").\n" + 
+		return "<html><p>In order to import raw data files into the project you have to define at least one data acquisition method (e.g. \"LC-MS positive\").\n" + 
 				"If you intend to analyse together data asquired by different methods you have to define multiple acquisition methods using \"Add method\" button\n" +
 				"Defined methods are listed in the table below method definition form.\n" +
 				"You may alway add, remove or edit methods later using appropriate tools on the \"Project setup\" panel.</p></html>";
-		return stepInstructions;
 	}
 	
 	@Override

@@ -172,15 +172,13 @@ public class ProjectDefinitionPanel extends JPanel {
 
 		// The default folder named in the text depends on the current run mode, so it is built per
 		// call, not held as a constant.
-		String stepInstructions = "Define name and give brief description to your new project. Specify the directory where you want to store it (defaults to \"Projects\" directory inside "+ClusterFinderCore.getRunMode()+" program folder)";
-		return stepInstructions;
+		return "Define name and give brief description to your new project. Specify the directory where you want to store it (defaults to \"Projects\" directory inside "+ClusterFinderCore.getRunMode()+" program folder)";
 
 	}
 
 	public LibraryProjectClass getLibraryProjectClass() {
 		// The model holds only LibraryProjectClass values, so the cast holds; it yields null if
 		// nothing is selected.
-		LibraryProjectClass selectedClass = (LibraryProjectClass) projectClasscomboBox.getSelectedItem();
-		return selectedClass;
+		return (LibraryProjectClass) projectClasscomboBox.getSelectedItem();
 	}
 }

@@ -122,8 +122,7 @@ public class SampleDefinitionPanel extends JPanel {
 	public String getStepInstructions(){
 		
 		// The HTML wrapper lets a Swing label wrap this text across lines.
-		String stepInstructions = "<html><p>Specify the number of samples in each experimental group</p></html>";
-		return stepInstructions;
+		return "<html><p>Specify the number of samples in each experimental group</p></html>";
 		
 	}
 	

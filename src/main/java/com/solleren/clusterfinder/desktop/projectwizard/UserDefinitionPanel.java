@@ -77,10 +77,9 @@ public class UserDefinitionPanel extends JPanel {
 	
 	public String getStepInstructions()
 	{
-		String stepInstructions = "<html>"
+		return "<html>"
 				+ "<p>In order to perform statistical analysis of your data using Labcore web portal you have to specify your user name and password.</p>"
 				+"</html>";
-		return stepInstructions;
 		
 	}
 }

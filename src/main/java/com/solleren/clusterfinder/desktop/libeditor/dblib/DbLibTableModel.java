@@ -159,7 +159,7 @@ public class DbLibTableModel extends DefaultTableModel
         
         // The row number is the count plus one at insertion time. It is not renumbered after later
         // removals or sorting.
-        Object[] obj  = { getRowCount() + 1,
+        return new Object[] { getRowCount() + 1,
                 lf.isActive(),
                 lf,
                 ce.getMolecularFormula(),
@@ -174,7 +174,6 @@ public class DbLibTableModel extends DefaultTableModel
                 casId,
                 lf.getDateCreated()
                 };
-        return obj;
     }
 
 
