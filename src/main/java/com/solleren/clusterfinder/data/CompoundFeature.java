@@ -88,7 +88,7 @@ public interface CompoundFeature {
 
     public String getDataFileId();
 
-    public void setDataFile(RawDataFile feature);
+    public void setDataFile(RawDataFile dataFile);
 
     Range getRtRange();
 
@@ -122,9 +122,9 @@ public interface CompoundFeature {
     /**
      * These flags choose the sort key used when comparing features.
      */
-    void setSortByDataFile(boolean ignore);
+    void setSortByDataFile(boolean sortByDataFile);
 
-    void setSortByName(boolean ignore);
+    void setSortByName(boolean sortByName);
 
     public void setAcquisitionMethod(AcquisitionMethod method);
 

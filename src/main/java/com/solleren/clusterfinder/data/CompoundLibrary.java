@@ -80,10 +80,10 @@ public interface CompoundLibrary {
      * @param iroaPeak
      * @param rtWindow
      * @param mzWindow
-     * @param removeAdducts
+     * @param useCarbonNumber
      * @return
      */
-    public KeggCompound findPeakMatch(IroaPeakOriginal iroaPeak, RTTolerance rtWindow, double mzWindow, boolean removeAdducts);
+    public KeggCompound findPeakMatch(IroaPeakOriginal iroaPeak, RTTolerance rtWindow, double mzWindow, boolean useCarbonNumber);
     
     /**
      * Snapshot of the library's features as an array.
@@ -123,10 +123,10 @@ public interface CompoundLibrary {
     /**
      * Bulk removal of the given features.
      */
-    void removeLibraryFeatures(Collection<LibraryFeature> toArray);
+    void removeLibraryFeatures(Collection<LibraryFeature> toDelete);
 
     /**
-     * Finds a feature by its sample id.
+     * Finds a feature by its feature id.
      */
-    LibraryFeature getFeatureById(String sampleId);
+    LibraryFeature getFeatureById(String featureId);
 }

@@ -28,10 +28,9 @@ public interface CompoundMultiplexPlate {
 	public PlateFormat getPlateFormat();
 	
 	/**
-	 * Fills the plate from a database link chosen by the number, with the parameter passed to that
-	 * source.
+	 * Fills the plate with plate plateId of plate set libraryId from the database.
 	 */
-	public void populatePlateFromDatabase(int DatabaseLink, String parameter);
+	public void populatePlateFromDatabase(int libraryId, String plateId);
 	
 	public String getName();
 

@@ -189,11 +189,11 @@ public class ChemicalModificationDatabaseUtils {
         // If several rows share an external name, the last row returned wins.
         TreeMap<String, String> adductRemap = new TreeMap<>();
         try {
-            for (String[] fresh : DatabaseManager.queryList(
+            for (String[] row : DatabaseManager.queryList(
                     "SELECT INTERNAL_NAME, EXTERNAL_NAME FROM CLUSTERFINDER.ADDUCT_CROSSREF",
                     null,
                     rs -> new String[]{rs.getString(1), rs.getString(2)})) {
-                adductRemap.put(fresh[1], fresh[0]);
+                adductRemap.put(row[1], row[0]);
             }
         } catch (Exception e) {
             log.log(Level.SEVERE, "Failed to load adduct remapping from database.", e);
@@ -334,37 +334,37 @@ public class ChemicalModificationDatabaseUtils {
         }
     }
 
-    public static void updateMassDiffActiveState(MassDifference selectedAdduct) throws Exception {
+    public static void updateMassDiffActiveState(MassDifference selectedMassDiff) throws Exception {
         DatabaseManager.update(
                 "UPDATE CLUSTERFINDER.CHEM_MOD SET ENABLED = ? WHERE MOD_NAME = ?",
                 ps -> {
-                    ps.setString(1, flag(selectedAdduct.isEnabled()));
-                    ps.setString(2, selectedAdduct.getName());
+                    ps.setString(1, flag(selectedMassDiff.isEnabled()));
+                    ps.setString(2, selectedMassDiff.getName());
                 });
     }
 
-    public static void deleteMassDiff(MassDifference selectedAdduct) throws Exception {
+    public static void deleteMassDiff(MassDifference selectedMassDiff) throws Exception {
         DatabaseManager.update(
                 "DELETE FROM CLUSTERFINDER.CHEM_MOD WHERE MOD_NAME = ?",
-                ps -> ps.setString(1, selectedAdduct.getName()));
+                ps -> ps.setString(1, selectedMassDiff.getName()));
     }
 
     /**
      * Polarity is fixed to "ALL" and the description is set to the name.
      */
-    public static void addNewMassDiffToDatabase(MassDifference newAdduct) throws Exception {
+    public static void addNewMassDiffToDatabase(MassDifference newMassDiff) throws Exception {
         DatabaseManager.update(INSERT_CHEM_MOD, ps -> {
-                    ps.setString(1, newAdduct.getName());
-                    ps.setString(2, newAdduct.getName());
+                    ps.setString(1, newMassDiff.getName());
+                    ps.setString(2, newMassDiff.getName());
                     // mass differences are stored uncharged with an oligomeric state of 1
                     ps.setInt(3, 0);
                     ps.setInt(4, 1);
-                    ps.setString(5, newAdduct.getAddedGroup());
-                    ps.setString(6, newAdduct.getRemovedGroup());
-                    ps.setString(7, (newAdduct.getRemovedGroup().isEmpty() ? ModificationTypeNew.REPEAT : ModificationTypeNew.LOSS).getName());
-                    ps.setDouble(8, newAdduct.getMassCorrection());
+                    ps.setString(5, newMassDiff.getAddedGroup());
+                    ps.setString(6, newMassDiff.getRemovedGroup());
+                    ps.setString(7, (newMassDiff.getRemovedGroup().isEmpty() ? ModificationTypeNew.REPEAT : ModificationTypeNew.LOSS).getName());
+                    ps.setDouble(8, newMassDiff.getMassCorrection());
                     ps.setString(9, "ALL");
-                    ps.setString(10, flag(newAdduct.isEnabled()));
+                    ps.setString(10, flag(newMassDiff.isEnabled()));
                 });
     }
 

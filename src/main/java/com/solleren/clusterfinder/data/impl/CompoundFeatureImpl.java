@@ -243,10 +243,10 @@ public class CompoundFeatureImpl implements CompoundFeature,
 				this.ms.add(cp.getBasePeak());
 		}
 
-		for (Map.Entry<Fragment, FeatureChromatogramCollection> ams : fragmentMap
+		for (Map.Entry<Fragment, FeatureChromatogramCollection> fms : fragmentMap
 				.entrySet()) {
 
-			for (MsPeak cp : ams.getValue().getFeaturePeaks())
+			for (MsPeak cp : fms.getValue().getFeaturePeaks())
 				this.ms.add(cp.getBasePeak());
 		}
 
@@ -329,7 +329,7 @@ public class CompoundFeatureImpl implements CompoundFeature,
 
 		if (primaryAdduct == null) {
 
-			double maxIntensity = 0.0d;
+			double maxArea = 0.0d;
 
 			// With no M-H/M+H, a single adduct is primary even if all its peak areas are zero;
 			// with several, the one with the largest peak area wins, and the primary stays null
@@ -346,8 +346,8 @@ public class CompoundFeatureImpl implements CompoundFeature,
 
 					for (MsPeak p : entry.getValue().getFeaturePeaks()) {
 
-						if (p.getArea() > maxIntensity) {
-							maxIntensity = p.getArea();
+						if (p.getArea() > maxArea) {
+							maxArea = p.getArea();
 							primaryAdduct = entry.getKey();
 						}
 					}
@@ -745,8 +745,8 @@ public class CompoundFeatureImpl implements CompoundFeature,
 	}
 
 	@Override
-	public void addFragmentXIC(Fragment fr, FragmentXICDataSet frductXic) {
-		this.fragmentXicMap.put(fr, frductXic);
+	public void addFragmentXIC(Fragment fr, FragmentXICDataSet fragmentXic) {
+		this.fragmentXicMap.put(fr, fragmentXic);
 
 	}
 
@@ -811,7 +811,7 @@ public class CompoundFeatureImpl implements CompoundFeature,
 	 */
 	private void finalizeFragments() {
 
-		double maxIntensity = 0.0d;
+		double maxArea = 0.0d;
 		primaryFragment = null;
 
 		// A lone fragment is primary regardless of area; otherwise the largest peak area wins, and
@@ -827,8 +827,8 @@ public class CompoundFeatureImpl implements CompoundFeature,
 
 				for (MsPeak p : entry.getValue().getFeaturePeaks()) {
 
-					if (p.getArea() > maxIntensity) {
-						maxIntensity = p.getArea();
+					if (p.getArea() > maxArea) {
+						maxArea = p.getArea();
 						primaryFragment = entry.getKey();
 					}
 				}

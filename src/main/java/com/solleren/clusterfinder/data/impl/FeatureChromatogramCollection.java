@@ -560,8 +560,8 @@ public class FeatureChromatogramCollection {
 
     public DataPoint[] getAllDataPoints() {
         ArrayList<DataPoint> points = new ArrayList<DataPoint>();
-        for (MsPeak ic : adductPeaks) {
-            points.addAll(ic.getDataPoints());
+        for (MsPeak peak : adductPeaks) {
+            points.addAll(peak.getDataPoints());
         }
         return points.toArray(new DataPoint[points.size()]);
     }

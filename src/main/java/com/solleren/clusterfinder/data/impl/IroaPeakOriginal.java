@@ -1835,16 +1835,16 @@ public class IroaPeakOriginal implements ChromatographicPeak, Comparable<IroaPea
     private IroaDataPoint[] normalizePointsByScan(IroaDataPoint[] pointArray){
        ArrayList<IroaDataPoint> tmpPoints = new ArrayList<IroaDataPoint>();
         
-        HashMap<Integer, ArrayList<IroaDataPoint>> pointRangeMap = new HashMap<Integer, ArrayList<IroaDataPoint>>();
+        HashMap<Integer, ArrayList<IroaDataPoint>> pointsByScan = new HashMap<Integer, ArrayList<IroaDataPoint>>();
         for (IroaDataPoint ip : pointArray)
         {
-            pointRangeMap.put(ip.getScanNumber(), new ArrayList<IroaDataPoint>());
+            pointsByScan.put(ip.getScanNumber(), new ArrayList<IroaDataPoint>());
         }
         for (IroaDataPoint ip : pointArray)
         {
-            pointRangeMap.get(ip.getScanNumber()).add(new IroaDataPoint(ip) );
+            pointsByScan.get(ip.getScanNumber()).add(new IroaDataPoint(ip) );
         }
-        for(Map.Entry<Integer, ArrayList<IroaDataPoint>> entry:pointRangeMap.entrySet()){
+        for(Map.Entry<Integer, ArrayList<IroaDataPoint>> entry:pointsByScan.entrySet()){
             double bp  = findBasePeak(entry.getValue()).getIntensity();
             for(IroaDataPoint ip : entry.getValue()){
                 ip.setIntensity(ip.getIntensity());

@@ -520,8 +520,8 @@ public class LibraryFeatureImpl implements LibraryFeature {
                 }
             }
         } else if (!fragmentMsMap.isEmpty()) {
-            for (Map.Entry<Fragment, IsotopicPattern> adms : fragmentMsMap.entrySet()) {
-                for (DataPoint dp : adms.getValue().getDataPoints()) {
+            for (Map.Entry<Fragment, IsotopicPattern> fragms : fragmentMsMap.entrySet()) {
+                for (DataPoint dp : fragms.getValue().getDataPoints()) {
                     if (dp.getMZ() < monoisotopicMass && dp.getMZ() > 0) {
                         monoisotopicMass = dp.getMZ();
                     }
