@@ -40,11 +40,8 @@ public class AveragedFeatureMassSpectrum extends AveragedMassSpectrum {
         // Needs parentFeature with a chemical entity and data file; otherwise toString throws
         // NullPointerException.
         String rt = rtFormat.format(parentFeature.getRetentionTime());
-        String eccName =
-                parentFeature.getChemicalEntity().getPreferredName() + " Average sample MS (RT " + rt + "min, "
+        return parentFeature.getChemicalEntity().getPreferredName() + " Average sample MS (RT " + rt + "min, "
                         + parentFeature.getDataFile().getName() + ")";
-
-        return eccName;
     }
 
 }

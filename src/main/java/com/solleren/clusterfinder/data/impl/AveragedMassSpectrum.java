@@ -123,10 +123,8 @@ public class AveragedMassSpectrum implements Comparable<AveragedMassSpectrum> {
     public String toString()
     {
         // rtRange is null until setRtRange is called, and toString throws until then.
-        final String description =
-                dataFile.getName() + " RT range: " + rtFormat.format(rtRange.getMin()) + "~" + rtFormat.format(rtRange.getMax()) + "; masses: "
+        return dataFile.getName() + " RT range: " + rtFormat.format(rtRange.getMin()) + "~" + rtFormat.format(rtRange.getMax()) + "; masses: "
                         + dataPoints.length;
-        return description;
     }
 
     public void printSpectrum()

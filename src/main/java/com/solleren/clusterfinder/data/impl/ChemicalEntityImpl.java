@@ -202,8 +202,7 @@ public class ChemicalEntityImpl implements ChemicalEntity {
 	@Override
 	public int[] getPlateLocation() {
 		// Returns a new array each call in the order {row, column}; both are 0 until set.
-		int[] position = {row, column};
-		return position;
+		return new int[] {row, column};
 	}
 
 	@Override

@@ -536,11 +536,9 @@ public class CompoundFeatureImpl implements CompoundFeature,
 
 		String rt = rtFormat.format(this.retentionTime);
 
-		String featureName = "<HTML><B>"
+		return "<HTML><B>"
 				+ this.chemicalEntity.getPreferredName() + "</B><BR>RT " + rt
 				+ " min (" + this.dataFile.getName() + ")";
-
-		return featureName;
 
 	}
 

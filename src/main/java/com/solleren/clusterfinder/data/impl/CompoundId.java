@@ -32,8 +32,7 @@ public class CompoundId {
 	 */
 	public String getUrl() {
 
-		String url = idSource.getBaseUrl() + id;
-		return url;
+		return idSource.getBaseUrl() + id;
 	}
 
 	

@@ -69,8 +69,7 @@ public class ExperimentalLevelImpl implements ExperimentalLevel, Serializable, C
      */
     @Override
     public String toString() {
-        String description = levelDescription;
-        return description;
+        return levelDescription;
     }
 
     @Override

@@ -411,11 +411,10 @@ public class FeatureChromatogramCollection {
 
     @Override
     public String toString() {
-        String name = "### PATTERN "
+        return "### PATTERN "
                 + (parentAdduct != null ? parentAdduct.getName() : parentFragment.getName())
                 + " at " + rt
                 + " min.";
-        return name;
     }
 
     /**

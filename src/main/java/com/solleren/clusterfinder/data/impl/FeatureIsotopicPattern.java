@@ -40,10 +40,8 @@ public class FeatureIsotopicPattern extends AveragedMassSpectrum {
 		// Needs parentFeature to have been set, because the constructor leaves it null.
 		String rt = rtFormat.format(parentFeature.getRtRange().getAverage());
 		// add the name of the feauture
-		String eccName = parentFeature.getChemicalEntity().getPreferredName()
+		return parentFeature.getChemicalEntity().getPreferredName()
 				+ " Feature MS (RT " + rt + "min, "
 				+ parentFeature.getDataFile().getName() + ")";
-
-		return eccName;
 	}
 }

@@ -72,8 +72,7 @@ public class IroaIsotopicPattern extends SimpleIsotopicPattern {
    * The mass difference formulas, sorted by their mass error in descending order.
    */
   public Map<IMolecularFormula, Double> getSortedMassDiffFormulaMap() {
-    Map<IMolecularFormula, Double> mdfm = MapUtils.sortByValue(this.massDiffFormulaMap, "DESC");
-    return mdfm;
+    return MapUtils.sortByValue(this.massDiffFormulaMap, "DESC");
   }
 
   /**
@@ -167,8 +166,7 @@ public class IroaIsotopicPattern extends SimpleIsotopicPattern {
   
   public String getLabel() {
     NumberFormat mzFormat = ClusterFinderCore.getConfiguration().getMZFormat();
-    String label = mzFormat.format(this.getFirstPoint().getMZ()) + " ~ "
+    return mzFormat.format(this.getFirstPoint().getMZ()) + " ~ "
             + mzFormat.format(this.getLastPoint().getMZ());
-    return label;
   }
 }

@@ -444,13 +444,11 @@ public class IroaPeakOriginal implements ChromatographicPeak, Comparable<IroaPea
 
 
     public IroaDataPoint[] getC13dataPoints() {
-        IroaDataPoint[] c13pt = c13points.toArray( new IroaDataPoint[ c13points.size() ] );
-        return c13pt;
+        return c13points.toArray( new IroaDataPoint[ c13points.size() ] );
     }
 
     public IroaDataPoint[] getC12dataPoints() {
-        IroaDataPoint[] c12pt = c12points.toArray( new IroaDataPoint[ c12points.size() ] );
-        return c12pt;
+        return c12points.toArray( new IroaDataPoint[ c12points.size() ] );
     }
     
     private void calculateC12totalIntensity(){
@@ -773,8 +771,7 @@ public class IroaPeakOriginal implements ChromatographicPeak, Comparable<IroaPea
     }
 
     public IroaDataPoint[] getAllDataPoints() {
-        IroaDataPoint[] allPoints = dataPointMap.values().toArray(new IroaDataPoint[0]);
-        return allPoints;
+        return dataPointMap.values().toArray(new IroaDataPoint[0]);
     }
     
     public IroaDataPoint[] getCompletePointSet() { // this is a merged point set
@@ -846,8 +843,7 @@ public class IroaPeakOriginal implements ChromatographicPeak, Comparable<IroaPea
                 end = iprt;
             }
         }
-        Range rtRange = new Range(start, end);
-        return rtRange;
+        return new Range(start, end);
     }
 
     public Range getRTRangeFromC13Points(){
@@ -862,8 +858,7 @@ public class IroaPeakOriginal implements ChromatographicPeak, Comparable<IroaPea
                 end = rt;
             }
         }
-        Range rtRange = new Range(start, end);
-        return rtRange;
+        return new Range(start, end);
     }
     
     public Range getMZRangeFromDataPoints(){
@@ -882,8 +877,7 @@ public class IroaPeakOriginal implements ChromatographicPeak, Comparable<IroaPea
             if(ip.getMZ() > end)
                 end = ip.getMZ();
         }
-        Range mzRange = new Range(start, end);
-        return mzRange;
+        return new Range(start, end);
     }
     
     public IroaDataPoint[] getCarbonPoints() {
@@ -2272,8 +2266,7 @@ public class IroaPeakOriginal implements ChromatographicPeak, Comparable<IroaPea
      */
     public double getQualityScore() {
         // Returns the isotopic score; the stored qualityScore is not used here.
-        double qs = isotopicScore;
-        return qs;
+        return isotopicScore;
     }
 
     /**

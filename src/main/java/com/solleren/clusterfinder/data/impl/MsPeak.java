@@ -259,8 +259,7 @@ public class MsPeak {
      * @return the data point at the top scan
      */
     public DataPoint getBasePeak() {
-        DataPoint base = scanPointMap.get(getRepresentativeScanNumber());
-        return base;
+        return scanPointMap.get(getRepresentativeScanNumber());
     }
 
     /**
@@ -286,8 +285,7 @@ public class MsPeak {
         double endIntensity = scanPointMap.get(scanPointMap.lastKey()).getIntensity();
         // Height divided by the mean of the first and last intensities: height 100 with ends 10
         // and 30 gives 100 / 40 * 2 = 5. If both ends are 0 the result is infinite.
-        double sn = height / (startIntensity + endIntensity) * 2;
-        return sn;
+        return height / (startIntensity + endIntensity) * 2;
     }
 
     /**

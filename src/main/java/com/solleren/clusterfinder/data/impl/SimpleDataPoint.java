@@ -65,8 +65,7 @@ public class SimpleDataPoint implements DataPoint {
 
 	@Override
 	public String toString() {
-		String str = new String("m/z: " + mzFormat.format(mz) + ", intensity: " + intensityFormat.format(intensity));
-		return str;
+		return "m/z: " + mzFormat.format(mz) + ", intensity: " + intensityFormat.format(intensity);
 	}
 
 	/**
