@@ -142,7 +142,7 @@ public class AveragedMassSpectrum implements Comparable<AveragedMassSpectrum> {
     public int compareTo(
             AveragedMassSpectrum ams)
     {
-        int result = 0;
+        int result = EQUAL_TO;
         if (sortByName) {
             result = compareByName(ams);
         }

@@ -497,7 +497,7 @@ public class CompoundFeatureImpl implements CompoundFeature,
 	@Override
 	public int compareTo(CompoundFeature cf) {
 
-		int result = 0;
+		int result = EQUAL_TO;
 
 		if (sortByName)
 			result = compareByName(cf);

@@ -231,7 +231,7 @@ public class IroaDataPoint extends SimpleDataPoint implements Comparable<IroaDat
   }
   
   private int compareByMass(IroaDataPoint cp) {
-    int result = 0;
+    int result = EQUAL_TO;
     if (this.mz < cp.getMZ()) {
       result = LESS_THAN;
     }
@@ -242,7 +242,7 @@ public class IroaDataPoint extends SimpleDataPoint implements Comparable<IroaDat
   }
   
   private int compareByIntensity(IroaDataPoint cp) {
-    int result = 0;
+    int result = EQUAL_TO;
     if (this.intensity < cp.getIntensity()) {
       result = LESS_THAN;
     }
@@ -253,7 +253,7 @@ public class IroaDataPoint extends SimpleDataPoint implements Comparable<IroaDat
   }
   
   private int compareByScan(IroaDataPoint cp) {
-    int result = 0;
+    int result = EQUAL_TO;
     if (this.scanNumber < cp.getScanNumber()) {
       result = LESS_THAN;
     }
