@@ -28,7 +28,7 @@ import org.openscience.cdk.smiles.SmilesParser;
 public class CDKImage extends JFrame implements ActionListener {
 
 	private JLabel structureLabel;
-	private JButton btnNewButton;
+	private JButton showButton;
 
 	public CDKImage() {
 		super("Structure label");
@@ -47,12 +47,12 @@ public class CDKImage extends JFrame implements ActionListener {
 			structureLabel.setAlignmentX(Component.CENTER_ALIGNMENT);
 			panel.add(structureLabel, BorderLayout.CENTER);
 		
-			btnNewButton = new JButton("Show");
+			showButton = new JButton("Show");
 			// This command string must match the one actionPerformed compares against, or clicks
 			// are ignored.
-			btnNewButton.setActionCommand("DRAW");
-			btnNewButton.addActionListener(this);
-			panel.add(btnNewButton, BorderLayout.SOUTH);
+			showButton.setActionCommand("DRAW");
+			showButton.addActionListener(this);
+			panel.add(showButton, BorderLayout.SOUTH);
 		}
 			
 	}

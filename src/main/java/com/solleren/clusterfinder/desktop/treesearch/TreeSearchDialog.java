@@ -40,7 +40,7 @@ public class TreeSearchDialog extends JDialog implements ActionListener {
 	 * Both formats are read once, at class load, from the core configuration, so later
 	 * configuration changes do not affect this dialog.
 	 */
-	private final static NumberFormat ppmFormat = ClusterFinderCore
+	private final static NumberFormat mzFormat = ClusterFinderCore
 			.getConfiguration().getMZFormat();
 	private final static NumberFormat rtFormat = ClusterFinderCore
 			.getConfiguration().getRTFormat();
@@ -95,15 +95,15 @@ public class TreeSearchDialog extends JDialog implements ActionListener {
 		gbc_nameTextField.gridy = 0;
 		panel.add(nameTextField, gbc_nameTextField);
 
-		JLabel lblMassAccuracyPpm = new JLabel("Base peak m/z between  ");
-		GridBagConstraints gbc_lblMassAccuracyPpm = new GridBagConstraints();
-		gbc_lblMassAccuracyPpm.insets = new Insets(0, 0, 5, 5);
-		gbc_lblMassAccuracyPpm.anchor = GridBagConstraints.EAST;
-		gbc_lblMassAccuracyPpm.gridx = 0;
-		gbc_lblMassAccuracyPpm.gridy = 1;
-		panel.add(lblMassAccuracyPpm, gbc_lblMassAccuracyPpm);
+		JLabel lblMzRange = new JLabel("Base peak m/z between  ");
+		GridBagConstraints gbc_lblMzRange = new GridBagConstraints();
+		gbc_lblMzRange.insets = new Insets(0, 0, 5, 5);
+		gbc_lblMzRange.anchor = GridBagConstraints.EAST;
+		gbc_lblMzRange.gridx = 0;
+		gbc_lblMzRange.gridy = 1;
+		panel.add(lblMzRange, gbc_lblMzRange);
 
-		mzMinTextField = new JFormattedTextField(ppmFormat);
+		mzMinTextField = new JFormattedTextField(mzFormat);
 		GridBagConstraints gbc_minMzTextField = new GridBagConstraints();
 		gbc_minMzTextField.fill = GridBagConstraints.HORIZONTAL;
 		gbc_minMzTextField.insets = new Insets(0, 0, 5, 5);
@@ -119,7 +119,7 @@ public class TreeSearchDialog extends JDialog implements ActionListener {
 		gbc_lblAnd.gridy = 1;
 		panel.add(lblAnd, gbc_lblAnd);
 
-		mzMaxTextField = new JFormattedTextField(ppmFormat);
+		mzMaxTextField = new JFormattedTextField(mzFormat);
 		GridBagConstraints gbc_maxMzTextField = new GridBagConstraints();
 		gbc_maxMzTextField.insets = new Insets(0, 0, 5, 0);
 		gbc_maxMzTextField.fill = GridBagConstraints.HORIZONTAL;
@@ -127,13 +127,13 @@ public class TreeSearchDialog extends JDialog implements ActionListener {
 		gbc_maxMzTextField.gridy = 1;
 		panel.add(mzMaxTextField, gbc_maxMzTextField);
 
-		JLabel lblRetentionAccuracyMin = new JLabel("Retention, min between ");
-		GridBagConstraints gbc_lblRetentionAccuracyMin = new GridBagConstraints();
-		gbc_lblRetentionAccuracyMin.anchor = GridBagConstraints.EAST;
-		gbc_lblRetentionAccuracyMin.insets = new Insets(0, 0, 5, 5);
-		gbc_lblRetentionAccuracyMin.gridx = 0;
-		gbc_lblRetentionAccuracyMin.gridy = 2;
-		panel.add(lblRetentionAccuracyMin, gbc_lblRetentionAccuracyMin);
+		JLabel lblRtRange = new JLabel("Retention, min between ");
+		GridBagConstraints gbc_lblRtRange = new GridBagConstraints();
+		gbc_lblRtRange.anchor = GridBagConstraints.EAST;
+		gbc_lblRtRange.insets = new Insets(0, 0, 5, 5);
+		gbc_lblRtRange.gridx = 0;
+		gbc_lblRtRange.gridy = 2;
+		panel.add(lblRtRange, gbc_lblRtRange);
 
 		rtMinTextField = new JFormattedTextField(rtFormat);
 		GridBagConstraints gbc_rtMinTextField = new GridBagConstraints();

@@ -232,9 +232,9 @@ public class AdductListEditor extends JFrame implements ActionListener, ItemList
         chooser.setMultiSelectionEnabled(false);
         chooser.setAcceptAllFileFilterUsed(false);
 
-        FileNameExtensionFilter labeledCompound = new FileNameExtensionFilter(
+        FileNameExtensionFilter tsvFilter = new FileNameExtensionFilter(
                 "Text files (TAB-separated)", MsLibraryFormat.TSV.getFileExtension());
-        chooser.setFileFilter(labeledCompound);
+        chooser.setFileFilter(tsvFilter);
 
         File importFile = null;
         int result = chooser.showOpenDialog(this);
@@ -485,8 +485,8 @@ public class AdductListEditor extends JFrame implements ActionListener, ItemList
             }
 
             if(adductTable.getValueAt(adductTable.getSelectedRow(), 1) instanceof MassDifference){
-                MassDifference aToEdit = (MassDifference) adductTable.getValueAt(adductTable.getSelectedRow(), 1);
-                newAdductDialog.loadMassDiff(aToEdit);
+                MassDifference diffToEdit = (MassDifference) adductTable.getValueAt(adductTable.getSelectedRow(), 1);
+                newAdductDialog.loadMassDiff(diffToEdit);
             }
 
             newAdductDialog.setLocationRelativeTo(null);
@@ -529,18 +529,18 @@ public class AdductListEditor extends JFrame implements ActionListener, ItemList
      * name clash still fails but adds no warning text.
      */
     private boolean verifyMassDiff(String name, String addedGroup, String lostGroup, boolean isNew, boolean isImport){
-        boolean adductValid = true;
+        boolean diffValid = true;
         ArrayList<String> warnings = new ArrayList<>();
 
         if(name.isEmpty()){
             warnings.add("Please provide name for mass difference!");
-            adductValid = false;
+            diffValid = false;
         } else {
             if(isNew && !ClusterFinderCore.getAdductList().diffNameAvailable(name)) {
                 if(!isImport){
                     warnings.add("Mass difference "+name+" already exists!");
                 }
-                adductValid = false;
+                diffValid = false;
             }
         }
 
@@ -554,7 +554,7 @@ public class AdductListEditor extends JFrame implements ActionListener, ItemList
                 MolecularFormulaManipulator.getMajorIsotopeMass(mf);
             } catch (Exception e){
                 warnings.add("Added group formula "+addedGroup+" is invalid!");
-                adductValid = false;
+                diffValid = false;
             }
         }
 
@@ -564,7 +564,7 @@ public class AdductListEditor extends JFrame implements ActionListener, ItemList
                 MolecularFormulaManipulator.getMajorIsotopeMass(mf);
             } catch (Exception e){
                 warnings.add("Lost group formula "+lostGroup+" is invalid!");
-                adductValid = false;
+                diffValid = false;
             }
         }
 
@@ -575,7 +575,7 @@ public class AdductListEditor extends JFrame implements ActionListener, ItemList
             importErrors.add(message);
         }
 
-        return adductValid;
+        return diffValid;
     }
 
     /**

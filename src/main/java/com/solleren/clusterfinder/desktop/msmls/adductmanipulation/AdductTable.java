@@ -20,7 +20,7 @@ import net.coderazzi.filters.gui.TableFilterHeader;
 public class AdductTable extends CfTable {
 
     private AdductTableModel model;
-    private TableFilterHeader thf;
+    private TableFilterHeader filterHeader;
     private ModificationType modType;
 
     public AdductTable() {
@@ -29,7 +29,7 @@ public class AdductTable extends CfTable {
         model = new AdductTableModel();
         setModel(model);
         setRowHeight(25);
-        thf = new TableFilterHeader(this, AutoChoices.ENABLED);
+        filterHeader = new TableFilterHeader(this, AutoChoices.ENABLED);
         tca = new TableColumnAdjuster(this);
         tca.adjustColumns();
     }

@@ -107,7 +107,7 @@ public class DataExaminerPanel extends JPanel implements ActionListener, TaskLis
     private MatchMetricsTree matchMetricsTree;
     private MsMsScanTable msMsScanTable;
     private JTabbedPane msTablesTabbedPane;
-    private MLSLibraryExportDialog libraryDumpFrame;
+    private MLSLibraryExportDialog libraryExportDialog;
     private ClusterFinderProjectImpl currentProject;
     private boolean painted, allMethodsSelected, runningLibSearch, runningXic;
     private FeatureEditorDialogue feDialogue;
@@ -234,9 +234,9 @@ public class DataExaminerPanel extends JPanel implements ActionListener, TaskLis
         mainSplitPane.setLeftComponent(treeScrollPane);
 
         // library export dialog
-        libraryDumpFrame = new MLSLibraryExportDialog();
-        libraryDumpFrame.setLocationRelativeTo(null);
-        libraryDumpFrame.setVisible(false);
+        libraryExportDialog = new MLSLibraryExportDialog();
+        libraryExportDialog.setLocationRelativeTo(null);
+        libraryExportDialog.setVisible(false);
 
         // feature editor dialog
         feDialogue = new FeatureEditorDialogue(this);
@@ -931,24 +931,24 @@ public class DataExaminerPanel extends JPanel implements ActionListener, TaskLis
                 cFeatures.add(f);
             }
         }
-        libraryDumpFrame.setExportFeatures(currentProject.getCompoundFeatureMap(), null);
-        libraryDumpFrame.setLocationRelativeTo(this);
-        libraryDumpFrame.setVisible(true);
+        libraryExportDialog.setExportFeatures(currentProject.getCompoundFeatureMap(), null);
+        libraryExportDialog.setLocationRelativeTo(this);
+        libraryExportDialog.setVisible(true);
     }
 
     public void exportLibrary() {
 
-        libraryDumpFrame.setLocationRelativeTo(this);
-        libraryDumpFrame.setVisible(true);
-        libraryDumpFrame.updateUiFromProject();
+        libraryExportDialog.setLocationRelativeTo(this);
+        libraryExportDialog.setVisible(true);
+        libraryExportDialog.updateUiFromProject();
     }
 
     public void setLibraryFolder(String libExportir) {
-        libraryDumpFrame.setDefaultLibraryFolder(libExportir);
+        libraryExportDialog.setDefaultLibraryFolder(libExportir);
     }
 
     public void setExportFeatures(ArrayList<CompoundFeature> compFeatures, ArrayList<LibraryFeature> libFeatures) {
-        libraryDumpFrame.setExportFeatures(compFeatures, libFeatures);
+        libraryExportDialog.setExportFeatures(compFeatures, libFeatures);
     }
 
     @Override

@@ -102,42 +102,42 @@ public class FeatureEditorDialogue extends JFrame {
         compoundNameTextLabel = new JLabel("");
 
 
-        GridBagConstraints gbc_textField_2 = new GridBagConstraints();
-        gbc_textField_2.gridwidth = 2;
-        gbc_textField_2.insets = new Insets(0, 0, 5, 0);
-        gbc_textField_2.fill = GridBagConstraints.HORIZONTAL;
-        gbc_textField_2.gridx = 2;
-        gbc_textField_2.gridy = 1;
-        getContentPane().add(compoundNameTextLabel, gbc_textField_2);
+        GridBagConstraints gbc_compoundNameTextLabel = new GridBagConstraints();
+        gbc_compoundNameTextLabel.gridwidth = 2;
+        gbc_compoundNameTextLabel.insets = new Insets(0, 0, 5, 0);
+        gbc_compoundNameTextLabel.fill = GridBagConstraints.HORIZONTAL;
+        gbc_compoundNameTextLabel.gridx = 2;
+        gbc_compoundNameTextLabel.gridy = 1;
+        getContentPane().add(compoundNameTextLabel, gbc_compoundNameTextLabel);
 
         adductLabel = new JLabel("Adducts");
 
-        GridBagConstraints gbc_lblSmiles = new GridBagConstraints();
-        gbc_lblSmiles.anchor = GridBagConstraints.NORTHEAST;
-        gbc_lblSmiles.insets = new Insets(0, 0, 5, 5);
-        gbc_lblSmiles.gridx = 1;
-        gbc_lblSmiles.gridy = 2;
-        getContentPane().add(adductLabel, gbc_lblSmiles);
+        GridBagConstraints gbc_adductLabel = new GridBagConstraints();
+        gbc_adductLabel.anchor = GridBagConstraints.NORTHEAST;
+        gbc_adductLabel.insets = new Insets(0, 0, 5, 5);
+        gbc_adductLabel.gridx = 1;
+        gbc_adductLabel.gridy = 2;
+        getContentPane().add(adductLabel, gbc_adductLabel);
 
         // Builds adductList. It must run before the add below, because that call places the field,
         // which would still be null otherwise.
         createAdductList();
 
-        GridBagConstraints gbc_textField_3 = new GridBagConstraints();
-        gbc_textField_3.anchor = GridBagConstraints.NORTH;
-        gbc_textField_3.insets = new Insets(0, 0, 5, 0);
-        gbc_textField_3.fill = GridBagConstraints.HORIZONTAL;
-        gbc_textField_3.gridx = 2;
-        gbc_textField_3.gridy = 2;
-        getContentPane().add(adductList, gbc_textField_3);
+        GridBagConstraints gbc_adductList = new GridBagConstraints();
+        gbc_adductList.anchor = GridBagConstraints.NORTH;
+        gbc_adductList.insets = new Insets(0, 0, 5, 0);
+        gbc_adductList.fill = GridBagConstraints.HORIZONTAL;
+        gbc_adductList.gridx = 2;
+        gbc_adductList.gridy = 2;
+        getContentPane().add(adductList, gbc_adductList);
 
         rtLabel = new JLabel("Retention time");
-        GridBagConstraints gbc_lblMolecularFormula = new GridBagConstraints();
-        gbc_lblMolecularFormula.anchor = GridBagConstraints.EAST;
-        gbc_lblMolecularFormula.insets = new Insets(0, 0, 5, 5);
-        gbc_lblMolecularFormula.gridx = 1;
-        gbc_lblMolecularFormula.gridy = 3;
-        getContentPane().add(rtLabel, gbc_lblMolecularFormula);
+        GridBagConstraints gbc_rtLabel = new GridBagConstraints();
+        gbc_rtLabel.anchor = GridBagConstraints.EAST;
+        gbc_rtLabel.insets = new Insets(0, 0, 5, 5);
+        gbc_rtLabel.gridx = 1;
+        gbc_rtLabel.gridy = 3;
+        getContentPane().add(rtLabel, gbc_rtLabel);
 
         rtTextField = new JFormattedTextField(rtFormat);
 
@@ -149,20 +149,20 @@ public class FeatureEditorDialogue extends JFrame {
         getContentPane().add(rtTextField, gbc_textField_4);
 
         msmsReattachLabel = new JLabel("Attach MSMS from");
-        GridBagConstraints gbc_lblNewLabel = new GridBagConstraints();
-        gbc_lblNewLabel.anchor = GridBagConstraints.EAST;
-        gbc_lblNewLabel.insets = new Insets(0, 0, 5, 5);
-        gbc_lblNewLabel.gridx = 1;
-        gbc_lblNewLabel.gridy = 4;
-        getContentPane().add(msmsReattachLabel, gbc_lblNewLabel);
+        GridBagConstraints gbc_msmsReattachLabel = new GridBagConstraints();
+        gbc_msmsReattachLabel.anchor = GridBagConstraints.EAST;
+        gbc_msmsReattachLabel.insets = new Insets(0, 0, 5, 5);
+        gbc_msmsReattachLabel.gridx = 1;
+        gbc_msmsReattachLabel.gridy = 4;
+        getContentPane().add(msmsReattachLabel, gbc_msmsReattachLabel);
 
         featureSelector = new JComboBox<>();
-        GridBagConstraints gbc_textField_5 = new GridBagConstraints();
-        gbc_textField_5.insets = new Insets(0, 0, 5, 5);
-        gbc_textField_5.fill = GridBagConstraints.HORIZONTAL;
-        gbc_textField_5.gridx = 2;
-        gbc_textField_5.gridy = 4;
-        getContentPane().add(featureSelector, gbc_textField_5);
+        GridBagConstraints gbc_featureSelector = new GridBagConstraints();
+        gbc_featureSelector.insets = new Insets(0, 0, 5, 5);
+        gbc_featureSelector.fill = GridBagConstraints.HORIZONTAL;
+        gbc_featureSelector.gridx = 2;
+        gbc_featureSelector.gridy = 4;
+        getContentPane().add(featureSelector, gbc_featureSelector);
 
         cancelButton = new JButton("Cancel");
         cancelButton.addActionListener(listenerComp);
@@ -298,14 +298,14 @@ public class FeatureEditorDialogue extends JFrame {
     }
 
     public Adduct[] getSelectedAdducts() {
-        ArrayList<Adduct> sad=new ArrayList<>();
+        ArrayList<Adduct> selected=new ArrayList<>();
         for(CheckListItem cli : adductList.getSelectedItems()) {
             // Items are checked again for selection and type, so only checked Adduct items are
             // returned.
             if(cli.isSelected() && (cli.getItem() instanceof Adduct))
-                sad.add((Adduct)cli.getItem());
+                selected.add((Adduct)cli.getItem());
         }
-        Adduct[] selectedAdducts = sad.toArray(new Adduct[sad.size()]);
+        Adduct[] selectedAdducts = selected.toArray(new Adduct[selected.size()]);
         return selectedAdducts;
     }
 

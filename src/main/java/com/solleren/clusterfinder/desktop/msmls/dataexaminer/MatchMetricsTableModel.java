@@ -79,7 +79,7 @@ public class MatchMetricsTableModel extends DefaultTableModel {
 
         cFeature = cf;
 
-        double bpIntensity = 0;
+        double monoIsotopeIntensity = 0;
         double baseChromIntensity = 0;
         double massError = 0;
         double intensityError = 0;
@@ -89,7 +89,7 @@ public class MatchMetricsTableModel extends DefaultTableModel {
 
         for (Adduct ad : this.cFeature.getAdducts().keySet()) {
 
-            bpIntensity = ad.getIsotopePattern().getMonoIsotope().getIntensity();
+            monoIsotopeIntensity = ad.getIsotopePattern().getMonoIsotope().getIntensity();
             baseChromIntensity = this.cFeature.getAdducts().get(ad).getBasePeak().getHeight();
 
             // reference isotope pattern: m/z window -> intensity relative to the monoisotope
@@ -98,7 +98,7 @@ public class MatchMetricsTableModel extends DefaultTableModel {
                 // The window is ±0.1 m/z around each theoretical isotope mass. The value is that
                 // isotope's intensity relative to the monoisotope. For mass 180.06 the window is
                 // 179.96–180.16, and intensity 30 against a monoisotope of 100 gives 0.3.
-                refIsoPattern.put(new Range(ic.getMass() - 0.1, ic.getMass() + 0.1), ic.getIntensity() / bpIntensity);
+                refIsoPattern.put(new Range(ic.getMass() - 0.1, ic.getMass() + 0.1), ic.getIntensity() / monoIsotopeIntensity);
             }
 
             final FeatureChromatogramCollection fcc = this.cFeature.getAdducts().get(ad);

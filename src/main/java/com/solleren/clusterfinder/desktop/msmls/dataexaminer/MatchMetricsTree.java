@@ -299,10 +299,10 @@ public class MatchMetricsTree extends JTree
             if( ad.getIsotopePattern() == null ) continue;
 
             double baseChromIntensity = fcc.getBasePeak().getHeight();
-            double bpIntensity = ad.getIsotopePattern().getMonoIsotope().getIntensity();
+            double monoIsotopeIntensity = ad.getIsotopePattern().getMonoIsotope().getIntensity();
             Map<Range, Double> refPattern = new HashMap<>();
             for( IsotopeContainer ic : ad.getIsotopePattern().getIsotopes() )
-                refPattern.put( new Range( ic.getMass() - 0.1, ic.getMass() + 0.1 ), ic.getIntensity() / bpIntensity );
+                refPattern.put( new Range( ic.getMass() - 0.1, ic.getMass() + 0.1 ), ic.getIntensity() / monoIsotopeIntensity );
 
             // base peak first, then by ascending m/z
             List<MsPeak> peaks = new ArrayList<>( fcc.getFeaturePeaks() );

@@ -254,12 +254,12 @@ public class LibraryDumpFrame extends JFrame implements ActionListener, ItemList
         exportLibButton.addActionListener(this);
 
         btnCancel = new JButton("Cancel");
-        GridBagConstraints gbc_btnNewButton = new GridBagConstraints();
-        gbc_btnNewButton.anchor = GridBagConstraints.EAST;
-        gbc_btnNewButton.insets = new Insets(0, 0, 5, 5);
-        gbc_btnNewButton.gridx = col + 2;
-        gbc_btnNewButton.gridy = nextLine;
-        getContentPane().add(btnCancel, gbc_btnNewButton);
+        GridBagConstraints gbc_btnCancel = new GridBagConstraints();
+        gbc_btnCancel.anchor = GridBagConstraints.EAST;
+        gbc_btnCancel.insets = new Insets(0, 0, 5, 5);
+        gbc_btnCancel.gridx = col + 2;
+        gbc_btnCancel.gridy = nextLine;
+        getContentPane().add(btnCancel, gbc_btnCancel);
         GridBagConstraints gbc_exportLibButton = new GridBagConstraints();
         gbc_exportLibButton.fill = GridBagConstraints.HORIZONTAL;
         gbc_exportLibButton.insets = new Insets(0, 0, 5, 5);

@@ -223,22 +223,22 @@ public class MLSLibraryExportDialog extends JDialog implements ActionListener, I
 		exportLibButton.addActionListener(this);
 		
 		includeMissingFeatures = new JCheckBox("Include missing features");
-		GridBagConstraints gbc_chckbxNewCheckBox = new GridBagConstraints();
-		gbc_chckbxNewCheckBox.anchor = GridBagConstraints.WEST;
-		gbc_chckbxNewCheckBox.insets = new Insets(0, 0, 5, 5);
-		gbc_chckbxNewCheckBox.gridx = 2;
+		GridBagConstraints gbc_includeMissingFeatures = new GridBagConstraints();
+		gbc_includeMissingFeatures.anchor = GridBagConstraints.WEST;
+		gbc_includeMissingFeatures.insets = new Insets(0, 0, 5, 5);
+		gbc_includeMissingFeatures.gridx = 2;
 		// The rows from here are fixed numbers rather than nextLine. Inserting a row above means
 		// updating them by hand.
-		gbc_chckbxNewCheckBox.gridy = 5;
-		getContentPane().add(includeMissingFeatures, gbc_chckbxNewCheckBox);
+		gbc_includeMissingFeatures.gridy = 5;
+		getContentPane().add(includeMissingFeatures, gbc_includeMissingFeatures);
 		
 		btnCancel = new JButton("Cancel");
-		GridBagConstraints gbc_btnNewButton = new GridBagConstraints();
-		gbc_btnNewButton.anchor = GridBagConstraints.EAST;
-		gbc_btnNewButton.insets = new Insets(0, 0, 5, 5);
-		gbc_btnNewButton.gridx = 2;
-		gbc_btnNewButton.gridy = 6;
-		getContentPane().add(btnCancel, gbc_btnNewButton);
+		GridBagConstraints gbc_btnCancel = new GridBagConstraints();
+		gbc_btnCancel.anchor = GridBagConstraints.EAST;
+		gbc_btnCancel.insets = new Insets(0, 0, 5, 5);
+		gbc_btnCancel.gridx = 2;
+		gbc_btnCancel.gridy = 6;
+		getContentPane().add(btnCancel, gbc_btnCancel);
 		GridBagConstraints gbc_exportLibButton = new GridBagConstraints();
 		gbc_exportLibButton.fill = GridBagConstraints.HORIZONTAL;
 		gbc_exportLibButton.insets = new Insets(0, 0, 5, 5);

@@ -635,16 +635,16 @@ public class PlexDesignerPanel extends JPanel implements ActionListener,
 	private File getExportFile() {
 		
 		JFileChooser chooser = new JFileChooser();
-		File libDir = new File(".");
+		File resultsDir = new File(".");
 		File exportFile = null;
 		
 		chooser.setDialogTitle("Set results export file");
 		chooser.setAcceptAllFileFilterUsed(false);
 		chooser.setMultiSelectionEnabled(false);
 		chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
-		libDir = new File(ClusterFinderCore.getCurrentProject().getProjectInformation().getProjectPath() + File.separator + "Results");
+		resultsDir = new File(ClusterFinderCore.getCurrentProject().getProjectInformation().getProjectPath() + File.separator + "Results");
 		
-		chooser.setCurrentDirectory(libDir);
+		chooser.setCurrentDirectory(resultsDir);
 				
 		// Only one filter is defined, so it ends up as the selected filter.
 		for (FileFilter filter : exportFilters)
@@ -990,9 +990,9 @@ public class PlexDesignerPanel extends JPanel implements ActionListener,
 
 			DefaultListSelectionModel sm = (DefaultListSelectionModel) event.getSource();
 
-			// A selection model is compared with the object returned by getCompoundTableModel, so
+			// A selection model is compared with the object returned by getCompoundTableSelectionModel, so
 			// this branch runs only if that method returns the selection model itself.
-			if(sm.equals(plexPlatePanel.getCompoundTableModel()) && plexPlatePanel.getCompoundAtRow() != null) {
+			if(sm.equals(plexPlatePanel.getCompoundTableSelectionModel()) && plexPlatePanel.getCompoundAtRow() != null) {
 				compoundDataPanel.setPanelDataFromChemicalEntity(plexPlatePanel.getCompoundAtRow());
 				structurePanel.loadStructureFromSmiles(plexPlatePanel.getCompoundAtRow().getSmiles());
 			}

@@ -45,7 +45,7 @@ public class PlexDesignerToolbar extends CommonToolbar{
 	private JButton btnExportLibrary= IroaGUI.addButton(this, null, exportLibraryIcon, commandListener, 
 			"Export MLS library compounds in SDF format", "Export MLS library compounds in SDF format", buttonDimension);;
 	private JButton btnDesignType;
-	private JButton createLibraryButton;
+	private JButton findCompoundsButton;
 	private JButton exportLibraryButton;
 	private JButton importLibraryButton;
 	private JButton exportResultsButton;
@@ -107,7 +107,7 @@ public class PlexDesignerToolbar extends CommonToolbar{
                 addSeparator(buttonDimension);
                 
 		
-		createLibraryButton=IroaGUI.addButton(this, null, targetSearchIcon, commandListener, 
+		findCompoundsButton=IroaGUI.addButton(this, null, targetSearchIcon, commandListener, 
 				"Find library compounds", "Find library compounds", buttonDimension);
 		
 

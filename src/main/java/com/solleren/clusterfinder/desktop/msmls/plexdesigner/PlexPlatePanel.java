@@ -92,7 +92,7 @@ public class PlexPlatePanel extends JPanel implements ActionListener {
 
 	}
 
-	public ListSelectionModel getCompoundTableModel() {
+	public ListSelectionModel getCompoundTableSelectionModel() {
 		return plateCompoundTable.getSelectionModel();
 	}
 

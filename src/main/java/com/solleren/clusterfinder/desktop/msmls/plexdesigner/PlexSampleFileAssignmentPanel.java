@@ -60,15 +60,15 @@ public class PlexSampleFileAssignmentPanel extends JPanel {
         this.listener = listener;
         // The border must stay a TitledBorder, because setFileSelectorTitle casts it.
         this.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "Assign files to sample", TitledBorder.LEADING, TitledBorder.TOP, null, null));
-        GridBagLayout gbl_panel_2 = new GridBagLayout();
+        GridBagLayout gbl_this = new GridBagLayout();
         // The three columns are: available list, button strip, assigned list.
-        gbl_panel_2.columnWidths = new int[]{200, 50, 200};
-        gbl_panel_2.rowHeights = new int[]{0, 0};
-        gbl_panel_2.columnWeights = new double[]{1.0D, 0.0D, 0.0D};
+        gbl_this.columnWidths = new int[]{200, 50, 200};
+        gbl_this.rowHeights = new int[]{0, 0};
+        gbl_this.columnWeights = new double[]{1.0D, 0.0D, 0.0D};
         // Row 1, holding the lists and the buttons, takes all extra height; the label row keeps
         // its preferred height.
-        gbl_panel_2.rowWeights = new double[]{0.0D, 1.0D};
-        this.setLayout(gbl_panel_2);
+        gbl_this.rowWeights = new double[]{0.0D, 1.0D};
+        this.setLayout(gbl_this);
         this.lblAvailableFiles = new JLabel("Available files");
         GridBagConstraints gbc_lblAvailableFiles = new GridBagConstraints();
         gbc_lblAvailableFiles.weightx = 0.45D;
@@ -97,21 +97,21 @@ public class PlexSampleFileAssignmentPanel extends JPanel {
         // Bevel type 1 is BevelBorder.LOWERED.
         this.availableFileList.setBorder(new SoftBevelBorder(1, null, null, null, null));
         this.addRemoveFileButtonPanel = new JPanel();
-        GridBagConstraints gbc_panel_4 = new GridBagConstraints();
-        gbc_panel_4.weightx = 0.1D;
-        gbc_panel_4.fill = 1;
-        gbc_panel_4.insets = new Insets(0, 0, 0, 5);
-        gbc_panel_4.gridx = 1;
-        gbc_panel_4.gridy = 1;
-        this.add(this.addRemoveFileButtonPanel, gbc_panel_4);
-        GridBagLayout gbl_panel_4 = new GridBagLayout();
-        gbl_panel_4.columnWidths = new int[]{45};
+        GridBagConstraints gbc_addRemoveFileButtonPanel = new GridBagConstraints();
+        gbc_addRemoveFileButtonPanel.weightx = 0.1D;
+        gbc_addRemoveFileButtonPanel.fill = 1;
+        gbc_addRemoveFileButtonPanel.insets = new Insets(0, 0, 0, 5);
+        gbc_addRemoveFileButtonPanel.gridx = 1;
+        gbc_addRemoveFileButtonPanel.gridy = 1;
+        this.add(this.addRemoveFileButtonPanel, gbc_addRemoveFileButtonPanel);
+        GridBagLayout gbl_addRemoveFileButtonPanel = new GridBagLayout();
+        gbl_addRemoveFileButtonPanel.columnWidths = new int[]{45};
         // Four rows of 60, 45, 45 and 60. Each button spans two rows: Add covers rows 0–1 and
         // Remove covers rows 2–3.
-        gbl_panel_4.rowHeights = new int[]{60, 45, 45, 60};
-        gbl_panel_4.columnWeights = new double[]{0.0D};
-        gbl_panel_4.rowWeights = new double[]{0.0D, 0.0D, 0.0D, 0.0D};
-        this.addRemoveFileButtonPanel.setLayout(gbl_panel_4);
+        gbl_addRemoveFileButtonPanel.rowHeights = new int[]{60, 45, 45, 60};
+        gbl_addRemoveFileButtonPanel.columnWeights = new double[]{0.0D};
+        gbl_addRemoveFileButtonPanel.rowWeights = new double[]{0.0D, 0.0D, 0.0D, 0.0D};
+        this.addRemoveFileButtonPanel.setLayout(gbl_addRemoveFileButtonPanel);
         this.btnAddFile = new JButton("Add file", addFileIcon);
         this.btnAddFile.addActionListener(listener);
         // Both buttons share one listener, so these command strings are the only way it tells them
@@ -187,8 +187,8 @@ public class PlexSampleFileAssignmentPanel extends JPanel {
      * @return The selected RawDataFile objects
      */
     public RawDataFile[] getSelectedLinkedFiles() {
-        List<RawDataFile> availSelected = this.sampleFileList.getSelectedValuesList();
-        return availSelected.toArray(new RawDataFile[availSelected.size()]);
+        List<RawDataFile> linkedSelected = this.sampleFileList.getSelectedValuesList();
+        return linkedSelected.toArray(new RawDataFile[linkedSelected.size()]);
     }
 
     /**

@@ -43,7 +43,7 @@ public class IroaXicDataSet extends XYSeriesCollection {
    */
   public void generateDataSetForPeak() {
 
-    ArrayList<String> sk = new ArrayList<String>();
+    ArrayList<String> seriesKeys = new ArrayList<String>();
     RawDataFile parentFile = parentPeak.getDataFile();
     // The cast requires the isotope pattern to return an IroaDataPoint array, or a
     // ClassCastException is thrown.
@@ -62,7 +62,7 @@ public class IroaXicDataSet extends XYSeriesCollection {
               mzTolerance);
       String key =
           parentFile.getName() + "; m/z " + mzFormat.format(isotopicPattern[i].getMZ());
-      sk.add(key);
+      seriesKeys.add(key);
       XYSeries series = new XYSeries(key);
       // Every point in the peak is tested against every isotope window, so a point falling inside
       // overlapping windows appears in more than one series.

@@ -36,7 +36,7 @@ public class MlsLibrarySelectorDialog extends JDialog {
 	
 	private static final Icon selectLibraryIcon = new ImageIcon(ClusterFinderCore.iconDir+"/selectLibrary.png");
 	
-	private JButton saveButton;
+	private JButton switchButton;
 	private MlsLibraryListingTable table;	
 	
 	public MlsLibrarySelectorDialog(ActionListener listener) {
@@ -68,13 +68,13 @@ public class MlsLibrarySelectorDialog extends JDialog {
 
 		buttonPanel.add(btnCancel);
 		
-		saveButton = new JButton("Switch MLS library");
+		switchButton = new JButton("Switch MLS library");
 		// The caller's listener receives this command string and must match it exactly.
-		saveButton.setActionCommand("Switch MLS library");
+		switchButton.setActionCommand("Switch MLS library");
 		// This dialog does not close itself when the switch is pressed; the listener decides when
 		// to dispose it.
-		saveButton.addActionListener(listener);
-		buttonPanel.add(saveButton);
+		switchButton.addActionListener(listener);
+		buttonPanel.add(switchButton);
 
 		KeyStroke stroke = KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0);
 
@@ -88,10 +88,10 @@ public class MlsLibrarySelectorDialog extends JDialog {
 		btnCancel.addActionListener(cancelAction);
 
 		// Escape closes from anywhere in the window, and Enter triggers the switch button.
-		JRootPane rootPane = SwingUtilities.getRootPane(saveButton);
+		JRootPane rootPane = SwingUtilities.getRootPane(switchButton);
 		rootPane.registerKeyboardAction(cancelAction, stroke,
 				JComponent.WHEN_IN_FOCUSED_WINDOW);
-		rootPane.setDefaultButton(saveButton);
+		rootPane.setDefaultButton(switchButton);
 
 		pack();
 	}
