@@ -305,15 +305,13 @@ public class FeatureEditorDialogue extends JFrame {
             if(cli.isSelected() && (cli.getItem() instanceof Adduct))
                 selected.add((Adduct)cli.getItem());
         }
-        Adduct[] selectedAdducts = selected.toArray(new Adduct[selected.size()]);
-        return selectedAdducts;
+        return selected.toArray(new Adduct[selected.size()]);
     }
 
     /**
      * Returns the combo selection. It is the feature itself unless the user picked another one.
      */
     public CompoundFeature getMSMSDonor() {
-        CompoundFeature msmsDonor = (CompoundFeature) featureSelector.getSelectedItem();
-        return msmsDonor;
+        return (CompoundFeature) featureSelector.getSelectedItem();
     }
 }

@@ -174,8 +174,7 @@ public class PlexSampleComponentsTable extends CfTable {
     public ChemicalEntity getCompoundAtRow(int rowNumber) {
         // The row number goes to the model's entity list unchanged, with no conversion from view
         // to model index.
-        ChemicalEntity cpd = ((PlexSampleComponentsTableModel) getModel()).getEntityAtRow(rowNumber);
-        return cpd;
+        return ((PlexSampleComponentsTableModel) getModel()).getEntityAtRow(rowNumber);
     }
 
     /**

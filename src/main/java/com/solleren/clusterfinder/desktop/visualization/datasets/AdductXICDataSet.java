@@ -165,11 +165,9 @@ public class AdductXICDataSet extends XYSeriesCollection {
 
   @Override
   public String toString() {
-    String xicName = "XIC plot for " + msadduct.getName()
+    return "XIC plot for " + msadduct.getName()
             + " (M/Z " + mzformat.format(msadduct.getExactMonoisotopicMass()) + ")"
             + " " + dataFile.getName();
-
-    return xicName;
   }
 
   @Override

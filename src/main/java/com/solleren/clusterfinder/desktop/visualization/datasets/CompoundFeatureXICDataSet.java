@@ -123,9 +123,8 @@ public class CompoundFeatureXICDataSet extends XYSeriesCollection{
         // parentFeature must be set first, either by generateDataSetFofFeature or by
         // setParentFeature. Otherwise this throws.
         String rt = rtFormat.format(parentFeature.getRetentionTime());
-        String eccName = parentFeature.getChemicalEntity().getPreferredName() + " ion chromatogram set (RT " +
+        return parentFeature.getChemicalEntity().getPreferredName() + " ion chromatogram set (RT " +
                 rt + "min, "  + parentFeature.getDataFile().getName()+")";
-        return eccName;
     }
     
 }

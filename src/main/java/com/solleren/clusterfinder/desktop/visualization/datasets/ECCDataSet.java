@@ -51,9 +51,8 @@ public class ECCDataSet extends XICDataSet{
     // format. parentFeature must be set before toString is called, because the constructors leave
     // it null.
     String rt = rtFormat.format(parentFeature.getRtRange().getAverage());
-    String eccName = parentFeature.getChemicalEntity().getPreferredName() + " ECC (RT " +
+    return parentFeature.getChemicalEntity().getPreferredName() + " ECC (RT " +
             rt + "min, "  + parentFeature.getDataFile().getName()+")";
-    return eccName;
   }
   
 }

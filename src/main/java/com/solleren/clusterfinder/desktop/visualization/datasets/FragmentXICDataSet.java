@@ -187,11 +187,9 @@ public class FragmentXICDataSet extends XYSeriesCollection {
   @Override
   public String toString() {
 
-    String xicName =
-        "XIC plot for " + msFragment.getName() + " (M/Z "
+    return "XIC plot for " + msFragment.getName() + " (M/Z "
             + mzformat.format(msFragment.getExactMonoisotopicMass()) + ") "
             + dataFile.getName();
-    return xicName;
   }
 
   @Override

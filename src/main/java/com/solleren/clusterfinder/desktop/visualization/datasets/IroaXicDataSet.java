@@ -94,9 +94,7 @@ public class IroaXicDataSet extends XYSeriesCollection {
   @Override
   public String toString() {
 
-    String eccName = parentPeak.getPrferredIdentity().getName();
-
-    return eccName;
+    return parentPeak.getPrferredIdentity().getName();
   }
 
 }

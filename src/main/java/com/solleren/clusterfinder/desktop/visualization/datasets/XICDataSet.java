@@ -519,28 +519,21 @@ public class XICDataSet extends AbstractXYZDataset implements Comparable<XICData
     }
 
     protected int compareByDataFile(XICDataSet xds) {
-        int result = 0;
-
         // Both names are upper-cased first, so the order ignores case.
         String currentFileName = dataFile.getName().toUpperCase();
         String newFileName = xds.getDataFile().getName().toUpperCase();
 
-        result = currentFileName.compareTo(newFileName);
-
-        return result;
+        return currentFileName.compareTo(newFileName);
 
     }
 
     protected int compareByName(XICDataSet xds) {
-        int result = 0;
         // The compared text is the HTML label from toString, so the markup prefix is part of each
         // string. In XIC mode toString reads precisionType.
         String currentName = this.toString().toUpperCase();
         String newName = xds.toString().toUpperCase();
 
-        result = currentName.compareTo(newName);
-
-        return result;
+        return currentName.compareTo(newName);
     }
 
     public void setSortByDataFile(boolean byDataFile) {

@@ -597,8 +597,7 @@ public class IroaChartPanel extends ChartPanel implements ActionListener, ChartM
 			upper = markerEnd;
 		}
 		
-		Range rtRange = new Range(lower, upper);
-		return rtRange;
+		return new Range(lower, upper);
 	}
 	
 	/**
@@ -616,7 +615,6 @@ public class IroaChartPanel extends ChartPanel implements ActionListener, ChartM
 			upper = markerEnd;
 		}
 		
-		Range rtRange = new Range(lower, upper);
-		return rtRange;
+		return new Range(lower, upper);
 	}
 }
