@@ -964,9 +964,9 @@ public class PlexDesignerPanel extends JPanel implements ActionListener,
 	 */
 	public void itemStateChanged(ItemEvent event) {
 	
-		// 1 is ItemEvent.SELECTED; the matching DESELECTED event for the previous item is ignored,
+		// The matching DESELECTED event for the previous item is ignored,
 		// so each plate change loads only once.
-		if (event.getStateChange() == 1) {
+		if (event.getStateChange() == ItemEvent.SELECTED) {
 			
 			Object item = event.getItem();
 			// Only String items, taken as plate ids, cause a plate to be loaded from the database

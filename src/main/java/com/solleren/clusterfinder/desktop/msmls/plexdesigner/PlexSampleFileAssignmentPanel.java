@@ -85,21 +85,18 @@ public class PlexSampleFileAssignmentPanel extends JPanel {
         this.add(this.lblSelectedFiles, gbc_lblSelectedFiles);
         this.availFileListScroller = new JScrollPane();
         GridBagConstraints gbc_scrollPane = new GridBagConstraints();
-        // A fill of 1 is GridBagConstraints.BOTH, so the scroll pane stretches in both directions
-        // within its cell.
-        gbc_scrollPane.fill = 1;
+        gbc_scrollPane.fill = GridBagConstraints.BOTH;
         gbc_scrollPane.insets = new Insets(0, 0, 0, 5);
         gbc_scrollPane.gridx = 0;
         gbc_scrollPane.gridy = 1;
         this.add(this.availFileListScroller, gbc_scrollPane);
         this.availableFileList = new JList();
         this.availFileListScroller.setViewportView(this.availableFileList);
-        // Bevel type 1 is BevelBorder.LOWERED.
-        this.availableFileList.setBorder(new SoftBevelBorder(1, null, null, null, null));
+        this.availableFileList.setBorder(new SoftBevelBorder(SoftBevelBorder.LOWERED, null, null, null, null));
         this.addRemoveFileButtonPanel = new JPanel();
         GridBagConstraints gbc_addRemoveFileButtonPanel = new GridBagConstraints();
         gbc_addRemoveFileButtonPanel.weightx = 0.1D;
-        gbc_addRemoveFileButtonPanel.fill = 1;
+        gbc_addRemoveFileButtonPanel.fill = GridBagConstraints.BOTH;
         gbc_addRemoveFileButtonPanel.insets = new Insets(0, 0, 0, 5);
         gbc_addRemoveFileButtonPanel.gridx = 1;
         gbc_addRemoveFileButtonPanel.gridy = 1;
@@ -136,14 +133,14 @@ public class PlexSampleFileAssignmentPanel extends JPanel {
 
         this.sampleFileListScroller = new JScrollPane();
         GridBagConstraints gbc_scrollPane_1 = new GridBagConstraints();
-        gbc_scrollPane_1.fill = 1;
+        gbc_scrollPane_1.fill = GridBagConstraints.BOTH;
         gbc_scrollPane_1.gridx = 2;
         gbc_scrollPane_1.gridy = 1;
         this.add(this.sampleFileListScroller, gbc_scrollPane_1);
 
         this.sampleFileList = new JList();
         this.sampleFileListScroller.setViewportView(this.sampleFileList);
-        this.sampleFileList.setBorder(new SoftBevelBorder(1, null, null, null, null));
+        this.sampleFileList.setBorder(new SoftBevelBorder(SoftBevelBorder.LOWERED, null, null, null, null));
 
         initializeLists();
     }

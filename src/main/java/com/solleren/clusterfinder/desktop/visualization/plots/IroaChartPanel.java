@@ -154,7 +154,7 @@ public class IroaChartPanel extends ChartPanel implements ActionListener, ChartM
 
 		plot = chart.getXYPlot();
 		plot.setBackgroundPaint(Color.white);
-		plot.setAxisOffset(new RectangleInsets(5, 5, 5, 5));
+		plot.setAxisOffset(AXIS_OFFSET);
 		// FORWARD draws dataset 0 first, so later datasets are painted over earlier ones.
 		plot.setDatasetRenderingOrder(DatasetRenderingOrder.FORWARD);
 		plot.setDomainGridlinePaint(GRID_COLOR);
@@ -176,8 +176,8 @@ public class IroaChartPanel extends ChartPanel implements ActionListener, ChartM
 			xAxis.setNumberFormatOverride(mzFormat);
 		}
 		
-		xAxis.setUpperMargin(0.001);
-		xAxis.setLowerMargin(0.001);
+		xAxis.setUpperMargin(AXIS_MARGINS);
+		xAxis.setLowerMargin(AXIS_MARGINS);
 		xAxis.setTickLabelInsets(new RectangleInsets(0, 0, 20, 20));
 
 		// set intensity format
