@@ -129,13 +129,13 @@ public class FragmentXICDataSet extends XYSeriesCollection {
    * peak's stored scan points instead of searching each scan again.
    */
   protected void createBasePeakXIC() {
-    // f. Create the full range series and add to dataset at [0]
+    // Create the full range series and add to dataset at [0]
     XYSeries fullRangeSeries = new XYSeries(toString());
     addSeries(fullRangeSeries);
     int mapSize = colorMap.size();
     labelMap.put(toString(), mapSize);
     colorMap.put(mapSize, msFragment.getColor());
-    // g. Populate the series
+    // Populate the series
 
     double intensity = 0;
     maxFeatureIntensity = 0;
@@ -152,7 +152,7 @@ public class FragmentXICDataSet extends XYSeriesCollection {
       }
     }
 
-    // f. Create the zoomed - filtered range series
+    // Create the zoomed - filtered range series
 
     XYSeries featureRangeSeries = new XYSeries(" ");
     // Both series are labelled with a single space, so a second call on the same dataset would
@@ -161,7 +161,7 @@ public class FragmentXICDataSet extends XYSeriesCollection {
     colorMap.put(mapSize + 1, msFragment.getColor());
     addSeries(featureRangeSeries);
 
-    // g. Populate the series from the base peak's own scan points
+    // Populate the series from the base peak's own scan points
     if (featureScans > 0) {
       // Points are added in the scan point map's own iteration order; XYSeries sorts by retention
       // time by default, so order does not affect the plot.
@@ -209,13 +209,13 @@ public class FragmentXICDataSet extends XYSeriesCollection {
    * Creates the XIC for the full and zoomed - feature range plots
    */
   protected void createXIC() {
-    // f. Create the full range series and add to dataset at [0]
+    // Create the full range series and add to dataset at [0]
     XYSeries fullRangeSeries = new XYSeries(toString());
     addSeries(fullRangeSeries);
     int mapSize = colorMap.size();
     labelMap.put(toString(), mapSize);
     colorMap.put(mapSize, msFragment.getColor());
-    // g. Populate the series
+    // Populate the series
 
     double intensity = 0;
     maxFeatureIntensity = 0;
@@ -234,14 +234,14 @@ public class FragmentXICDataSet extends XYSeriesCollection {
       }
     }
 
-    // f. Create the zoomed - filtered range series
+    // Create the zoomed - filtered range series
 
     XYSeries featureRangeSeries = new XYSeries(" ");
     labelMap.put(" ", mapSize + 1);
     colorMap.put(mapSize + 1, msFragment.getColor());
     addSeries(featureRangeSeries);
 
-    // g. Populate the series
+    // Populate the series
     if (featureScans > 0) {
       for (int index = 0; index < featureScans; index++) {
         Scan scan = dataFile.getScan(featureScanNumbers[index]);
