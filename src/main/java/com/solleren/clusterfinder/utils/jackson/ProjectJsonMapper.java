@@ -95,10 +95,12 @@ public class ProjectJsonMapper {
         mapper.configOverride(IIsotope.class).setIsIgnoredType(true);
         mapper.configOverride(IAtomContainer.class).setIsIgnoredType(true);
 
-        // Type ids embedded in the JSON are honored only when the base type or the named subtype
-        // lies in one of these package prefixes; any other class name in a type id fails
-        // deserialization.
+        // Type ids embedded in the JSON, and the class names in polymorphic-key map entries, are
+        // honored only when the base type or the named subtype lies in one of these package
+        // prefixes or is a String or Integer; any other class name fails deserialization.
         PolymorphicTypeValidator typeValidator = BasicPolymorphicTypeValidator.builder()
+                .allowIfSubType(String.class)
+                .allowIfSubType(Integer.class)
                 .allowIfBaseType("com.solleren.clusterfinder.")
                 .allowIfBaseType("java.util.")
                 .allowIfBaseType("java.awt.")
@@ -111,6 +113,8 @@ public class ProjectJsonMapper {
         // Writes a type id for values declared as Object, interfaces or abstract types, so the
         // concrete class can be recreated on read. Concrete declared types carry no id.
         mapper.activateDefaultTyping(typeValidator, ObjectMapper.DefaultTyping.OBJECT_AND_NON_CONCRETE);
+        // PolymorphicKeyMapDeserializer checks its class names against the config's validator.
+        mapper.setPolymorphicTypeValidator(typeValidator);
 
         // custom (de)serializers for JDK value types
         SimpleModule module = new SimpleModule("ProjectJsonModule");
