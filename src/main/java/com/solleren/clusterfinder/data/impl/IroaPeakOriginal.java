@@ -862,7 +862,7 @@ public class IroaPeakOriginal implements ChromatographicPeak, Comparable<IroaPea
     }
     
     public Range getMZRangeFromDataPoints(){
-        double start = 0d;
+        double start = 1e9;
         double end = 0d;
         for (IroaDataPoint ip : c12points) {
             if(ip.getMZ() < start)
@@ -1056,6 +1056,8 @@ public class IroaPeakOriginal implements ChromatographicPeak, Comparable<IroaPea
             c13shoulderPresent  = false;
             c13base             = null;
             c13monoisotopic     = null;
+            // finalizeC13shoulder, which clears the scans otherwise, does not run.
+            activeScans.clear();
         }
         if ( c12points.size() > 0 )
             c12shoulderPresent  = true;
@@ -1908,13 +1910,12 @@ public class IroaPeakOriginal implements ChromatographicPeak, Comparable<IroaPea
             // Second try: the most intense point anywhere in the window, across all scans.
             if( c12monoisotopic.getMZ() == -1)
                 c12monoisotopic = findBasePeakInMassRange(c12points, C12range);
-            // Last resort: the lowest-m/z C12 point in the whole list. The loop only assigns when
-            // a point is strictly below the first element's m/z. If the first element is itself
-            // the lowest, the -1 marker survives.
+            // Last resort: the lowest-m/z C12 point in the whole list. Of equal lowest points the
+            // last one in list order wins.
             if( c12monoisotopic.getMZ() == -1) {
                 double minMz = c12points.get(0).getMZ();
                 for (IroaDataPoint dp : c12points){
-                    if(dp.getMZ()<minMz){
+                    if(dp.getMZ()<=minMz){
                         minMz = dp.getMZ();
                         c12monoisotopic = dp;
                     }
@@ -2018,11 +2019,12 @@ public class IroaPeakOriginal implements ChromatographicPeak, Comparable<IroaPea
     }
     
     /**
-     * The middle element is taken in the list's own order; the values are not sorted first. For
-     * example, [3, 1, 2] yields 1. An empty list makes the even branch read index -1.
+     * The values are sorted first, so [3, 1, 2] yields 2. An empty list makes the even branch read
+     * index -1.
      */
     private double median(ArrayList<Double> m) {
         Double[] boxed = m.toArray(new Double[m.size()]);
+        Arrays.sort(boxed);
         if(boxed.length == 1)
             return boxed[0];
         int middle = boxed.length / 2;
