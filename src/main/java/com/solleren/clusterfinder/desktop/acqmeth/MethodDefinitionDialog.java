@@ -231,6 +231,9 @@ public class MethodDefinitionDialog extends JFrame implements ActionListener, It
         ActionListener escListener = new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
+                // The polarity chooser writes into the method at once, so cancel puts back the
+                // polarity it had before the edit.
+                currentMethod.setMethodPolarity(methodPolarity);
                 MethodDefinitionDialog.this.setVisible(false);
             }
         };
@@ -274,6 +277,10 @@ public class MethodDefinitionDialog extends JFrame implements ActionListener, It
         // Fields are reset before the new method is assigned, so nothing from a previously loaded
         // method stays visible if the new method leaves a value out.
         clearEditor();
+        // Reloading the same method, as after a refused save, keeps the polarity from before the
+        // edit.
+        if (methodToEdit != currentMethod)
+            methodPolarity = methodToEdit.getMethodPolarity();
         currentMethod = methodToEdit;
         setTitle("Edit parameters for " + currentMethod.getMethodName() + " method");
         hasChanged = false;
@@ -336,13 +343,13 @@ public class MethodDefinitionDialog extends JFrame implements ActionListener, It
 
         //check polarity-vs-project constraint
         for (AcquisitionMethod am : ClusterFinderCore.getCurrentProject().getAcquisitionMethods()) {
-            // This compares against the project's own copy of the method rather than
-            // currentMethod. currentMethod's polarity may already have been changed by
-            // itemStateChanged.
+            // This compares against the polarity the method had before the edit.
+            // itemStateChanged has already written the new one into currentMethod, which may be
+            // the project's own method object.
             if (am.getMethodId().equals(currentMethod.getMethodId())) {
                 // A method that belongs to the active project must keep its polarity. A new
                 // polarity is accepted only when the method is not in the project.
-                if (!am.getMethodPolarity().equals((Polarity) polarityChooser.getSelectedItem())) {
+                if (!methodPolarity.equals((Polarity) polarityChooser.getSelectedItem())) {
                     String msg = currentMethod.getMethodName() + " is part of the currently active project.\n"
                             + "You can't change the polarity of this method - you have to delete it from the project first!";
                     warnings.add(msg);
@@ -362,6 +369,7 @@ public class MethodDefinitionDialog extends JFrame implements ActionListener, It
             currentMethod.setMethodName(methodName);
             currentMethod.setMethodDescription(methodDescription);
             currentMethod.setMethodPolarity((Polarity) polarityChooser.getSelectedItem());
+            methodPolarity = currentMethod.getMethodPolarity();
             currentMethod.setMsLevel((Integer) msLevelChooser.getSelectedItem());
         }
 

@@ -15,6 +15,7 @@ import com.solleren.clusterfinder.data.impl.CompoundLibraryImpl;
 import com.solleren.clusterfinder.data.impl.ExperimentalSampleImpl;
 import com.solleren.clusterfinder.data.impl.SimpleAcquisitionMethod;
 import com.solleren.clusterfinder.data.impl.SimpleProjectInformation;
+import com.solleren.clusterfinder.desktop.acqmeth.MethodDefinitionDialog;
 import com.solleren.clusterfinder.desktop.msmls.plexdesigner.PlexDesignerPanel;
 import com.solleren.clusterfinder.desktop.preferences.ClusterFinderPreferences;
 import com.solleren.clusterfinder.desktop.projectdetails.ProjectDefinitionDialogue;
@@ -52,6 +53,7 @@ import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -60,7 +62,7 @@ import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** New project, save and open, details edit and a failed open, with ClusterFinderCore wired as main() does. */
+/** New project, save and open, details and method edits and a failed open, with ClusterFinderCore wired as main() does. */
 class ProjectJobsTest {
 
 	@TempDir
@@ -247,6 +249,30 @@ class ProjectJobsTest {
 		save.run();
 		manager.initModule();
 		assertEquals("Study|second", describe(open(project.getProjectFile())).split("\\|HILIC")[0]);
+	}
+
+	/** A polarity picked for a project method in the method editor and then cancelled leaves the method as it was. */
+	@Test
+	@Tag("display")
+	void cancelledPolarityEditLeavesTheMethodAsItWas() throws Exception {
+		AcquisitionMethod method = createWithWizardTask().getAcquisitionMethods().iterator().next();
+		MethodDefinitionDialog[] dialog = new MethodDefinitionDialog[1];
+		SwingUtilities.invokeAndWait(() -> {
+			dialog[0] = new MethodDefinitionDialog(e -> {
+			}, false);
+			dialog[0].loadMethod(method);
+		});
+		Field polarity = MethodDefinitionDialog.class.getDeclaredField("polarityChooser");
+		Field cancel = MethodDefinitionDialog.class.getDeclaredField("cancelButton");
+		polarity.setAccessible(true);
+		cancel.setAccessible(true);
+		JComboBox<?> chooser = (JComboBox<?>) polarity.get(dialog[0]);
+		JButton cancelButton = (JButton) cancel.get(dialog[0]);
+		SwingUtilities.invokeAndWait(() -> {
+			chooser.setSelectedItem(Polarity.Positive);
+			cancelButton.doClick();
+		});
+		assertEquals(Polarity.Negative, method.getMethodPolarity());
 	}
 
 	/** Gathers the text fields, or (fields null) presses "Save changes". */
