@@ -368,10 +368,16 @@ public class MLSLibraryExportDialog extends JDialog implements ActionListener, I
 		}		
 	}
 	
+	/**
+	 * The given features are written for every method of the project, and the maps set before are
+	 * dropped.
+	 */
 	public void setExportFeatures(ArrayList<CompoundFeature> featuresToExport, ArrayList<LibraryFeature> libFeatures)
 	{		
 		compoundFeatures.clear();
 		libraryFeatures.clear();
+		compoundFeatureMap = new TreeMap<AcquisitionMethod, HashSet<CompoundFeature>>();
+		libraryFeatureMap = new TreeMap<AcquisitionMethod, HashSet<LibraryFeature>>();
 	
 		compoundFeatures.addAll(featuresToExport);
 		
@@ -465,8 +471,8 @@ public class MLSLibraryExportDialog extends JDialog implements ActionListener, I
 		HashSet<ChemicalEntity> detectedEntities = new HashSet<ChemicalEntity>();
 
 		// One file is written per acquisition method of the current project. A method with no
-		// entry in either map still gets a file, built only from missing-feature placeholders or
-		// from nothing.
+		// entry in either map still gets a file, built from the features set as lists, from
+		// missing-feature placeholders or from nothing.
 		for(AcquisitionMethod am: currentProject.getAcquisitionMethods() ) 
 		{
 			cFeatures.clear();
@@ -479,6 +485,8 @@ public class MLSLibraryExportDialog extends JDialog implements ActionListener, I
 
 			if(libraryFeatureMap.get(am)!=null)
 				lFeatures.addAll(libraryFeatureMap.get(am));
+			cFeatures.addAll(compoundFeatures);
+			lFeatures.addAll(libraryFeatures);
 
 			for(CompoundFeature f : cFeatures)
 			{
