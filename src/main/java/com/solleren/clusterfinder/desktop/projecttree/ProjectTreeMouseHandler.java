@@ -64,11 +64,7 @@ public class ProjectTreeMouseHandler extends MouseAdapter implements ActionListe
   public final static String CHOOSE_FILE_COLOR = "SET_COLOR";
   public final static String REMOVE_CHROMATOGRAM = "Remove chromatogram";
   public final static String REMOVE_SPECTRUM = "Remove spectrum";
-  /**
-   * Same command string as REMOVE_FILE, so either menu's "Remove" runs both removeFile() and
-   * removePeaklist(). Each acts only on selected objects of its own type.
-   */
-  public final static String REMOVE_PEAKLIST = "Remove";
+  public final static String REMOVE_PEAKLIST = "Remove peak list";
   public final static String MARK_FEATURE_NOT_FOUND = "Mark as not found";
   public final static String FLAG_FEATURE = "Flag/un-flag for followup";
   public final static String DELETE_FEATURE = "Delete feature";
@@ -173,7 +169,7 @@ public class ProjectTreeMouseHandler extends MouseAdapter implements ActionListe
     String command = e.getActionCommand();
             		
     // The checks are independent ifs, not else-ifs, so every constant whose string equals the
-    // command runs. REMOVE_FILE and REMOVE_PEAKLIST share the value "Remove".
+    // command runs.
     if(command.equals(REMOVE_FILE)){ removeFile(); }
     if(command.equals(REMOVE_CHROMATOGRAM)){ removeChromatogram(); }
     if(command.equals(REMOVE_SPECTRUM)){ removeSpectrum(); }
