@@ -6,6 +6,7 @@ import com.thoughtworks.xstream.converters.UnmarshallingContext;
 import com.thoughtworks.xstream.io.HierarchicalStreamReader;
 import com.thoughtworks.xstream.io.HierarchicalStreamWriter;
 
+import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.LinkedHashMap;
@@ -94,13 +95,18 @@ public class PublicApiDecimalFormatConverter implements Converter {
         writer.startNode( "default" );
         writeElement( writer, "decimalSeparatorAlwaysShown", df.isDecimalSeparatorAlwaysShown() );
         writeElement( writer, "groupingSize", df.getGroupingSize() );
+        // The exponent digits are the zeros after the 'E' of the pattern; none means no exponent.
+        String exponentDigits = df.toPattern().replaceFirst( "^[^E]*E?(0*).*$", "$1" );
+        writeElement( writer, "minExponentDigits", exponentDigits.length() );
         writeElement( writer, "multiplier", df.getMultiplier() );
         writeElement( writer, "negativePrefix", df.getNegativePrefix() );
         writeElement( writer, "negativeSuffix", df.getNegativeSuffix() );
         writeElement( writer, "parseBigDecimal", df.isParseBigDecimal() );
         writeElement( writer, "positivePrefix", df.getPositivePrefix() );
         writeElement( writer, "positiveSuffix", df.getPositiveSuffix() );
+        writeElement( writer, "roundingMode", df.getRoundingMode().name() );
         writeElement( writer, "serialVersionOnStream", DECIMAL_FORMAT_SERIAL_VERSION );
+        writeElement( writer, "useExponentialNotation", !exponentDigits.isEmpty() );
         writer.startNode( "symbols" );
         marshalDecimalFormatSymbols( df.getDecimalFormatSymbols(), writer );
         writer.endNode();
@@ -209,6 +215,10 @@ public class PublicApiDecimalFormatConverter implements Converter {
         // Symbols are set before the individual properties, so the prefix and suffix setters below
         // apply on top of them.
         df.setDecimalFormatSymbols( symbols );
+        // Exponent notation has no setter of its own; the pattern sets it, and the setters below
+        // then replace everything else the pattern set.
+        if ( parseBoolean( dfFields, "useExponentialNotation", false ) )
+            df.applyPattern( "0E" + "0".repeat( parseInt( dfFields, "minExponentDigits", 1 ) ) );
 
         df.setGroupingUsed( parseBoolean( nfFields, "groupingUsed", true ) );
         // Defaults match what a plain DecimalFormat pattern would give when a field is absent; 309
@@ -229,6 +239,8 @@ public class PublicApiDecimalFormatConverter implements Converter {
         df.setParseBigDecimal( parseBoolean( dfFields, "parseBigDecimal", false ) );
         df.setPositivePrefix( dfFields.getOrDefault( "positivePrefix", "" ) );
         df.setPositiveSuffix( dfFields.getOrDefault( "positiveSuffix", "" ) );
+        df.setRoundingMode(
+                RoundingMode.valueOf( dfFields.getOrDefault( "roundingMode", RoundingMode.HALF_EVEN.name() ) ) );
 
         return df;
     }

@@ -20,10 +20,16 @@ import com.solleren.clusterfinder.taskcontrol.AbstractTask;
 import com.solleren.clusterfinder.taskcontrol.TaskStatus;
 import com.solleren.clusterfinder.taskcontrol.impl.TaskControllerImpl;
 import com.solleren.clusterfinder.utils.DatabaseUtils;
+import com.solleren.clusterfinder.utils.XStreamUtils;
+import com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.converters.reflection.SunLimitedUnsafeReflectionProvider;
+import com.thoughtworks.xstream.io.xml.StaxDriver;
 
 import java.io.File;
+import java.math.RoundingMode;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.text.DecimalFormat;
 import java.util.TreeSet;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -105,5 +111,16 @@ class DatabaseDumpTest {
 		assertEquals(TaskStatus.FINISHED, runToEnd(new DatabaseUpgradeLoadTask(dump)));
 		assertEquals(before, libraries());
 		assertEquals(2, DatabaseUtils.getCompleteLibraryList().length);
+	}
+
+	/** A number format in a dump, as the features' retention time format, keeps its exponent and rounding. */
+	@Test
+	void numberFormatsKeepTheirExponentAndRounding() {
+		XStream dump = new XStream(new SunLimitedUnsafeReflectionProvider(), new StaxDriver());
+		XStreamUtils.configureForJava25(dump);
+		DecimalFormat format = new DecimalFormat("0.0E0");
+		format.setRoundingMode(RoundingMode.DOWN);
+		DecimalFormat read = (DecimalFormat) dump.fromXML(dump.toXML(format));
+		assertEquals(format.format(129000), read.format(129000));
 	}
 }
