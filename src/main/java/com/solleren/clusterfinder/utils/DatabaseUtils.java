@@ -176,9 +176,8 @@ public class DatabaseUtils {
     /**
      * Stores a library feature with its peaks and annotations and links it to the library libId. A
      * feature already in the database is not rewritten; it is only linked to the library if not
-     * linked already. Any failure is logged and swallowed, so callers cannot tell a failed insert
-     * from a successful one, and a failure partway through leaves the rows written before it in
-     * place.
+     * linked already. Any failure is logged and thrown on as a RuntimeException, so the caller's
+     * task fails; a failure partway through leaves the rows written before it in place.
      */
     public static void loadLibraryFeature(LibraryFeature lf, String libId) {
 
@@ -347,6 +346,7 @@ public class DatabaseUtils {
 
         } catch (Exception e) {
             logger.log(Level.SEVERE, "Failed to load library feature " + lf.getFeatureId(), e);
+            throw new RuntimeException("Failed to load library feature " + lf.getFeatureId(), e);
         }
     }
 

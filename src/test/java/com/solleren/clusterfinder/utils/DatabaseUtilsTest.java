@@ -81,6 +81,8 @@ class DatabaseUtilsTest {
         SQLException e = assertThrows(SQLException.class, () -> DatabaseUtils.createLibrary(id, "Twice", "", Polarity.Negative));
         assertEquals("23505", e.getSQLState());
         assertTrue(DatabaseUtils.isLibraryInDatabase(id)); // the connection went back to the pool
+        // a feature that cannot be linked to its library fails the load rather than passing as stored
+        assertThrows(RuntimeException.class, () -> DatabaseUtils.loadLibraryFeature(glucose, "no such library"));
     }
 
     @Test

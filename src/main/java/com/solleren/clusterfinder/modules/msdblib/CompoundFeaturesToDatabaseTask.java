@@ -62,13 +62,14 @@ public class CompoundFeaturesToDatabaseTask extends AbstractTask {
                 for (Map.Entry<Adduct, FeatureChromatogramCollection> entry : cf.getAdducts().entrySet()) {
                     LibraryFeature lf = new LibraryFeatureImpl(entry.getKey(), entry.getValue(), cf);
                     lib.addLibraryFeature(lf);
-                    // A failed database load sets ERROR but does not stop the loop; the final
-                    // FINISHED overwrites ERROR, and the feature stays in the in-memory library
-                    // even though it was not stored.
+                    // A failed database load sets ERROR but does not stop the loop; the task then
+                    // ends in ERROR, and the feature stays in the in-memory library even though
+                    // it was not stored.
                     try {
                         DatabaseUtils.loadLibraryFeature(lf, lib.getLibraryId());
                     } catch (Exception e) {
                         e.printStackTrace();
+                        this.errorMessage = e.getMessage();
                         this.setStatus(TaskStatus.ERROR);
                     }
                 }
@@ -80,6 +81,7 @@ public class CompoundFeaturesToDatabaseTask extends AbstractTask {
                         DatabaseUtils.loadLibraryFeature(lf, lib.getLibraryId());
                     } catch (Exception e) {
                         e.printStackTrace();
+                        this.errorMessage = e.getMessage();
                         this.setStatus(TaskStatus.ERROR);
                     }
                 }
@@ -90,7 +92,8 @@ public class CompoundFeaturesToDatabaseTask extends AbstractTask {
 
         }
 
-        this.setStatus(TaskStatus.FINISHED);
+        if (this.getStatus() != TaskStatus.ERROR)
+            this.setStatus(TaskStatus.FINISHED);
     }
 
     @Override
