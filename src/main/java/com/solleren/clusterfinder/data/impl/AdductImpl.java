@@ -383,9 +383,10 @@ public class AdductImpl implements Adduct, Comparable<Adduct> {
     public void setCharge(
             final int newCharge)
     {
-        // Unlike the formula setters, this does not call finalizeAdduct, so polarity and the
-        // formula's charge keep the old value until a formula setter runs.
+        // Like the formula setters, this calls finalizeAdduct, so polarity, the formula's charge
+        // and the isotope pattern follow the new charge.
         charge = newCharge;
+        finalizeAdduct();
     }
 
     @Override
@@ -412,7 +413,8 @@ public class AdductImpl implements Adduct, Comparable<Adduct> {
     public void setOligoState(
             final int oligoState)
     {
-        // Also does not recompute; the new state applies only at the next finalizeAdduct call.
+        // Unlike setCharge, this does not recompute; the new state applies only at the next
+        // finalizeAdduct call.
         oligomericState = oligoState;
     }
 

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static com.solleren.clusterfinder.modules.msmls.MsMlsTestData.setInCore;
 
+import com.solleren.clusterfinder.data.Polarity;
 import com.solleren.clusterfinder.database.DatabaseManager;
 import com.solleren.clusterfinder.desktop.msmls.adductmanipulation.AdductList;
 import com.solleren.clusterfinder.desktop.msmls.adductmanipulation.AdductListEditor;
@@ -131,5 +132,21 @@ class MsCalculatorTest {
 		assertNull(ClusterFinderCore.getAdductList().getAdductByName("M+Xx"));
 		assertNull(ClusterFinderCore.getAdductList().getAdductByName("M-Xx"));
 		assertNotNull(ClusterFinderCore.getAdductList().getAdductByName("M+Li"));
+	}
+
+	/** An adduct whose charge is edited to the other sign in the adduct list editor changes its polarity. */
+	@Test
+	void editedChargeSetsThePolarityOfTheAdduct() throws Exception {
+		AdductListEditor[] editor = new AdductListEditor[1];
+		SwingUtilities.invokeAndWait(() -> editor[0] = new AdductListEditor());
+		Field f = AdductListEditor.class.getDeclaredField("newAdductDialog");
+		f.setAccessible(true);
+		NewAdductDialog form = (NewAdductDialog) f.get(editor[0]);
+		SwingUtilities.invokeAndWait(() -> {
+			form.loadAdduct(ClusterFinderCore.getAdductList().getAdductByName("M+Na"));
+			components(form.getContentPane()).stream().filter(c -> c instanceof JSpinner).map(c -> (JSpinner) c).findFirst().get().setValue(-1);
+			editor[0].actionPerformed(new ActionEvent(editor[0], 0, AdductListEditor.CREATE_ADDUCT_COMMAND));
+		});
+		assertEquals(Polarity.Negative, ClusterFinderCore.getAdductList().getAdductByName("M+Na").getPolarity());
 	}
 }
